@@ -1,0 +1,17 @@
+package com.galvevel.unclewormlite;
+
+import android.view.View;
+
+final class ControlsActionListener2 implements View.OnClickListener {
+    final ControlsActivity activity;
+
+    ControlsActionListener2(ControlsActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(View v) {
+        // Delegates the click to the activity via its access$200 method.
+        ControlsActivity.access$200(activity);
+    }
+}

@@ -1,0 +1,578 @@
+package com.galvevel.unclewormlite;
+
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.hardware.Sensor;
+import android.hardware.SensorEvent;
+import android.hardware.SensorEventListener;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.SurfaceHolder;
+
+import java.io.BufferedInputStream;
+import java.io.BufferedOutputStream;
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Game thread that runs the frame loop and also receives tilt sensor events. While a state other
+ * than 4, 5 or 13 is active it draws one full frame and then parks on pauseLock until input or a
+ * resume wakes it.
+ */
+abstract class GameLoop
+extends Thread
+implements SensorEventListener {
+    protected GameActivity activity;
+    /**
+     * drawLock is notified once the loop has drawn a full frame and parked; requestPause waits on
+     * it.
+     */
+    private final Object drawLock;
+    protected int extraCount;
+    protected int frameInterval;
+    protected volatile int level;
+    private volatile long lastPauseTime;
+    private boolean touchActive;
+    private boolean behind;
+    protected Rect dirtyRect;
+    protected int offsetX;
+    protected int offsetY;
+    /**
+     * pauseLock is where the loop parks between input-driven steps; signalWorker and onResume wake
+     * it.
+     */
+    private final Object pauseLock;
+    /**
+     * renderPending is true while the loop is parked or about to park. It is guarded by stateLock
+     * and read through isWaiting.
+     */
+    private boolean renderPending;
+    private volatile boolean restartRequested;
+    private boolean running = false;
+    protected int screenHeight;
+    protected Rect screenRect;
+    protected int screenWidth;
+    protected TouchSteering world;
+    private final SurfaceHolder surfaceHolder;
+
+    private final Object stateLock;
+    protected volatile boolean suspended;
+    protected volatile int state;
+    protected int touchScale;
+    protected int viewMode;
+
+    public GameLoop(SurfaceHolder surfaceHolder, GameActivity activity) {
+        this.surfaceHolder = surfaceHolder;
+        this.activity = activity;
+        this.screenRect = new Rect();
+        this.dirtyRect = new Rect();
+        this.stateLock = new Object();
+        this.drawLock = new Object();
+        this.pauseLock = new Object();
+    }
+
+    /**
+     * Runs one animated frame for states 4, 5 and 13 and returns the start time of the next frame.
+     * A state change is applied only when the result hook returns a nonzero value.
+     */
+    private long runFrame(long frameStart, int currentState) {
+        int nextState;
+        Canvas canvas = null;
+        SurfaceHolder surfaceHolder = this.surfaceHolder;
+        switch (currentState) {
+            case 4: {
+                nextState = this.getMenuResult();
+                break;
+            }
+            case 13: {
+                nextState = this.getGameOverResult();
+                break;
+            }
+            default: {
+                nextState = 0;
+            }
+        }
+        // State 5 falls through to the default case above, so its result is taken here, which
+        // overrides that 0.
+        if (currentState == 5) {
+            nextState = this.getQuitResult();
+        }
+        // drawing is skipped when the previous frame ran late
+        if (!this.behind) {
+            this.dirtyRect.set(this.screenRect);
+            try {
+                canvas = surfaceHolder.lockCanvas(this.dirtyRect);
+                this.drawFrame(canvas, false);
+            } finally {
+                if (canvas != null) {
+                    surfaceHolder.unlockCanvasAndPost(canvas);
+                }
+            }
+        }
+        if (nextState != 0) {
+            this.state = nextState;
+        }
+        // With frameInterval 40 and a frame that starts at 1000 and ends at 1025, the thread
+        // sleeps 15 ms and returns 1040. If the frame ends at 1050 instead, no sleep happens, the
+        // next draw is skipped and 1050 is returned.
+        long nextFrame = frameStart + (long)this.frameInterval;
+        long now = SystemClock.uptimeMillis();
+        long delay = nextFrame - now;
+        if (delay >= 0) {
+            try {
+                this.sleep(delay);
+            } catch (InterruptedException interruptedException) {
+            }
+            this.behind = false;
+            return nextFrame;
+        }
+        this.behind = true;
+        return now;
+    }
+
+    /**
+     * Returns false on any failure, including a missing save file, so the caller starts a fresh
+     * game instead.
+     */
+    private boolean loadGame() {
+        DataInputStream dataInputStream = null;
+        try {
+            dataInputStream = new DataInputStream(new BufferedInputStream(this.activity.openFileInput(this.getSaveFileName())));
+            this.readState(dataInputStream);
+            return true;
+        } catch (Exception exception) {
+            return false;
+        } finally {
+            if (dataInputStream != null) {
+                try {
+                    dataInputStream.close();
+                } catch (IOException iOException) {
+                }
+            }
+        }
+    }
+
+    /**
+     * Clears the screen, then restores a save or builds a new level. When memory runs out it shows
+     * state 10, marks the loop as waiting and returns false, which ends run().
+     */
+    private boolean initialize() {
+        boolean initialized = true;
+        Canvas canvas = this.surfaceHolder.lockCanvas(null);
+        // opaque black
+        canvas.drawColor(-16777216);
+        this.surfaceHolder.unlockCanvasAndPost(canvas);
+        try {
+            // The screen size is captured before loading because readState may overwrite these
+            // fields. It is put back only on the fresh-game path.
+            int width = this.screenWidth;
+            int height = this.screenHeight;
+            if (this.loadGame()) {
+                this.resetGame(true);
+                return initialized;
+            }
+            this.screenWidth = width;
+            this.screenHeight = height;
+            this.initLevel();
+            this.initAssets();
+            this.resetGame(false);
+            return initialized;
+        } catch (OutOfMemoryError outOfMemoryError) {
+            this.state = 10;
+            Object object = this.stateLock;
+            synchronized (object) {
+                this.renderPending = true;
+            }
+            this.activity.scheduleFrame();
+            return false;
+        }
+    }
+
+    private boolean isWaiting() {
+        boolean waiting;
+        Object object = this.stateLock;
+        synchronized (object) {
+            waiting = this.renderPending;
+        }
+        return waiting;
+    }
+
+    /**
+     * Wakes the parked loop unless requestPause asked for a suspend. The flag is cleared first, so
+     * the woken loop reads a non-waiting state.
+     */
+    private void signalWorker() {
+        if (!this.suspended) {
+            Object object = this.stateLock;
+            synchronized (object) {
+                this.renderPending = false;
+            }
+            object = this.pauseLock;
+            synchronized (object) {
+                this.pauseLock.notifyAll();
+            }
+        }
+    }
+
+    protected abstract String getSaveFileName();
+
+    protected abstract void handleState(int fromState);
+
+    public final void setScreenSize(int width, int height) {
+        this.screenWidth = width;
+        this.screenHeight = height;
+    }
+
+    protected abstract void drawFrame(Canvas canvas, boolean fullRedraw);
+
+    protected abstract void resetGame(boolean restored);
+
+    public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
+        // Controls mode 5 steers by keys and touch; the other modes ignore these keys but still
+        // consume them.
+        boolean touchControls = this.world != null && GameSettings.controls == 5;
+        if (keyEvent.getRepeatCount() == 0) {
+            switch (keyCode) {
+                case 21: {
+                    if (touchControls) {
+                        this.world.setDirectionLeft();
+                    }
+                    return true;
+                }
+                case 22: {
+                    if (touchControls) {
+                        this.world.setDirectionRight();
+                    }
+                    return true;
+                }
+                case 23: {
+                    // The result is ignored. The call is made only for its side effect of
+                    // releasing a parked loop.
+                    this.isTouchHeld();
+                    return true;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+        return false;
+    }
+
+    public boolean onTouchEvent(MotionEvent event) {
+        boolean handled = true;
+        boolean touchControls = this.world != null && GameSettings.controls == 5;
+        switch (event.getAction()) {
+            case 0: {
+                this.isTouchHeld();
+                break;
+            }
+            case 2: {
+                if (touchControls) {
+                    this.world.onTouchDown(event);
+                }
+                break;
+            }
+            default: {
+                handled = false;
+            }
+        }
+        return handled;
+    }
+
+    protected abstract boolean readState(DataInputStream in) throws IOException;
+
+    protected abstract boolean writeState(DataOutputStream out) throws IOException;
+
+    protected abstract void initLevel();
+
+    protected final void setState(int newState) {
+        this.state = newState;
+    }
+
+    /**
+     * Handles pointer events for drag control modes 1, 3 and 4. Coordinates are shifted by the
+     * play-area offset before they reach the world.
+     */
+    public boolean onTouchDispatch(MotionEvent event) {
+        boolean handled = true;
+        boolean dragControls = this.world != null && (GameSettings.controls == 1 || GameSettings.controls == 3 || GameSettings.controls == 4);
+        int currentState = this.state;
+        switch (event.getAction() & 255) {
+            case 0: 
+            case 5: {
+                // A press that only releases a parked loop is not treated as a drag start, except
+                // in state 3.
+                this.touchActive = !this.isTouchHeld() || currentState == 3;
+                if (dragControls && this.touchActive) {
+                    event.offsetLocation(-this.offsetX, -this.offsetY);
+                    this.world.onPointerDown(event, this.touchScale);
+                    this.touchActive = true;
+                }
+                break;
+            }
+            case 1: 
+            case 3: 
+            case 6: {
+                if (dragControls && this.touchActive) {
+                    this.world.onTouchUp(event);
+                }
+                break;
+            }
+            case 2: {
+                if (dragControls && this.touchActive) {
+                    event.offsetLocation(-this.offsetX, -this.offsetY);
+                    this.world.onPointerMove(event, this.touchScale);
+                }
+                break;
+            }
+            default: {
+                handled = false;
+            }
+        }
+        return handled;
+    }
+
+    public boolean saveGame(boolean force) {
+        // States 10, 14, 8 and 9 are never written to disk; in those states this returns false.
+        if (this.state != 10 && this.state != 14 && this.state != 8 && this.state != 9) {
+            DataOutputStream dataOutputStream = null;
+            try {
+                dataOutputStream = new DataOutputStream(new BufferedOutputStream(this.activity.openFileOutput(this.getSaveFileName(), 0)));
+                this.writeState(dataOutputStream);
+            } catch (Exception exception) {
+                return false;
+            } finally {
+                if (dataOutputStream != null) {
+                    try {
+                        dataOutputStream.close();
+                    } catch (IOException iOException) {}
+                }
+            }
+            return true;
+        }
+        return false;
+    }
+
+    protected abstract void initAssets();
+
+    /**
+     * Drops the menu or quit states back to 3, then blocks until the loop has parked. If the loop
+     * is already waiting, it returns at once.
+     */
+    public final void requestPause(boolean suspend) {
+        boolean mustWait = true;
+        if (this.state == 4 || this.state == 5) {
+            this.state = 3;
+        }
+        this.suspended = suspend;
+        Object object = this.stateLock;
+        synchronized (object) {
+            if (!this.renderPending) {
+                this.renderPending = true;
+            } else {
+                mustWait = false;
+            }
+        }
+        if (!mustWait) return;
+        try {
+            object = this.drawLock;
+            synchronized (object) {
+                this.drawLock.wait();
+                return;
+            }
+        } catch (InterruptedException interruptedException) {
+            return;
+        }
+    }
+
+    public final boolean onKeyPress(int keyCode) {
+        boolean handled = false;
+        if (this.world != null) {
+            boolean touchControls = GameSettings.controls == 5;
+            switch (keyCode) {
+                case 21: {
+                    if (touchControls) {
+                        this.world.clearLeft();
+                    }
+                    handled = true;
+                    break;
+                }
+                case 22: {
+                    if (touchControls) {
+                        this.world.clearRight();
+                    }
+                    handled = true;
+                    break;
+                }
+                default: {
+                    break;
+                }
+            }
+        }
+        return handled;
+    }
+
+    protected abstract void onStart();
+
+    protected abstract void update();
+
+    protected abstract void onFrameEnd();
+
+    protected abstract int getMenuResult();
+
+    protected abstract int getGameOverResult();
+
+    protected abstract int getQuitResult();
+
+    protected abstract boolean canContinue();
+
+    public final int getLevel() {
+        return this.level;
+    }
+
+    /**
+     * Clears running, so the loop exits after the wake-up that follows.
+     */
+    public void onResume() {
+        this.running = false;
+        Object object = this.pauseLock;
+        synchronized (object) {
+            this.pauseLock.notifyAll();
+        }
+        if (this.world == null) return;
+        this.world.update();
+    }
+
+    public final void resumeRunning() {
+        this.running = true;
+    }
+
+    public final void releaseRender() {
+        // Does nothing until a screen size has been set.
+        if (this.screenWidth <= 0) return;
+        this.signalWorker();
+    }
+
+    /**
+     * Returns true if the loop was parked. The press releases the loop only after at least 500 ms
+     * since it parked, which keeps one tap from skipping several screens. In states 8 and 9 the
+     * press requests a restart instead of opening the menu.
+     */
+    public final boolean isTouchHeld() {
+        boolean held = true;
+        if (!this.isWaiting()) {
+            held = false;
+        } else if (SystemClock.uptimeMillis() - this.lastPauseTime >= 500) {
+            if (this.state != 8 && this.state != 9) {
+                if (this.state != 13) {
+                    this.state = 4;
+                }
+            } else {
+                this.restartRequested = true;
+            }
+            this.signalWorker();
+        }
+        return held;
+    }
+
+    @Override
+    public void onAccuracyChanged(Sensor sensor, int accuracy) {
+    }
+
+    @Override
+    public void onSensorChanged(SensorEvent sensorEvent) {
+        if (this.world == null) return;
+        // Uses only values[1] and values[2] of the sensor event.
+        this.world.setTilt(sensorEvent.values[1], sensorEvent.values[2]);
+    }
+
+    protected final void drawFullFrame() {
+        Canvas canvas = null;
+        this.dirtyRect.set(this.screenRect);
+        try {
+            canvas = this.surfaceHolder.lockCanvas(this.dirtyRect);
+            this.drawFrame(canvas, true);
+            return;
+        } finally {
+            if (canvas != null) {
+                this.surfaceHolder.unlockCanvasAndPost(canvas);
+            }
+        }
+    }
+
+    @Override
+    public final void run() {
+        // A priority of -8 raises this thread above the default so that frame timing stays steady.
+        android.os.Process.setThreadPriority(-8);
+        if (!this.initialize()) return;
+        this.onStart();
+        long frameStart = SystemClock.uptimeMillis();
+        while (this.running) {
+            // While the loop is flagged as waiting it is treated as state 3 for this pass.
+            int currentState = this.isWaiting() ? 3 : this.state;
+            if (currentState != 4 && currentState != 5 && currentState != 13) {
+                boolean restarting = currentState == 8 || currentState == 9;
+                this.restartRequested = false;
+                this.behind = false;
+                // This is the base time for the 500 ms guard in isTouchHeld.
+                this.lastPauseTime = frameStart;
+                this.update();
+                this.drawFullFrame();
+                System.gc();
+                Object object = this.stateLock;
+                synchronized (object) {
+                    this.renderPending = true;
+                }
+                object = this.drawLock;
+                synchronized (object) {
+                    this.drawLock.notifyAll();
+                }
+                // block until a touch or key releases the loop
+                object = this.pauseLock;
+                synchronized (object) {
+                    try {
+                        this.pauseLock.wait();
+                    } catch (InterruptedException interruptedException) {
+                    }
+                }
+                // A restart request that the game can continue from finishes the activity and then
+                // waits for the final wake-up from onResume.
+                if (this.restartRequested && this.canContinue()) {
+                    Object finishLock = this.stateLock;
+                    synchronized (finishLock) {
+                        this.renderPending = true;
+                    }
+                    finishLock = this.pauseLock;
+                    synchronized (finishLock) {
+                        this.activity.finish();
+                        try {
+                            this.pauseLock.wait();
+                        } catch (InterruptedException interruptedException) {
+                        }
+                    }
+                    this.running = false;
+                }
+                if (restarting) {
+                    // The save file is removed after states 8 and 9 so that the ended game is not
+                    // restored.
+                    this.activity.deleteFile(this.getSaveFileName());
+                }
+                if (restarting && (this.canContinue() || !this.restartRequested)) {
+                    continue;
+                }
+                if ((this.state == 4 || restarting) && currentState != 1 && currentState != 3 && currentState != 14) {
+                    this.handleState(currentState);
+                    this.initAssets();
+                    this.resetGame(false);
+                }
+                this.onFrameEnd();
+                frameStart = SystemClock.uptimeMillis();
+                continue;
+            }
+            frameStart = this.runFrame(frameStart, currentState);
+        }
+    }
+}

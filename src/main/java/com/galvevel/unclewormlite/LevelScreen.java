@@ -1,0 +1,841 @@
+package com.galvevel.unclewormlite;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.media.MediaPlayer;
+import android.view.SurfaceHolder;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+final class LevelScreen extends GameLoop {
+
+    private int subMode;
+    private int elapsed;
+    private int frameIndex;
+    private int timeLimit;
+    private int threshold;
+    private int lives;
+    private int bonusCount;
+    private Canvas backCanvas;
+    private Canvas mapCanvas;
+    private Bitmap backBitmap;
+    private Bitmap mapBitmap;
+    private Bitmap exitBitmap;
+    private Paint fadePaint;
+    private MediaPlayer music;
+    private final Bitmap[] frames;
+    private final Canvas[] frameCanvases;
+    private String[] stateLines;
+    private boolean unlocked;
+    private boolean fastStart;
+    private boolean bonusAllowed;
+    private BloodSplatter background;
+    private RockField effects;
+    private AppleField worm;
+    private SoundPlayer sounds;
+    private ArrowSprite overlay;
+    private HudRenderer hud;
+    private int startCount;
+    private int countdown;
+    private int frame;
+    private int margin;
+    private float scale;
+    private boolean scaled;
+    private int top;
+    final ModernView view;
+    private boolean newRecord;
+    private final Paint bigTextPaint;
+    private final Paint smallTextPaint;
+    private final boolean mainMode;
+
+    private final int[] modeStep = {1, 2, 1, 2};
+    private final int[] modeGap = {16, 0, 12, 0};
+    private final int[] modeLimit = {1, 128, 1, 96};
+    private final String[] endMessages = {
+            "", "YOU CRASHED!", "PAUSED", "", "",
+            "WELL DONE!", "CHICKEN!", "GAME OVER", "YOU WIN!",
+            "", "BONUS LIFE!", "NO BONUS!", ""
+    };
+    private final String[] hintsPrimary = {
+            "", "EAT ALL THE APPLES BEFORE", "EXITING THE SCREEN", ""
+    };
+    private final String[] hintsSecondary = {
+            "", "EAT AS MANY APPLES AS", "YOU CAN WITHOUT CRASHING", ""
+    };
+    private final String[] introLines = {
+            "UNCLE WORM IS SHRINKING",
+            "AND NEEDS APPLES FAST!",
+            "KEEP HIM HEALTHY TO",
+            "EARN HIM AN EXTRA LIFE!"
+    };
+    private final String[] warningLines = {
+            "DON\u2019T LET UNCLE WORM GO",
+            "MORE THAN A FEW SECONDS",
+            "WITHOUT AN APPLE TO",
+            "EARN HIM AN EXTRA LIFE!"
+    };
+
+    public LevelScreen(ModernView view, SurfaceHolder holder, GameActivity activity) {
+        super(holder, activity);
+        this.frames = new Bitmap[8];
+        this.frameCanvases = new Canvas[8];
+        this.bigTextPaint = new Paint(1);
+        this.smallTextPaint = new Paint(1);
+        this.fadePaint = new Paint();
+        this.view = view;
+        this.mainMode = (GameSettings.mode == 0);
+        this.lives = (this.mainMode ? 10 : 1);
+        this.subMode = 0;
+    }
+
+    /**
+     * In main mode with the bonus flag set, the values 1 and 3 are swapped before the lookup, so
+     * the speed index depends on how the save was migrated as well as on extraCount. A result
+     * below 0 is read by handleState as "no bonus round".
+     */
+    private int getSpeed() {
+        int n = this.extraCount;
+        if (this.mainMode && this.bonusAllowed) {
+            if (n == 1) {
+                n = 3;
+            } else if (n == 3) {
+                n = 1;
+            }
+        }
+        return ModernView.AYCE_ARENA_INDEX[n];
+    }
+
+    private void recycleBitmaps() {
+        if (this.backBitmap != null) {
+            this.backBitmap.recycle();
+        }
+        this.backBitmap = null;
+        this.backCanvas = null;
+        if (this.mapBitmap != null) {
+            this.mapBitmap.recycle();
+        }
+        this.mapBitmap = null;
+        this.mapCanvas = null;
+        if (this.exitBitmap != null) {
+            this.exitBitmap.recycle();
+        }
+        this.exitBitmap = null;
+        for (int i = 0; i < 8; ++i) {
+            if (this.frames[i] != null) {
+                this.frames[i].recycle();
+            }
+            this.frames[i] = null;
+            this.frameCanvases[i] = null;
+        }
+        System.gc();
+    }
+
+    private void restartMusic() {
+        if (this.music != null) {
+            this.music.stop();
+            this.music.release();
+        }
+        if (GameSettings.soundEnabled) {
+            int li = getLevelIndex();
+            this.music = MediaPlayer.create(this.activity, (this.mainMode ?
+                    ((this.subMode == 0) ? ModernView.LEVEL_SOUND_RES[li] : R.raw.party) :
+                    ModernView.AYCE_SOUND_RES[li]));
+            if (this.music != null) {
+                this.music.setLooping(true);
+                this.music.start();
+            }
+        }
+    }
+
+    /**
+     * frames is a ring of 8 trail layers indexed by frameIndex. Drawing starts at the current slot
+     * and walks backwards, wrapping 0 to 7, until drawTrail returns false. Only the first call
+     * also draws onto the map canvas.
+     */
+    private void renderFrames() {
+        int n = this.frameIndex;
+        Worm worm = (Worm) this.world;
+        for (int i = 0; i < 8 && worm.drawTrail(this.frameCanvases[n], n, i, (i == 0) ? this.mapCanvas : null); ++i) {
+            if (--n < 0) {
+                n = 7;
+            }
+        }
+        this.worm.drawShadows(this.mapCanvas);
+        if (this.effects != null) {
+            this.effects.drawAll(this.frameCanvases, this.backCanvas, this.mapCanvas);
+        }
+    }
+
+    /**
+     * In main mode with fastStart set, indices 1 and 2 are swapped. Background, map, music and
+     * exit-sprite choices all go through this, so they must keep using it rather than reading
+     * extraCount directly.
+     */
+    private int getLevelIndex() {
+        int n = this.extraCount;
+        if (this.mainMode && this.fastStart) {
+            if (n == 1) {
+                n = 2;
+            } else if (n == 2) {
+                n = 1;
+            }
+        }
+        return n;
+    }
+
+    @Override
+    protected final String getSaveFileName() {
+        return this.mainMode ? ModernView.WORLD_STATE_NAMES[GameSettings.worldDifficulty] :
+                ModernView.AYCE_STATE_NAMES[GameSettings.ayceDifficulty];
+    }
+
+    @Override
+    protected final void handleState(int n) {
+        if (this.subMode != 0) {
+            if (n == 11) {
+                ++this.lives;
+                ++this.bonusCount;
+            }
+            this.subMode = 0;
+            ++this.extraCount;
+        } else {
+            if (n == 2) {
+                --this.lives;
+                return;
+            }
+            if (n != 6) {
+                return;
+            }
+            int speed = this.getSpeed();
+            // A bonus round type comes from modeStep via the speed index, and limits and gaps are
+            // read from the same index in resetGame. All four tables must stay the same length.
+            this.subMode = ((speed >= 0) ? this.modeStep[speed] : 0);
+            if (this.subMode == 0) {
+                ++this.extraCount;
+            }
+        }
+        this.restartMusic();
+    }
+
+    @Override
+    protected final void drawFrame(Canvas canvas, boolean b) {
+        int width = this.touchScale;
+        int height = this.viewMode;
+        int i = this.state;
+        boolean b2 = false;
+        if (i == 4 && this.overlay != null) {
+            b2 = true;
+        }
+        boolean empty = this.worm.isEmpty();
+        Worm worm = (Worm) this.world;
+        if (this.scaled) {
+            canvas.scale(this.scale, this.scale, (float) this.offsetX, (float) this.offsetY);
+        }
+        canvas.translate((float) this.offsetX, (float) this.offsetY);
+        canvas.drawBitmap(this.frames[this.frameIndex], 0.0f, 0.0f, null);
+        this.background.draw(canvas, this.mapBitmap, (int) worm.getHeadX(), (int) worm.getHeadY());
+        this.worm.drawApples(canvas);
+        if (empty && this.exitBitmap != null) {
+            // frame cycles from 0 to 31. For frames 0 to 15, n2 runs from 1 to 16; for frames 16
+            // to 31 it runs from 16 back down to 1. The alpha (n2*16-1) therefore pulses between
+            // 15 and 255, so the exit sprite blinks.
+            int n2 = this.frame;
+            if (n2 < 16) {
+                ++n2;
+            } else {
+                n2 = 32 - n2;
+            }
+            this.fadePaint.setAlpha((n2 << 4) - 1);
+            // The exit sprite is centred horizontally and sits on the bottom edge of the play
+            // area.
+            canvas.drawBitmap(this.exitBitmap, width - this.exitBitmap.getWidth() >> 1,
+                    height - this.exitBitmap.getHeight(), this.fadePaint);
+        }
+        if (b2) {
+            canvas.save();
+            canvas.translate(width >> 1, height >> 1);
+            this.overlay.drawArrow(canvas);
+            canvas.restore();
+        }
+        if (b) {
+            // 0xC0000000 is three-quarter-opaque black, which dims the playfield behind the text.
+            canvas.drawColor(-1073741824);
+            if (!this.suspended) {
+                int n3 = (int) this.smallTextPaint.getTextSize();
+                if (i == 1) {
+                    canvas.drawText(this.stateLines[0], width >> 1, (height >> 1) - n3, this.smallTextPaint);
+                    canvas.drawText(this.stateLines[1], width >> 1, height >> 1, this.smallTextPaint);
+                    canvas.drawText(this.stateLines[2], width >> 1, (height >> 1) + n3, this.smallTextPaint);
+                    // The four hint lines are stacked one text height apart, starting one line
+                    // above the vertical centre.
+                    canvas.drawText(this.stateLines[3], width >> 1, (n3 << 1) + (height >> 1), this.smallTextPaint);
+                } else if (i <= this.endMessages.length) {
+                    // States 2 and above pick their message at index state-1. For example, state 8
+                    // shows "YOU WIN!".
+                    canvas.drawText(this.endMessages[i - 1], width >> 1, (n3 >> 1) + (height >> 1), this.bigTextPaint);
+                }
+            }
+        }
+        // The HUD strip lies in the margin above the playfield, so the canvas is moved up by the
+        // margin.
+        canvas.translate(0.0f, (float) (-this.margin));
+        if (b2) {
+            this.hud.drawTutorial(canvas);
+        } else if (empty && !worm.consumeDirection() && (i == 4 || i == 5) && (this.subMode != 0 || this.getLevelIndex() >= 2)) {
+            this.hud.drawExit(canvas, this.frame >= 16);
+        } else {
+            // The bar width is proportional to elapsed/timeLimit. For example, elapsed 256 of 512
+            // on a width of 480 gives 240.
+            this.hud.drawScrolling(canvas, this.elapsed * width / this.timeLimit);
+        }
+    }
+
+    @Override
+    protected final void resetGame(boolean b) {
+        this.recycleBitmaps();
+        int li = this.getLevelIndex();
+        this.backBitmap = BitmapFactory.decodeResource(this.activity.getResources(), (
+                this.mainMode ? ((this.subMode == 0) ? ModernView.LEVEL_RES[li] :
+                        R.drawable.level_party) : ModernView.AYCE_LEVEL_RES[li]));
+        // Decoded resources may be immutable, so they are copied into mutable ARGB_8888 bitmaps
+        // before Canvases are created on them.
+        this.backBitmap = Bitmap.createScaledBitmap(this.backBitmap, this.touchScale, this.viewMode, true);
+        if (!this.backBitmap.isMutable()) {
+            this.backBitmap = this.backBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
+        this.backCanvas = new Canvas(this.backBitmap);
+        this.mapBitmap = BitmapFactory.decodeResource(this.activity.getResources(), (
+                this.mainMode ? ((this.subMode == 0) ? ModernView.MAP_RES[li] :
+                        R.drawable.map_party) : ModernView.AYCE_MAP_RES[li]));
+        this.mapBitmap = Bitmap.createScaledBitmap(this.mapBitmap, this.touchScale, this.viewMode, true);
+        if (!this.mapBitmap.isMutable()) {
+            this.mapBitmap = this.mapBitmap.copy(Bitmap.Config.ARGB_8888, true);
+        }
+        this.mapCanvas = new Canvas(this.mapBitmap);
+        if (this.mainMode && this.subMode == 0 && li < 2) {
+            this.exitBitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.sprite_exit);
+            this.exitBitmap = Bitmap.createScaledBitmap(this.exitBitmap, this.touchScale / 2, this.viewMode / 10, true);
+        }
+        for (int i = 0; i < 8; ++i) {
+            // Every trail layer starts as its own mutable copy of the background.
+            this.frames[i] = this.backBitmap.copy(Bitmap.Config.ARGB_8888, true);
+            this.frameCanvases[i] = new Canvas(this.frames[i]);
+        }
+        Worm worm = (Worm) this.world;
+        // If true, the existing trail is redrawn into the new bitmaps, which is used after a
+        // restore. Otherwise the world draws a fresh first step.
+        if (b) {
+            this.renderFrames();
+        } else {
+            worm.step(this.frameCanvases[this.frameIndex], this.frameIndex, this.mapCanvas, this.mapBitmap, this.backBitmap);
+        }
+        this.worm.scatterApples(this.mapCanvas, this.mapBitmap, false);
+        this.hud.redrawHud(this.extraCount, this.subMode != 0, this.lives, this.worm.getAppleCount(), this.level);
+        int speed = this.getSpeed();
+        switch (this.subMode) {
+            case 0:
+                this.timeLimit = 512;
+                this.threshold = 80;
+                this.stateLines = (this.mainMode ? this.hintsPrimary : this.hintsSecondary);
+                break;
+            case 1:
+                this.timeLimit = this.modeLimit[speed];
+                this.threshold = this.modeGap[speed];
+                this.stateLines = this.introLines;
+                break;
+            case 2:
+                this.timeLimit = this.modeLimit[speed];
+                this.threshold = this.modeGap[speed];
+                this.stateLines = this.warningLines;
+                break;
+        }
+    }
+
+    @Override
+    protected final boolean readState(DataInputStream dis) throws IOException {
+        byte byte1 = dis.readByte();
+        this.screenWidth = dis.readInt();
+        this.screenHeight = dis.readInt();
+        // The level is rebuilt from the saved screen size before the counters are read, because
+        // initLevel copies startCount into extraCount and creates new world objects that load()
+        // then fills.
+        this.initLevel();
+        this.state = dis.readInt();
+        this.frameIndex = dis.readInt();
+        this.elapsed = dis.readInt();
+        this.startCount = dis.readInt();
+        this.extraCount = dis.readInt();
+        this.lives = dis.readInt();
+        this.level = dis.readInt();
+        if (byte1 >= 2) {
+            this.subMode = dis.readInt();
+            this.bonusCount = dis.readInt();
+        }
+        if (byte1 >= 3) {
+            this.unlocked = dis.readBoolean();
+            this.fastStart = dis.readBoolean();
+        }
+        if (byte1 >= 4) {
+            this.bonusAllowed = dis.readBoolean();
+        }
+        ((Worm) this.world).load(dis);
+        this.worm.load(dis);
+        if (this.effects != null) {
+            this.effects.readState(dis);
+        }
+        // A save taken while playing (state 4) or while the game-over sequence is running (state
+        // 5) resumes in state 3.
+        if (this.state == 4 || this.state == 5) {
+            this.state = 3;
+        }
+        // Saves from older format versions are migrated to the current one
+        if (byte1 < 2 && this.mainMode) {
+            ++this.startCount;
+            ++this.extraCount;
+        }
+        if (byte1 < 3 && this.mainMode) {
+            this.fastStart = (this.extraCount == 1 || this.extraCount == 2);
+        }
+        if (byte1 < 4 && this.mainMode) {
+            this.lives += 6;
+        }
+        // bonusAllowed is inferred only for version 2 and 3 saves, which hold subMode. Version 1
+        // saves leave it at its default.
+        if (byte1 >= 2 && byte1 < 4 && this.mainMode && (this.subMode != 0 || this.extraCount > 1)) {
+            this.bonusAllowed = true;
+        }
+        return true;
+    }
+
+    @Override
+    protected final boolean writeState(DataOutputStream dos) throws IOException {
+        dos.writeByte(4);
+        dos.writeInt(this.screenWidth);
+        dos.writeInt(this.screenHeight);
+        dos.writeInt(this.state);
+        dos.writeInt(this.frameIndex);
+        dos.writeInt(this.elapsed);
+        dos.writeInt(this.startCount);
+        dos.writeInt(this.extraCount);
+        dos.writeInt(this.lives);
+        dos.writeInt(this.level);
+        dos.writeInt(this.subMode);
+        dos.writeInt(this.bonusCount);
+        dos.writeBoolean(this.unlocked);
+        dos.writeBoolean(this.fastStart);
+        dos.writeBoolean(this.bonusAllowed);
+        ((Worm) this.world).save(dos);
+        this.worm.save(dos);
+        if (this.effects != null) {
+            this.effects.writeState(dos);
+        }
+        return true;
+    }
+
+    @Override
+    protected final void initLevel() {
+        this.extraCount = this.startCount;
+        this.frameInterval = 33;
+        int n = 480;
+        if (this.screenWidth <= n) {
+            n = this.screenWidth;
+        }
+        this.margin = n / 20 - 1;
+        int n2 = this.screenHeight - this.margin;
+        // If the screen is too short for the full ratio, the height becomes the limit and the
+        // width is derived from it.
+        if (n * 1.375 <= n2) {
+            this.touchScale = n;
+            this.viewMode = (int) (n * 1.375);
+        } else {
+            this.touchScale = (int) (n2 / 1.375);
+            this.viewMode = n2;
+        }
+        int n3 = this.viewMode + this.margin;
+        if (this.touchScale < this.screenWidth && n3 < this.screenHeight) {
+            this.scaled = true;
+            this.scale = Math.min(this.screenWidth / (float) this.touchScale, this.screenHeight / (float) n3);
+            final float n4 = (this.screenHeight - n3 * this.scale) / 2.0f;
+            final float n5 = (this.screenWidth - this.touchScale * this.scale) / 2.0f;
+            final float n6 = this.margin * this.scale + n4;
+            this.top = (int) n4;
+            this.offsetX = (int) n5;
+            this.offsetY = (int) n6;
+            this.screenRect.set(this.offsetX, this.top, (int) (n5 + this.touchScale * this.scale), (int) (n3 * this.scale + n4));
+        } else {
+            this.scaled = false;
+            this.scale = 1.0f;
+            this.top = n2 - this.viewMode >> 1;
+            this.offsetX = this.screenWidth - this.touchScale >> 1;
+            this.offsetY = this.top + this.margin;
+            this.screenRect.set(this.offsetX, this.top, this.offsetX + this.touchScale, this.offsetY + this.viewMode);
+        }
+        Typeface fromAsset = Typeface.createFromAsset(this.activity.getAssets(), "polkamn.ttf");
+        this.bigTextPaint.setTypeface(fromAsset);
+        this.bigTextPaint.setColor(-1);
+        this.bigTextPaint.setTextAlign(Paint.Align.CENTER);
+        this.bigTextPaint.setTextSize((float) (this.touchScale / 5));
+        this.smallTextPaint.setTypeface(fromAsset);
+        this.smallTextPaint.setColor(-1);
+        this.smallTextPaint.setTextAlign(Paint.Align.CENTER);
+        this.smallTextPaint.setTextSize((float) (this.touchScale / 10));
+        // Sprite sizes are scaled relative to a 480-pixel-wide reference layout.
+        final float n7 = this.touchScale / 480.0f;
+        this.world = new Worm(this.activity, this.touchScale, this.viewMode, this.scaled, this.scale);
+        this.worm = new AppleField(this.activity, n7);
+        this.background = new BloodSplatter(this.activity, n7, this.touchScale, this.viewMode);
+        if (!this.mainMode) {
+            this.effects = new RockField(this.activity, n7);
+        }
+        this.hud = new HudRenderer(this.activity, this.touchScale, this.margin - 1);
+        if (GameSettings.controls == 2) {
+            this.overlay = new ArrowSprite(this.activity, n7);
+        }
+        if (GameSettings.soundEnabled) {
+            this.sounds = new SoundPlayer(this.activity);
+        }
+    }
+
+    @Override
+    public final boolean saveGame(boolean b) {
+        int extraCount = this.extraCount;
+        if (this.state == 6 || this.state == 9 || this.subMode != 0) {
+            ++extraCount;
+        }
+        if (this.mainMode) {
+            for (int i = 0; i <= GameSettings.worldDifficulty; ++i) {
+                if (extraCount > GameSettings.worldUnlocked[i]) {
+                    GameSettings.worldUnlocked[i] = extraCount;
+                }
+            }
+            // Reaching level 2 unlocks the second mode once. unlocked marks that this session did
+            // it, which isWaiting reports as 1.
+            if (!GameSettings.ayceUnlocked && extraCount >= 2) {
+                GameSettings.ayceUnlocked = true;
+                this.unlocked = true;
+            }
+        }
+        if (this.state == 8 || this.state == 9) {
+            int n;
+            if (this.mainMode) {
+                n = GameSettings.worldTopScore[GameSettings.worldDifficulty];
+                // In main mode the score is the number of levels advanced plus bonus lives won. In
+                // the second mode, level already counts the apples eaten.
+                this.level = extraCount - this.startCount + this.bonusCount;
+                if (this.level > n) {
+                    GameSettings.worldTopScore[GameSettings.worldDifficulty] = this.level;
+                }
+            } else {
+                n = GameSettings.ayceTopScore[GameSettings.ayceDifficulty];
+                if (this.level > n) {
+                    GameSettings.ayceTopScore[GameSettings.ayceDifficulty] = this.level;
+                }
+            }
+            if (this.level > n) {
+                this.newRecord = true;
+            }
+        }
+        return super.saveGame(b);
+    }
+
+    @Override
+    protected final void initAssets() {
+        Worm worm = (Worm) this.world;
+        switch (this.subMode) {
+            case 0:
+                worm.start(this.touchScale, this.viewMode, 3);
+                this.worm.reset(1, ModernView.WORLD_LAYOUTS[GameSettings.worldDifficulty][this.extraCount]);
+                break;
+            case 1:
+                worm.start(this.touchScale, this.viewMode, 13);
+                this.worm.reset(30, 30);
+                break;
+            case 2:
+                worm.start(this.touchScale, this.viewMode, 3);
+                this.worm.reset(30, 30);
+                break;
+        }
+        this.background.stop();
+        this.frameIndex = 0;
+        this.elapsed = 0;
+        // The hint screen (state 1) shows on the very first start and before every bonus round.
+        // Otherwise play resumes directly in state 4.
+        this.setState((this.state == 0 || this.subMode != 0) ? 1 : 4);
+    }
+
+    @Override
+    protected final void onStart() {
+        this.restartMusic();
+    }
+
+    public final void setStartCount(int startCount) {
+        this.startCount = startCount;
+    }
+
+    @Override
+    protected final void update() {
+        if (this.state == 3) {
+            this.stopSounds();
+        }
+    }
+
+    @Override
+    protected final void onFrameEnd() {
+        this.countdown = 30;
+        this.frame = 0;
+        if (this.overlay != null) {
+            this.overlay.setTarget(this.world.getTargetX(), this.world.getTargetY());
+        }
+    }
+
+    @Override
+    protected final int getMenuResult() {
+        this.worm.animate();
+        if (this.overlay != null) {
+            // With the arrow overlay, the countdown pauses at 15 until the arrow stops turning.
+            // The game proceeds to state 5 once it reaches 0, about 30 frames later.
+            if (!this.overlay.updateAngle(this.world.getTargetX()) && this.countdown <= 15) {
+                this.countdown = 15;
+            } else {
+                --this.countdown;
+            }
+        } else {
+            --this.countdown;
+        }
+        int n = 4;
+        if (this.countdown == 0) {
+            n = 5;
+            if (this.sounds != null) {
+                this.sounds.resumeSound();
+            }
+        }
+        return n;
+    }
+
+    @Override
+    protected final int getGameOverResult() {
+        this.worm.animate();
+        if (this.background.advance()) {
+            // When the splatter finishes: in a normal level the result is 2 (a life lost) if lives
+            // remain, or 8 (game over); a bonus round yields 12. Otherwise the result is 13, and
+            // the animation continues.
+            return (this.subMode == 0) ? ((this.lives > 1) ? 2 : 8) : 12;
+        }
+        return 13;
+    }
+
+    @Override
+    protected final int getQuitResult() {
+        int n = 12;
+        if (++this.frameIndex == 8) {
+            this.frameIndex = 0;
+        }
+        int n5 = this.frameIndex;
+        Worm worm = (Worm) this.world;
+        AppleField appleField = this.worm;
+        RockField rockField = this.effects;
+        Canvas canvas = this.mapCanvas;
+        Bitmap bitmap = this.mapBitmap;
+        boolean b2 = appleField.isEmpty();
+        int n6;
+        // advance() reporting true ends the round with result 12. Its flag is set only in bonus
+        // round type 1 while apples remain.
+        if (worm.advance(this.subMode == 1 && !b2)) {
+            if (this.sounds != null) {
+                this.sounds.playSound(this.sounds.ohhSound);
+            }
+            n6 = 12;
+        } else {
+            n6 = 0;
+        }
+        appleField.animate();
+        switch (worm.step(this.frameCanvases[n5], n5, canvas, bitmap, this.backBitmap)) {
+            case 1: {
+                // A crash does not override an end already decided this frame.
+                if (n6 != 12) {
+                    if (this.sounds != null) {
+                        this.sounds.playSound(this.sounds.crashSound);
+                    }
+                    n6 = 13;
+                }
+                break;
+            }
+            case 2: {
+                if (this.sounds != null) {
+                    if (b2) {
+                        this.sounds.playSound(this.sounds.exitSound);
+                        break;
+                    }
+                    if (this.subMode == 0) {
+                        this.sounds.playSound(this.sounds.chickenSound);
+                    }
+                }
+                break;
+            }
+            case 3: {
+                if (b2) {
+                    // 19 is the last level index here, so clearing it yields state 9 (win) rather
+                    // than 6.
+                    n6 = ((this.extraCount == 19) ? 9 : ((this.subMode == 0) ? 6 : 11));
+                    break;
+                }
+                if (this.subMode == 0) {
+                    n6 = 7;
+                    break;
+                }
+                if (this.sounds != null) {
+                    this.sounds.playSound(this.sounds.ohhSound);
+                }
+                n6 = 12;
+                break;
+            }
+        }
+        if (b2) {
+            ++this.frame;
+            if (this.frame >= 32) {
+                this.frame = 0;
+            }
+        } else {
+            // In bonus round type 1 the timer does not run, so only advance() can end it.
+            if (this.subMode != 1) {
+                ++this.elapsed;
+            }
+            if (appleField.eatApples(worm, canvas, this.threshold)) {
+                if (this.sounds != null) {
+                    this.sounds.playSound((appleField.getAppleCount() == 0) ? this.sounds.lastAppleSound : this.sounds.eatSound);
+                }
+                // Eating resets the timer, so timeLimit is the allowed gap between apples.
+                this.elapsed = 0;
+                this.frame = 0;
+                if (!this.mainMode) {
+                    ++this.level;
+                }
+            } else if (this.elapsed > this.timeLimit) {
+                if (this.sounds != null) {
+                    if (this.subMode == 0) {
+                        this.sounds.playSound(this.sounds.newAppleSound);
+                    } else {
+                        this.sounds.playSound(this.sounds.ohhSound);
+                    }
+                }
+                // Running out of time in a bonus round ends it without a bonus
+                if (this.mainMode) {
+                    if (this.subMode == 0) {
+                        appleField.addApples();
+                        // Running out of time in a normal level only adds apples. n holds 12 only
+                        // on this path, so a bonus round timeout falls through to result 12.
+                        n = n6;
+                    }
+                } else {
+                    rockField.queueRocks();
+                    n = n6;
+                }
+                this.elapsed = 0;
+                n6 = n;
+            }
+        }
+        appleField.scatterApples(canvas, bitmap, true);
+        if (!this.mainMode) {
+            rockField.spawnRocks(this.frameCanvases, this.backCanvas, canvas, bitmap, worm);
+        }
+        // The HUD is redrawn only when the timer has just been reset, so it is not redrawn every
+        // frame.
+        if (this.elapsed == 0) {
+            this.hud.redrawHud(this.extraCount, this.subMode != 0, this.lives, appleField.getAppleCount(), this.level);
+        }
+        return n6;
+    }
+
+    @Override
+    protected final boolean canContinue() {
+        return true;
+    }
+
+    @Override
+    public final void onResume() {
+        super.onResume();
+        if (this.music != null) {
+            this.music.release();
+        }
+        if (this.sounds != null) {
+            this.sounds.release();
+        }
+        if (this.overlay != null) {
+            this.overlay.recycle();
+        }
+        this.hud.recycle();
+        if (this.effects != null) {
+            this.effects.recycle();
+        }
+        this.background.release();
+        this.worm.recycle();
+        this.recycleBitmaps();
+    }
+
+    public final boolean loadGame() {
+        // In main mode this holds only in the win state. In the second mode it needs a game over
+        // with at least 30 apples.
+        boolean b = false;
+        if (this.mainMode) {
+            if (this.state == 9) {
+                b = true;
+            }
+        } else if (this.state == 8 && this.level >= 30) {
+            b = true;
+        }
+        return b;
+    }
+
+    public final boolean initialize() {
+        return this.state == 9 || this.state == 8;
+    }
+
+    /**
+     * The return values are: 1 for a new unlock this session, 2 while control options remain
+     * unvisited in main mode (unless the game was won), 3 for a new record, and 0 otherwise.
+     */
+    public final int isWaiting() {
+        int n;
+        if (this.mainMode) {
+            if (this.unlocked) {
+                n = 1;
+            } else if (this.state == 9 || GameSettings.allControlsVisited()) {
+                if (this.newRecord) {
+                    n = 3;
+                } else {
+                    n = 0;
+                }
+            } else {
+                n = 2;
+            }
+        } else if (this.newRecord) {
+            n = 3;
+        } else {
+            n = 0;
+        }
+        return n;
+    }
+
+    public final void signalWorker() {
+        if (this.music != null) {
+            this.music.pause();
+        }
+    }
+
+    public final void playMusic() {
+        if (this.music != null) {
+            this.music.start();
+        }
+    }
+
+    public final void stopSounds() {
+        if (this.sounds != null) {
+            this.sounds.pauseSound();
+        }
+    }
+}

@@ -1,0 +1,282 @@
+package com.galvevel.unclewormlite;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Rect;
+import android.graphics.Region;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Worm2 moves a worm on the 98x66 grid; its body is a ring of 345 head positions.
+ */
+public final class Worm2 extends TouchSteering {
+	@Override
+	protected final int getSampleCount() {
+		return 23 * 15;
+	}
+
+	private final Rect cellRect;
+	private final int cellSize;
+
+	public Worm2(final Context context, final int cellSize) {
+		super(context);
+
+		this.cellSize = cellSize;
+		this.cellRect = new Rect(0, 0, cellSize, cellSize);
+
+		final int length = 32;
+
+		for (int i = 0; i < length; i++) {
+			// 32 directions around the circle, each 11.25 degrees apart; sector 24 points straight
+			// up.
+			double angle = (double) i * (2 * Math.PI / (double) 32);
+
+			cosTable[i] = Math.cos(angle);
+			sinTable[i] = Math.sin(angle);
+		}
+	}
+
+	private void paintCell(final Bitmap cFrame, final Canvas canvas,
+			final int x, final int y, final boolean isCollidable) {
+		// The grid bitmap and the scaled frame are kept in step: each cell is one pixel here and a
+		// cellSize square there.
+		cFrame.setPixel(x, y, isCollidable ? 0xFF4F5043 : 0x00000000);
+		this.cellRect.offsetTo(this.cellSize * x, this.cellSize * y);
+
+		canvas.clipRect(this.cellRect, Region.Op.REPLACE);
+		canvas.drawColor(isCollidable ? 0xFF4F5043 : 0xFFCCE0CF);
+	}
+
+	/**
+	 * Clears the tail cell, tests the new head cell against the grid bitmap
+	 * and paints it unless the worm collided.
+	 * @return 0 to keep going, 1 for a collision, or 2 when the head reaches
+	 *         the top row of the field.
+	 */
+	public final int checkCollision(final Bitmap bitmap, final Rect dirtyRect,
+			final Canvas cFrame) {
+		cFrame.save();
+
+		final int pendingIndex = this.pendingIndex;
+		final int currentIndex = this.cursor;
+
+		short xNow, yNow, xPrev, yPrev;
+
+		final short[] xSamples = this.xSamples, ySamples = this.ySamples;
+
+		final int sampleIndex = this.sampleIndex, prevIndex = this.angleIndex;
+
+		// The tail only moves while the worm is not growing.
+		if (pendingIndex != currentIndex)
+			this.paintCell(bitmap, cFrame, xSamples[currentIndex],
+					ySamples[currentIndex], false);
+
+		xNow = xSamples[sampleIndex];
+		yNow = ySamples[sampleIndex];
+
+		xPrev = xSamples[prevIndex];
+		yPrev = ySamples[prevIndex];
+
+		int rvalue = 0;
+
+		// Only a step into a new cell is tested; staying in the same cell cannot collide.
+		if (xNow != xPrev || yNow != yPrev)
+			if (!dirtyRect.contains(xNow, yNow)
+					|| bitmap.getPixel(xNow, yNow) != 0)
+				rvalue = 1;
+			else if (yNow == dirtyRect.top)
+				rvalue = 2;
+			else if ((xNow != xPrev && yNow != yPrev)
+					&& bitmap.getPixel(xNow, yPrev) != 0
+					&& bitmap.getPixel(xPrev, yNow) != 0)
+				rvalue = 1;
+
+		if (rvalue != 1)
+			this.paintCell(bitmap, cFrame, xNow, yNow, true);
+
+		cFrame.restore();
+
+		return rvalue;
+	}
+
+	public final void directionOf(int dxVal) {
+		final int dif = this.stage + this.frameCount + dxVal;
+
+		// Growth is capped so the body never needs more than the 345 samples in the ring.
+		if (dif < 23 * 15)
+			this.frameCount += dxVal;
+		else
+			this.frameCount = 23 * 15 - this.stage - 1;
+	}
+
+	public final void drawBody(final Bitmap bitmap, final Canvas cFrame) {
+		int currentIndex = this.pendingIndex;
+
+		final int endIndex = wrapSampleIndex(this.sampleIndex + 1);
+
+		cFrame.save();
+
+		while (currentIndex != endIndex) {
+			this.paintCell(bitmap, cFrame, this.xSamples[currentIndex],
+					this.ySamples[currentIndex], true);
+			currentIndex = wrapSampleIndex(currentIndex + 1);
+		}
+
+		cFrame.restore();
+	}
+
+	public final void readState(final DataInputStream stream)
+			throws IOException {
+
+		final short[] xSamples = this.xSamples;
+		final short[] ySamples = this.ySamples;
+		final byte[] angleSamples = this.angleSamples;
+
+		final int sampleCount = this.getSampleCount();
+
+		int i;
+
+		stream.readByte();
+
+		for (i = 0; i < sampleCount; i++)
+			xSamples[i] = stream.readShort();
+
+		for (i = 0; i < sampleCount; i++)
+			ySamples[i] = stream.readShort();
+
+		for (i = 0; i < sampleCount; i++)
+			angleSamples[i] = stream.readByte();
+
+		this.stage = stream.readInt();
+		this.frameCount = stream.readInt();
+		this.xOffset = stream.readDouble();
+		this.yOffset = stream.readDouble();
+		this.pendingIndex = stream.readInt();
+		this.sampleIndex = stream.readInt();
+		this.cursor = stream.readInt();
+		this.angleIndex = stream.readInt();
+	}
+
+	public final void writeState(final DataOutputStream stream)
+			throws IOException {
+
+		final short[] xSamples = this.xSamples;
+		final short[] ySamples = this.ySamples;
+		final byte[] angleSamples = this.angleSamples;
+
+		final int sampleCount = this.getSampleCount();
+
+		int i;
+
+		stream.writeByte(1);
+
+		for (i = 0; i < sampleCount; i++)
+			stream.writeShort(xSamples[i]);
+
+		for (i = 0; i < sampleCount; i++)
+			stream.writeShort(ySamples[i]);
+
+		for (i = 0; i < sampleCount; i++)
+			stream.writeByte(angleSamples[i]);
+
+		stream.writeInt(this.stage);
+		stream.writeInt(this.frameCount);
+		stream.writeDouble(this.xOffset);
+		stream.writeDouble(this.yOffset);
+		stream.writeInt(this.pendingIndex);
+		stream.writeInt(this.sampleIndex);
+		stream.writeInt(this.cursor);
+		stream.writeInt(this.angleIndex);
+	}
+
+	@Override
+	public final void update() {
+		return;
+	}
+
+	@Override
+	public final void reset() {
+		super.reset();
+
+		// The worm starts by growing until it is 24 cells long.
+		this.frameCount = 24 - this.stage;
+
+		// The start is just above the bottom edge in the centre, facing up.
+		this.xOffset = 98.0 / 2 - 0.5;
+		this.yOffset = 66.0 - 0.5 - 2;
+
+		this.xSamples[0] = (short) this.xOffset;
+		this.ySamples[0] = (short) this.yOffset;
+
+		this.angleSamples[0] = 24;
+	}
+
+	@Override
+	public final double getCenterX() {
+		return this.xOffset * this.cellSize;
+	}
+
+	@Override
+	public final double getCenterY() {
+		return this.yOffset * this.cellSize;
+	}
+
+	public final void getTouchDirection() {
+		boolean drained = false;
+
+		// Each pending growth step uses one tick and leaves the tail in place.
+		if (this.frameCount > 0) {
+			this.frameCount--;
+			drained = true;
+		}
+
+		// While the worm is still growing its tail stays in place.
+		this.cursor = this.pendingIndex;
+
+		if (drained)
+			this.stage++;
+		else
+			this.pendingIndex = wrapSampleIndex(this.cursor + 1);
+
+		this.angleIndex = this.sampleIndex;
+		this.sampleIndex = wrapSampleIndex(this.angleIndex + 1);
+
+		final int prevIndex = this.angleIndex, segment = this.angleSamples[prevIndex];
+
+		final double xOffset, yOffset;
+
+		// The head moves one cell length along its sector; the fractional position is kept so slow
+		// turns still come out right.
+		xOffset = this.xOffset += cosTable[segment];
+		yOffset = this.yOffset += sinTable[segment];
+
+		int xRaw = (int) xOffset, yRaw = (int) yOffset;
+
+		int dx, dy;
+
+		dx = xRaw - this.xSamples[prevIndex];
+		dy = yRaw - this.ySamples[prevIndex];
+
+		// Keep the new head cell next to the previous one.
+		if (dx < -1)
+			xRaw++;
+		else if (dx > 1)
+			xRaw--;
+
+		if (dy < -1)
+			yRaw++;
+		else if (dy > 1)
+			yRaw--;
+
+		this.xSamples[this.sampleIndex] = (short) xRaw;
+		this.ySamples[this.sampleIndex] = (short) yRaw;
+
+		final int dir = getDirection() + segment;
+
+		this.angleSamples[this.sampleIndex] = (byte) wrapSector(dir);
+	}
+}
