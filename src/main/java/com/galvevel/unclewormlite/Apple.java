@@ -88,8 +88,8 @@ public final class Apple
         
         final int idx = spriteIndex;
 
-        final int wX = worm.getCellX();
-        final int wY = worm.getCellY();
+        final int wX = worm.getSampleX();
+        final int wY = worm.getSampleY();
 
         // Hits are tested per pixel. The worm's cell must fall inside the sprite and land on a
         // nonzero sprite pixel.

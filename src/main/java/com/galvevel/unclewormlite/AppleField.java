@@ -256,8 +256,8 @@ public final class AppleField {
 		boolean eaten = false;
 
 		if (appleCount != 0) {
-			int x = (int) worm.getHeadX();
-			int y = (int) worm.getHeadY();
+			int x = (int) worm.getXOffset();
+			int y = (int) worm.getYOffset();
 			int s = worm.getHalfSize();
 			int w = worm.getTouchDirection();
 			int[] data = worm.getSwipeDirection();

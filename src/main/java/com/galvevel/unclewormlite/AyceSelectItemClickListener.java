@@ -16,6 +16,6 @@ final class AyceSelectItemClickListener implements AdapterView.OnItemClickListen
     public final void onItemClick(AdapterView parent, View view, int position, long id)
     {
         // No lock check; every position starts immediately.
-        activity.startGame(true, position);
+        activity.launchModern(true, position);
     }
 }

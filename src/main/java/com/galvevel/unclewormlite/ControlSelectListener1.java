@@ -12,6 +12,6 @@ final class ControlSelectListener1 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Selects control mode 1, matching case 1 in TouchSteering.getDirection.
-        ControlsActivity.access$100(activity, 1);
+        ControlsActivity.selectTab(activity, 1);
     }
 }

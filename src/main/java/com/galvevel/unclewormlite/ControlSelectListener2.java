@@ -12,6 +12,6 @@ final class ControlSelectListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Selects control mode 2, matching case 2 in TouchSteering.getDirection.
-        ControlsActivity.access$100(activity, 2);
+        ControlsActivity.selectTab(activity, 2);
     }
 }

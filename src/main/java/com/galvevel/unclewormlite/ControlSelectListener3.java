@@ -12,6 +12,6 @@ final class ControlSelectListener3 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Selects control mode 3, matching case 3 in TouchSteering.getDirection.
-        ControlsActivity.access$100(activity, 3);
+        ControlsActivity.selectTab(activity, 3);
     }
 }

@@ -12,6 +12,6 @@ final class ControlSelectListener4 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Selects control mode 4, matching case 4 in TouchSteering.getDirection.
-        ControlsActivity.access$100(activity, 4);
+        ControlsActivity.selectTab(activity, 4);
     }
 }

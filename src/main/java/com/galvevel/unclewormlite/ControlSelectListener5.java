@@ -12,6 +12,6 @@ final class ControlSelectListener5 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Selects control mode 5, matching case 5 in TouchSteering.getDirection.
-        ControlsActivity.access$100(activity, 5);
+        ControlsActivity.selectTab(activity, 5);
     }
 }

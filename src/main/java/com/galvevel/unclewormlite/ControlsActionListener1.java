@@ -12,6 +12,6 @@ final class ControlsActionListener1 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Delegates the click to the activity via its access$000 method.
-        ControlsActivity.access$000(activity);
+        ControlsActivity.startCalibration(activity);
     }
 }

@@ -12,6 +12,6 @@ final class ControlsActionListener2 implements View.OnClickListener {
     @Override
     public final void onClick(View v) {
         // Delegates the click to the activity via its access$200 method.
-        ControlsActivity.access$200(activity);
+        ControlsActivity.closeControls(activity);
     }
 }

@@ -24,7 +24,7 @@ public abstract class GameActivity extends UncleWormActivity {
 
 	private GameSurfaceView gameView;
 	private SensorManager sensorManager;
-	protected GameThread gameThread;
+	protected GameLoop gameThread;
 
 	@Override
 	public void onCreate(Bundle state) {

@@ -174,6 +174,11 @@ public final class GameSettings
         }
     }
 
+    public static boolean controlsConfigured()
+    {
+        return controls != 0;
+    }
+
     public static boolean allControlsVisited()
     {
         return visitedControls == 0x1F;

@@ -8,7 +8,7 @@ import android.view.SurfaceHolder;
 import android.view.SurfaceView;
 
 public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callback {
-	protected GameThread thread;
+	protected GameLoop thread;
 
 	public GameSurfaceView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -75,7 +75,7 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 			thread.requestPause(false);
 	}
 
-	public final GameThread getThread() {
+	public final GameLoop getThread() {
 		return thread;
 	}
 }

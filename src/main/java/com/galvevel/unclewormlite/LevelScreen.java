@@ -238,7 +238,7 @@ final class LevelScreen extends GameLoop {
         }
         canvas.translate((float) this.offsetX, (float) this.offsetY);
         canvas.drawBitmap(this.frames[this.frameIndex], 0.0f, 0.0f, null);
-        this.background.draw(canvas, this.mapBitmap, (int) worm.getHeadX(), (int) worm.getHeadY());
+        this.background.draw(canvas, this.mapBitmap, (int) worm.getXOffset(), (int) worm.getYOffset());
         this.worm.drawApples(canvas);
         if (empty && this.exitBitmap != null) {
             // frame cycles from 0 to 31. For frames 0 to 15, n2 runs from 1 to 16; for frames 16
@@ -589,7 +589,7 @@ final class LevelScreen extends GameLoop {
         this.countdown = 30;
         this.frame = 0;
         if (this.overlay != null) {
-            this.overlay.setTarget(this.world.getTargetX(), this.world.getTargetY());
+            this.overlay.setTarget(this.world.getTiltAngle(), this.world.getAngleRadians());
         }
     }
 
@@ -599,7 +599,7 @@ final class LevelScreen extends GameLoop {
         if (this.overlay != null) {
             // With the arrow overlay, the countdown pauses at 15 until the arrow stops turning.
             // The game proceeds to state 5 once it reaches 0, about 30 frames later.
-            if (!this.overlay.updateAngle(this.world.getTargetX()) && this.countdown <= 15) {
+            if (!this.overlay.updateAngle(this.world.getTiltAngle()) && this.countdown <= 15) {
                 this.countdown = 15;
             } else {
                 --this.countdown;
@@ -770,10 +770,10 @@ final class LevelScreen extends GameLoop {
         }
         this.hud.recycle();
         if (this.effects != null) {
-            this.effects.recycle();
+            this.effects.recycle3();
         }
         this.background.release();
-        this.worm.recycle();
+        this.worm.recycle2();
         this.recycleBitmaps();
     }
 

@@ -15,6 +15,6 @@ implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        LoseActivity.access$000(this.activity);
+        LoseActivity.playAgain(this.activity);
     }
 }

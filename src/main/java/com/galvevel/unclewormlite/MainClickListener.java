@@ -15,6 +15,6 @@ implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        MainActivity.access$100(this.activity);
+        MainActivity.openControls(this.activity);
     }
 }

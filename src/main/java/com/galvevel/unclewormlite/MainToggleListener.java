@@ -18,11 +18,11 @@ implements View.OnClickListener {
         boolean enabled = !GameSettings.soundEnabled;
         GameSettings.soundEnabled = enabled;
         if (enabled) {
-            this.activity.enableSound();
+            this.activity.startMusic();
         } else {
-            MainActivity.disableSound();
+            MainActivity.pauseMusic();
         }
-        MainActivity.access$000(this.activity);
-        this.activity.onSoundToggled();
+        MainActivity.refreshSoundToggle(this.activity);
+        this.activity.saveSettings();
     }
 }

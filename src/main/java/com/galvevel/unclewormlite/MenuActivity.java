@@ -75,7 +75,7 @@ public abstract class MenuActivity extends UncleWormActivity {
 		System.gc();
 		
 		Intent intent = new Intent(this, ModernActivity.class);
-		intent.putExtra(ModernActivity.startIndexExtra, level);
+		intent.putExtra(ModernActivity.levelExtra, level);
 		startActivity(intent);
 	}
 

@@ -61,7 +61,7 @@ public abstract class ModeActivity extends MainActivity {
 		}
 	}
 	
-	private void decreaseDifficulty() {
+	void decreaseDifficulty() {
 		if (difficulty > 0) {
 			difficulty--;
 			// Animations are set just for this call to updateButtons, which changes the switcher
@@ -75,25 +75,25 @@ public abstract class ModeActivity extends MainActivity {
 		}
 	}
 	
-	private void launchGame(boolean resume) {
+	void launchGame(boolean resume) {
 		// The controls screen is shown whenever resuming, or on the first launch from this screen,
 		// unless the setting skips it; ControlsActivity then starts the game itself.
-		if (!GameSettings.skipControlsScreen() && (resume || !controlsShown)) {
+		if (!GameSettings.allControlsVisited() && (resume || !controlsShown)) {
 			// Show the controls screen first; it starts the game afterwards
 			Intent controls = new Intent(this, ControlsActivity.class);
-			controls.putExtra(ControlsActivity.EXTRA_START_GAME, true);
-			controls.putExtra(ControlsActivity.EXTRA_RESUME, resume);
+			controls.putExtra(ControlsActivity.playOnOkExtra, true);
+			controls.putExtra(ControlsActivity.newGameExtra, !resume);
 			startActivity(controls);
 		}
 		else {
 			setDifficulty(difficulty);
-			startGame(resume);
+			launchSelect(!resume);
 		}
 		// Set after either branch, so later new games from this screen go straight to the game.
 		controlsShown = true;
 	}
 	
-	private void increaseDifficulty() {
+	void increaseDifficulty() {
 		// Upper bound is getDifficultyCount() - 1, matching the enabled state of the increase
 		// arrow.
 		if (difficulty < getDifficultyCount() - 1) {
@@ -155,13 +155,13 @@ public abstract class ModeActivity extends MainActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		imageDrawables.put(R.id.image, getImageResId());
-		imageDrawables.put(R.id.tophat, R.drawable.menu_tophat);
-		buttonDrawables.put(R.id.back, R.drawable.button_back);
-		buttonDrawables.put(R.id.new_game, R.drawable.button_new);
-		buttonDrawables.put(R.id.resume_game, R.drawable.button_resume);
-		buttonDrawables.put(R.id.difficulty_dec, R.drawable.button_arrow_left);
-		buttonDrawables.put(R.id.difficulty_inc, R.drawable.button_arrow_right);
+		imageResources.put(R.id.image, getImageResId());
+		imageResources.put(R.id.tophat, R.drawable.menu_tophat);
+		buttonResources.put(R.id.back, R.drawable.button_back);
+		buttonResources.put(R.id.new_game, R.drawable.button_new);
+		buttonResources.put(R.id.resume_game, R.drawable.button_resume);
+		buttonResources.put(R.id.difficulty_dec, R.drawable.button_arrow_left);
+		buttonResources.put(R.id.difficulty_inc, R.drawable.button_arrow_right);
 		
 		findViewById(R.id.new_game).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {

@@ -14,6 +14,6 @@ final class ModeFirstClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		activity.onFirstClick();
+		activity.decreaseDifficulty();
 	}
 }

@@ -17,7 +17,7 @@ implements View.OnClickListener {
         if (this.activity.findViewById(R.id.resume_game).getVisibility() == 0) {
             this.activity.showDialog(4);
         } else {
-            ModeActivity.access$100(this.activity, true);
+            this.activity.launchGame(true);
         }
     }
 }

@@ -14,6 +14,6 @@ final class ModeSecondClickListener implements View.OnClickListener {
 	}
 
 	public final void onClick(View v) {
-		activity.onSecondClick();
+		activity.increaseDifficulty();
 	}
 }

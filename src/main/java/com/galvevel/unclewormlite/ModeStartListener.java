@@ -15,6 +15,6 @@ implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        ModeActivity.access$100(this.activity, false);
+        this.activity.launchGame(false);
     }
 }

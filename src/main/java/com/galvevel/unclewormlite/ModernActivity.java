@@ -32,7 +32,7 @@ public class ModernActivity extends GameActivity {
 			Intent activity;
 			if (screen.loadGame()) {
 				activity = new Intent(this, WinActivity.class);
-				activity.putExtra(WinActivity.EXTRA_LEVEL, gameThread.getLevel());
+				activity.putExtra(WinActivity.scoreExtra, gameThread.getLevel());
 			}
 			else if (!screen.initialize())
 				return;
@@ -43,8 +43,8 @@ public class ModernActivity extends GameActivity {
 					activity = new Intent(this, BuyActivity.class);
 				else {
 					activity = new Intent(this, LoseActivity.class);
-					activity.putExtra(LoseActivity.EXTRA_LEVEL, gameThread.getLevel());
-					activity.putExtra(LoseActivity.EXTRA_RESULT, result);
+					activity.putExtra(LoseActivity.scoreExtra, gameThread.getLevel());
+					activity.putExtra(LoseActivity.messageTypeExtra, result);
 				}
 			}
 			startActivity(activity);

@@ -136,7 +136,7 @@ final class RetroScene extends GameLoop {
 			scale = this.scale;
 
 			this.sprites.drawScore(canvas, true,
-					HighScores.retroTopScore[this.selectedIndex], false, baseX + scale
+					GameSettings.retroTopScore[this.selectedIndex], false, baseX + scale
 							* 84, baseY + scale * 59);
 
 			// Inverting the selected entry with the XOR paint marks it; drawing it twice would
@@ -152,7 +152,7 @@ final class RetroScene extends GameLoop {
 		if (state == 8) {
 			this.drawPanel(canvas, topRowRect, yourScoreBitmap, level);
 			this.drawPanel(canvas, bottomRowRect, highScoreBitmap,
-					HighScores.retroTopScore[this.selectedIndex]);
+					GameSettings.retroTopScore[this.selectedIndex]);
 			canvas.clipRect(fullRect, Region.Op.REPLACE);
 			canvas.drawPaint(xorPaint);
 		} else if (state == 6 || state == 9) {
@@ -530,8 +530,8 @@ final class RetroScene extends GameLoop {
 			}
 
 			// The top score is kept per menu entry, so each speed has its own record.
-			if (this.level > HighScores.retroTopScore[this.selectedIndex])
-				HighScores.retroTopScore[this.selectedIndex] = this.level;
+			if (this.level > GameSettings.retroTopScore[this.selectedIndex])
+				GameSettings.retroTopScore[this.selectedIndex] = this.level;
 		}
 
 		pickups.respawn(backCanvas, backBitmap, dirtyRect2, frameCanvas, true);

@@ -12,15 +12,15 @@ import android.view.View.OnClickListener;
 
 public class TitleActivity extends MainActivity{
 
-	private void startRetro() {
+	void startRetro() {
 		// Release cached images before the retro game starts
-		freeSharedResources();
+		releaseMusic();
 		clearImages();
 		System.gc();
 		startActivity(new Intent(this, RetroActivity.class));
 	}
 
-	private void openActivity(Class activityClass) {
+	void openActivity(Class activityClass) {
 		startActivity(new Intent(this, activityClass));
 	}
 
@@ -33,16 +33,16 @@ public class TitleActivity extends MainActivity{
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		imageDrawables.put(R.id.image, R.drawable.menu_lock);
+		imageResources.put(R.id.image, R.drawable.menu_lock);
 		// This overwrites the lock image put under the same key just above; the title image wins.
-		imageDrawables.put(R.id.image, R.drawable.menu_title_image);
-		buttonDrawables.put(R.id.world, R.drawable.button_world);
-		buttonDrawables.put(R.id.ayce, R.drawable.button_ayce);
-		buttonDrawables.put(R.id.retro, R.drawable.button_retro);
+		imageResources.put(R.id.image, R.drawable.menu_title_image);
+		buttonResources.put(R.id.world, R.drawable.button_world);
+		buttonResources.put(R.id.ayce, R.drawable.button_ayce);
+		buttonResources.put(R.id.retro, R.drawable.button_retro);
 
 		findViewById(R.id.world).setOnClickListener(new OnClickListener() {
 			public void onClick(View v) {
-				openActivity(SelectWorldActivity.class);
+				openActivity(WorldModeActivity.class);
 			}
 		});
 
@@ -51,7 +51,7 @@ public class TitleActivity extends MainActivity{
 				// Both the AYCE and retro modes are gated on the same ayceUnlocked flag and share
 				// locked dialog 2.
 				if (GameSettings.ayceUnlocked)
-					openActivity(SelectArenaActivity.class);
+					openActivity(AyceModeActivity.class);
 				else 
 					showDialog(2);
 			}

@@ -16,7 +16,7 @@ final class TitleAyceModeListener implements View.OnClickListener
         // Locked ayce mode shows dialog 2 instead of launching.
         if (GameSettings.ayceUnlocked)
         {
-            activity.launchActivity(AyceModeActivity.class);            
+            activity.openActivity(AyceModeActivity.class);            
         }
         else
         {

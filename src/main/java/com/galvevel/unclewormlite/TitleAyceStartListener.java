@@ -16,7 +16,7 @@ final class TitleAyceStartListener implements View.OnClickListener
         // Same unlock check as the ayce mode button, and the same dialog 2 when locked.
         if (GameSettings.ayceUnlocked)
         {
-            activity.startExtraMode();            
+            activity.startRetro();            
         }
         else
         {

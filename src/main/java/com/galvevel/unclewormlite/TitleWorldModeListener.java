@@ -14,6 +14,6 @@ final class TitleWorldModeListener implements View.OnClickListener
     public final void onClick(View view)
     {
         // Opens world mode without any unlock check.
-        activity.launchActivity(WorldModeActivity.class);            
+        activity.openActivity(WorldModeActivity.class);            
     }
 }

@@ -33,7 +33,7 @@ final class WorldSelectItemClickListener implements AdapterView.OnItemClickListe
             }
             else
             {
-                activity.startGame(true, position);
+                activity.launchModern(true, position);
             }
         }
     }

@@ -22,6 +22,6 @@ final class WorldUnlockDialogListener implements DialogInterface.OnClickListener
 
         activity.saveSettings();
 
-        activity.startGame(true, activity.selectedIndex);
+        activity.launchModern(true, activity.selectedIndex);
     }
 }

@@ -352,7 +352,7 @@ public final class Worm extends TouchSteering
 
         final int cursorStart = cursor;
         final int si = sampleIndex;
-        final int stage = mStage;
+        final int stage = this.stage;
 
         final Bitmap[] segmentMasks = eraseMasks;
         final Bitmap[] segmentBody = bodyBitmaps;
@@ -504,13 +504,13 @@ public final class Worm extends TouchSteering
     public final void directionOf(int amount)
     {
         // Pending growth is capped so the stage plus queued growth never passes SAMPLE_SIZE.
-        if (mStage + mFrameCount + amount < SAMPLE_SIZE)
+        if (stage + frameCount + amount < SAMPLE_SIZE)
         {
-            mFrameCount += amount;
+            frameCount += amount;
         }
         else
         {
-            mFrameCount = SAMPLE_SIZE - mStage;
+            frameCount = SAMPLE_SIZE - stage;
         }
     }
 
@@ -521,7 +521,7 @@ public final class Worm extends TouchSteering
         
         // The worm is set to grow to head * HEAD_SIZE segments; for example, head 3 gives 24, less
         // the current stage.
-        mFrameCount = (head * HEAD_SIZE) - mStage;
+        frameCount = (head * HEAD_SIZE) - stage;
         startingOutside = true;
         hitEdge = false;
 
@@ -562,8 +562,8 @@ public final class Worm extends TouchSteering
                 lh[i] = in.readShort();
             }
             
-            mStage = in.readInt();
-            mFrameCount = in.readInt();
+            stage = in.readInt();
+            frameCount = in.readInt();
             
             xOffset = in.readDouble();
             yOffset = in.readDouble();
@@ -604,8 +604,8 @@ public final class Worm extends TouchSteering
                 out.writeShort(lh[i]);
             }
             
-            out.writeInt(mStage);
-            out.writeInt(mFrameCount);
+            out.writeInt(stage);
+            out.writeInt(frameCount);
             
             out.writeDouble(xOffset);
             out.writeDouble(yOffset);
@@ -679,10 +679,10 @@ public final class Worm extends TouchSteering
         }
         else
         {
-            if (mFrameCount > 0)
+            if (frameCount > 0)
             {
                 grew = true;
-                mFrameCount--;
+                frameCount--;
             }
             else if (bonus)
                 eat = 1;
@@ -692,8 +692,8 @@ public final class Worm extends TouchSteering
         if (eat > 0)
         {
             // The amount eaten is cut down so at least one segment always remains.
-            eat = Math.min(mStage - eat > 0 ? eat : mStage - 1, mStage);
-            mStage = mStage - eat;
+            eat = Math.min(stage - eat > 0 ? eat : stage - 1, stage);
+            stage = stage - eat;
             // The tail skips the eaten segments plus the normal one-step advance.
             pendingIndex = wrapSampleIndex(cp + eat + 1);
         }
@@ -701,7 +701,7 @@ public final class Worm extends TouchSteering
         {
             // While growing, pendingIndex stays put, so the tail stays still and the worm gets
             // longer by one.
-            mStage = mStage + 1;
+            stage = stage + 1;
         }
         else
         {
@@ -723,7 +723,7 @@ public final class Worm extends TouchSteering
         int cd = ((!startingOutside) && !hitEdge) ? pd + getDirection() : pd;
         angleSamples[cp] = (byte) wrapSector(cd);
 
-        if (bonus && mStage <= 1)
+        if (bonus && stage <= 1)
             ended = true;
 
         return ended;
