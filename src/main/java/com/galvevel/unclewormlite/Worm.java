@@ -129,9 +129,8 @@ public final class Worm extends TouchSteering
         Canvas obj = new Canvas();
 
         Path pathSection = new Path();
-        // Paths start at the origin, so translating by halfSize centres every stroke inside its
-        // size by size cell.
-        obj.translate(halfSize, halfSize);
+        // Paths start at (halfSize, halfSize), which centres every stroke inside its size by size
+        // cell; setBitmap resets the canvas matrix, so no translate would last.
 
         int i;
         for (i = 0; i < pixels.length; i += pCount)
@@ -145,7 +144,8 @@ public final class Worm extends TouchSteering
             cosTable[segNum] = (Math.sin(angle) * wormRadius);
 
             pathSection.rewind();
-            pathSection.lineTo((float) sinTable[segNum], (float) cosTable[segNum]);
+            pathSection.moveTo(halfSize, halfSize);
+            pathSection.lineTo(halfSize + (float) sinTable[segNum], halfSize + (float) cosTable[segNum]);
             eraseMasks[segNum] = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
             obj.setBitmap(eraseMasks[segNum]);
             obj.drawPath(pathSection, wormDraw);
