@@ -5,7 +5,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.graphics.PixelXorXfermode;
+import android.graphics.BlendMode;
 import android.graphics.Rect;
 import android.graphics.Region;
 import android.view.KeyEvent;
@@ -58,8 +58,9 @@ final class RetroScene extends GameLoop {
 		this.view = view;
 
 		final Paint paint = this.xorPaint;
-		paint.setColor(0xFF4F5043);
-		paint.setXfermode(new PixelXorXfermode(0xFFCCE0CF));
+		// PixelXorXfermode no longer takes effect; a white difference inverts the two colours.
+		paint.setColor(0xFFFFFFFF);
+		paint.setBlendMode(BlendMode.DIFFERENCE);
 
 		final Paint framePaint = this.strokePaint = new Paint();
 		framePaint.setColor(0xFF4F5043);
