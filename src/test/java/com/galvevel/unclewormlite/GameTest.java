@@ -1,0 +1,248 @@
+package com.galvevel.unclewormlite;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.galvevel.unclewormlite.display.ScreenShadow;
+
+import java.io.File;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
+
+import static com.galvevel.unclewormlite.Screens.*;
+import static org.junit.Assert.*;
+
+/** The world and all-you-can-eat games, played on the screen the game thread draws. */
+@RunWith(RobolectricTestRunner.class)
+public class GameTest {
+	private ActivityController<ModernActivity> controller;
+	private View view;
+	private LevelScreen screen;
+
+	@Before
+	public void freshInstall() throws Exception {
+		loadSettings();
+	}
+
+	@After
+	public void close() {
+		if (controller != null && !controller.get().isDestroyed()) {
+			controller.get().finish();
+			controller.pause().stop().destroy();
+		}
+	}
+
+	/** Opens the game as the select screens do and taps past its first screen. */
+	int start(int mode, int controls, int level) {
+		GameSettings.mode = mode;
+		GameSettings.controls = controls;
+		controller = open(ModernActivity.class, new Intent(RuntimeEnvironment.getApplication(), ModernActivity.class)
+				.putExtra(GameActivity.levelExtra, level));
+		view = controller.get().findViewById(R.id.game);
+		screen = (LevelScreen) ((GameSurfaceView) view).getThread();
+		waitWhile(0);
+		int first = screen.state;
+		tapUntilPlaying();
+		return first;
+	}
+
+	void waitWhile(int state) {
+		for (int t = 0; t < 100 && screen.state == state; t++) {
+			play(100);
+		}
+	}
+
+	void tapUntilPlaying() {
+		for (int t = 0; t < 10 && screen.state != 4 && screen.state != 5; t++) {
+			play(600);
+			touch(MotionEvent.ACTION_DOWN, 1, 1);
+			touch(MotionEvent.ACTION_UP, 1, 1);
+		}
+		waitWhile(4);
+		assertEquals(5, screen.state);
+	}
+
+	void touch(int action, float x, float y) {
+		long now = SystemClock.uptimeMillis();
+		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, x, y, 0));
+	}
+
+	Bitmap screenShot() {
+		return ((ScreenShadow) Shadow.extract(view)).getScreen();
+	}
+
+	/** Where an apple shows on the screen, or null. */
+	int[] apple() {
+		Bitmap shot = screenShot();
+		for (int y = 0; y < shot.getHeight(); y += 2) {
+			for (int x = 0; x < shot.getWidth(); x += 2) {
+				int pixel = shot.getPixel(x, y);
+				if ((pixel >> 16 & 255) > 190 && (pixel >> 8 & 255) < 40 && (pixel & 255) < 40) {
+					return new int[] { x + 6, y + 8 };
+				}
+			}
+		}
+		return null;
+	}
+
+	/** Baits the worm to each apple on the screen until one is eaten. */
+	void eatAnApple() {
+		int before = apples();
+		for (int t = 0; t < 300 && apples() == before && screen.state == 5; t++) {
+			int[] apple = apple();
+			if (apple != null) {
+				touch(MotionEvent.ACTION_DOWN, apple[0], apple[1]);
+			}
+			play(100);
+		}
+		touch(MotionEvent.ACTION_UP, 0, 0);
+	}
+
+	int apples() {
+		return screen.state == 5 && GameSettings.mode == 1 ? -screen.getLevel() : remaining();
+	}
+
+	int remaining() {
+		try {
+			java.lang.reflect.Field field = LevelScreen.class.getDeclaredField("worm");
+			field.setAccessible(true);
+			return ((AppleField) field.get(screen)).getAppleCount();
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Holds a bait just beside the head, so the worm circles into its own body. */
+	void circleUntilCrash() {
+		Worm worm = (Worm) screen.world;
+		touch(MotionEvent.ACTION_DOWN, (float) worm.getCenterX() + screen.offsetX - 12, (float) worm.getCenterY() + screen.offsetY);
+		for (int t = 0; t < 100 && screen.state == 5; t++) {
+			play(100);
+		}
+		touch(MotionEvent.ACTION_UP, 0, 0);
+		assertEquals(13, screen.state);
+		waitWhile(13);
+	}
+
+	/** Taps past the last message, which finishes the game, and returns the end screen it opens. */
+	Intent endGame() {
+		for (int t = 0; t < 5 && !controller.get().isFinishing(); t++) {
+			play(600);
+			touch(MotionEvent.ACTION_DOWN, 1, 1);
+			touch(MotionEvent.ACTION_UP, 1, 1);
+		}
+		assertTrue(controller.get().isFinishing());
+		controller.pause();
+		return next(controller.get());
+	}
+
+	@Test
+	public void worldGameEatsTheApplesAndLeavesForTheNextWorld() {
+		GameSettings.worldDifficulty = 0;
+		assertEquals("the hint screen", 1, start(0, 1, 0));
+		for (int t = 0; t < 10 && remaining() > 0; t++) {
+			eatAnApple();
+			if (screen.state != 5) {
+				tapUntilPlaying();
+			}
+		}
+		assertEquals(0, remaining());
+		for (int t = 0; t < 150 && screen.state == 5; t++) {
+			play(100);
+		}
+		assertEquals("WELL DONE!", 6, screen.state);
+		tapUntilPlaying();
+		assertEquals(ModernView.WORLD_LAYOUTS[0][1], remaining());
+
+		controller.pause();
+		assertEquals(1, GameSettings.worldUnlocked[0]);
+		File save = controller.get().getFileStreamPath(ModernView.WORLD_STATE_NAMES[0]);
+		assertTrue(save.exists());
+		controller.stop().destroy();
+		assertEquals("PAUSED", 3, start(0, 1, 0));
+		assertEquals(ModernView.WORLD_LAYOUTS[0][1], remaining());
+	}
+
+	@Test
+	public void crashCostsALifeAndTheLastOneEndsTheGame() throws Exception {
+		GameSettings.worldDifficulty = 2;
+		start(0, 1, 0);
+		eatAnApple();
+		circleUntilCrash();
+		assertEquals("YOU CRASHED!", 2, screen.state);
+		tapUntilPlaying();
+		java.lang.reflect.Field lives = LevelScreen.class.getDeclaredField("lives");
+		lives.setAccessible(true);
+		assertEquals(9, lives.getInt(screen));
+		lives.setInt(screen, 1);
+		eatAnApple();
+		circleUntilCrash();
+		assertEquals("GAME OVER", 8, screen.state);
+		Intent end = endGame();
+		assertEquals(LoseActivity.class.getName(), end.getComponent().getClassName());
+		assertEquals(2, end.getIntExtra(LoseActivity.messageTypeExtra, 0));
+		assertFalse(controller.get().getFileStreamPath(ModernView.WORLD_STATE_NAMES[2]).exists());
+	}
+
+	@Test
+	public void allYouCanEatScoresApplesDropsRocksAndEndsOnACrash() {
+		GameSettings.ayceDifficulty = 0;
+		GameSettings.ayceTopScore[0] = 0;
+		start(1, 1, 1);
+		int rocks = greyPixels();
+		Worm worm = (Worm) screen.world;
+		touch(MotionEvent.ACTION_DOWN, (float) worm.getCenterX() + screen.offsetX - 12, (float) worm.getCenterY() + screen.offsetY);
+		for (int t = 0; t < 250 && greyPixels() <= rocks; t++) {
+			play(100);
+		}
+		touch(MotionEvent.ACTION_UP, 0, 0);
+		assertTrue("a rock once the time ran out", greyPixels() > rocks);
+		eatAnApple();
+		assertEquals(1, screen.getLevel());
+		circleUntilCrash();
+		assertEquals(8, screen.state);
+		Intent end = endGame();
+		assertEquals(LoseActivity.class.getName(), end.getComponent().getClassName());
+		assertEquals(1, end.getIntExtra(MenuActivity.scoreExtra, 0));
+		assertEquals(3, end.getIntExtra(LoseActivity.messageTypeExtra, 0));
+		assertEquals(1, GameSettings.ayceTopScore[0]);
+	}
+
+	int greyPixels() {
+		Bitmap shot = screenShot();
+		int count = 0;
+		for (int y = 0; y < shot.getHeight(); y += 2) {
+			for (int x = 0; x < shot.getWidth(); x += 2) {
+				int pixel = shot.getPixel(x, y);
+				int r = pixel >> 16 & 255;
+				if (r > 80 && r < 180 && r == (pixel >> 8 & 255) && r == (pixel & 255)) {
+					count++;
+				}
+			}
+		}
+		return count;
+	}
+
+	@Test
+	public void outOfMemoryShowsTheDialogAndCloseEndsTheGame() {
+		start(0, 1, 0);
+		controller.get().scheduleFrame();
+		idle(0);
+		AlertDialog dialog = dialog();
+		assertEquals("Out of memory", message(dialog));
+		press(dialog, DialogInterface.BUTTON_NEUTRAL);
+		assertTrue(controller.get().isFinishing());
+	}
+}
