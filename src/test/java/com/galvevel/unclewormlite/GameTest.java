@@ -1,10 +1,14 @@
 package com.galvevel.unclewormlite;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -20,9 +24,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
 
 import static com.galvevel.unclewormlite.Screens.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 /** The world and all-you-can-eat games, played on the screen the game thread draws. */
 @RunWith(RobolectricTestRunner.class)
@@ -233,6 +240,86 @@ public class GameTest {
 			}
 		}
 		return count;
+	}
+
+	/** Waits until the worm is wholly on the field, where it starts to take steering. */
+	double headingAfter(Runnable steer) {
+		play(1500);
+		double before = screen.world.getAngleRadians();
+		steer.run();
+		play(500);
+		return screen.world.getAngleRadians() - before;
+	}
+
+	void finishGame() {
+		controller.get().finish();
+		controller.pause().stop().destroy();
+	}
+
+	@Test
+	public void everyControlModeSteersTheWorm() {
+		start(0, 1, 0);
+		float headX = (float) screen.world.getCenterX() + screen.offsetX;
+		assertTrue("bait", headingAfter(() -> touch(MotionEvent.ACTION_DOWN, headX + 150, 300)) > 0.5);
+		finishGame();
+
+		start(0, 3, 0);
+		assertTrue("slide", headingAfter(() -> {
+			touch(MotionEvent.ACTION_DOWN, 200, 400);
+			touch(MotionEvent.ACTION_MOVE, 180, 400);
+		}) < -0.5);
+		finishGame();
+
+		start(0, 4, 0);
+		assertTrue("steer", headingAfter(() -> touch(MotionEvent.ACTION_DOWN, 400, 400)) > 0.5);
+		finishGame();
+
+		start(0, 5, 0);
+		assertTrue("keys", headingAfter(() -> view.dispatchKeyEvent(
+				new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT))) < -0.5);
+		view.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_DPAD_LEFT));
+		finishGame();
+
+		start(0, 5, 0);
+		assertTrue("trackball", headingAfter(() -> {
+			for (int t = 0; t < 10; t++) {
+				long now = SystemClock.uptimeMillis();
+				view.dispatchTrackballEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1f, 0f, 0));
+				play(40);
+			}
+		}) > 0.5);
+	}
+
+	@Test
+	public void tiltWaitsForTheArrowsToAlignThenSteers() {
+		SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+		shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION));
+		GameSettings.tiltCalibrationA = 0f;
+		GameSettings.tiltCalibrationB = 0f;
+		GameSettings.mode = 0;
+		GameSettings.controls = 2;
+		controller = open(ModernActivity.class, new Intent(RuntimeEnvironment.getApplication(), ModernActivity.class));
+		view = controller.get().findViewById(R.id.game);
+		screen = (LevelScreen) ((GameSurfaceView) view).getThread();
+		waitWhile(0);
+		Runnable right = () -> tilt(sensors, 0f, -30f);
+		right.run();
+		for (int t = 0; t < 10 && screen.state == 1; t++) {
+			play(600);
+			touch(MotionEvent.ACTION_DOWN, 1, 1);
+			touch(MotionEvent.ACTION_UP, 1, 1);
+		}
+		play(2000);
+		assertEquals("waits for the arrows", 4, screen.state);
+		tilt(sensors, 30f, 0f);
+		waitWhile(4);
+		assertEquals(5, screen.state);
+		assertTrue("tilt", headingAfter(right) > 0.5);
+	}
+
+	static void tilt(SensorManager sensors, float y, float z) {
+		shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+				.setSensor(sensors.getDefaultSensor(Sensor.TYPE_ORIENTATION)).setValues(new float[] { 0f, y, z }).build());
 	}
 
 	@Test
