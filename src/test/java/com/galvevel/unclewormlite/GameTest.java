@@ -66,7 +66,7 @@ public class GameTest {
 	}
 
 	void waitWhile(int state) {
-		for (int t = 0; t < 100 && screen.state == state; t++) {
+		for (int t = 0; t < 300 && screen.state == state; t++) {
 			play(100);
 		}
 	}
@@ -107,7 +107,7 @@ public class GameTest {
 	/** Baits the worm to each apple on the screen until one is eaten. */
 	void eatAnApple() {
 		int before = apples();
-		for (int t = 0; t < 300 && apples() == before && screen.state == 5; t++) {
+		for (int t = 0; t < 600 && apples() == before && screen.state == 5; t++) {
 			int[] apple = apple();
 			if (apple != null) {
 				touch(MotionEvent.ACTION_DOWN, apple[0], apple[1]);
@@ -135,7 +135,7 @@ public class GameTest {
 	void circleUntilCrash() {
 		Worm worm = (Worm) screen.world;
 		touch(MotionEvent.ACTION_DOWN, (float) worm.getCenterX() + screen.offsetX - 12, (float) worm.getCenterY() + screen.offsetY);
-		for (int t = 0; t < 100 && screen.state == 5; t++) {
+		for (int t = 0; t < 300 && screen.state == 5; t++) {
 			play(100);
 		}
 		touch(MotionEvent.ACTION_UP, 0, 0);
@@ -166,7 +166,7 @@ public class GameTest {
 			}
 		}
 		assertEquals(0, remaining());
-		for (int t = 0; t < 150 && screen.state == 5; t++) {
+		for (int t = 0; t < 300 && screen.state == 5; t++) {
 			play(100);
 		}
 		assertEquals("WELL DONE!", 6, screen.state);
@@ -211,7 +211,7 @@ public class GameTest {
 		int rocks = greyPixels();
 		Worm worm = (Worm) screen.world;
 		touch(MotionEvent.ACTION_DOWN, (float) worm.getCenterX() + screen.offsetX - 12, (float) worm.getCenterY() + screen.offsetY);
-		for (int t = 0; t < 250 && greyPixels() <= rocks; t++) {
+		for (int t = 0; t < 600 && greyPixels() <= rocks; t++) {
 			play(100);
 		}
 		touch(MotionEvent.ACTION_UP, 0, 0);

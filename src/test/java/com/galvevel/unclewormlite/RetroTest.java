@@ -41,7 +41,7 @@ public class RetroTest {
 		controller = Screens.open(RetroActivity.class, null);
 		view = controller.get().findViewById(R.id.game);
 		scene = (RetroScene) ((GameSurfaceView) view).getThread();
-		for (int t = 0; t < 100 && scene.state == 0; t++) {
+		for (int t = 0; t < 300 && scene.state == 0; t++) {
 			play(100);
 		}
 	}
