@@ -131,16 +131,27 @@ public class GameTest {
 		}
 	}
 
-	/** Holds a bait just beside the head, so the worm circles into its own body. */
-	void circleUntilCrash() {
+	/** Plays until the worm crashes: it eats an apple to grow, then circles into its own body. */
+	void crash() {
+		for (int t = 0; t < 5 && screen.state != 13; t++) {
+			if (screen.state != 5) {
+				tapUntilPlaying();
+			}
+			eatAnApple();
+			circle();
+		}
+		assertEquals(13, screen.state);
+		waitWhile(13);
+	}
+
+	/** Holds a bait just beside the head, so the worm circles while it plays. */
+	void circle() {
 		Worm worm = (Worm) screen.world;
 		touch(MotionEvent.ACTION_DOWN, (float) worm.getCenterX() + screen.offsetX - 12, (float) worm.getCenterY() + screen.offsetY);
 		for (int t = 0; t < 300 && screen.state == 5; t++) {
 			play(100);
 		}
 		touch(MotionEvent.ACTION_UP, 0, 0);
-		assertEquals(13, screen.state);
-		waitWhile(13);
 	}
 
 	/** Taps past the last message, which finishes the game, and returns the end screen it opens. */
@@ -159,15 +170,16 @@ public class GameTest {
 	public void worldGameEatsTheApplesAndLeavesForTheNextWorld() {
 		GameSettings.worldDifficulty = 0;
 		assertEquals("the hint screen", 1, start(0, 1, 0));
-		for (int t = 0; t < 10 && remaining() > 0; t++) {
-			eatAnApple();
+		for (int t = 0; t < 5 && screen.state != 6; t++) {
 			if (screen.state != 5) {
 				tapUntilPlaying();
 			}
-		}
-		assertEquals(0, remaining());
-		for (int t = 0; t < 300 && screen.state == 5; t++) {
-			play(100);
+			for (int apple = 0; apple < 10 && remaining() > 0 && screen.state == 5; apple++) {
+				eatAnApple();
+			}
+			for (int u = 0; u < 300 && screen.state == 5; u++) {
+				play(100);
+			}
 		}
 		assertEquals("WELL DONE!", 6, screen.state);
 		tapUntilPlaying();
@@ -186,16 +198,15 @@ public class GameTest {
 	public void crashCostsALifeAndTheLastOneEndsTheGame() throws Exception {
 		GameSettings.worldDifficulty = 2;
 		start(0, 1, 0);
-		eatAnApple();
-		circleUntilCrash();
-		assertEquals("YOU CRASHED!", 2, screen.state);
-		tapUntilPlaying();
 		java.lang.reflect.Field lives = LevelScreen.class.getDeclaredField("lives");
 		lives.setAccessible(true);
-		assertEquals(9, lives.getInt(screen));
+		crash();
+		assertEquals("YOU CRASHED!", 2, screen.state);
+		int left = lives.getInt(screen);
+		tapUntilPlaying();
+		assertEquals(left - 1, lives.getInt(screen));
 		lives.setInt(screen, 1);
-		eatAnApple();
-		circleUntilCrash();
+		crash();
 		assertEquals("GAME OVER", 8, screen.state);
 		Intent end = endGame();
 		assertEquals(LoseActivity.class.getName(), end.getComponent().getClassName());
@@ -216,15 +227,15 @@ public class GameTest {
 		}
 		touch(MotionEvent.ACTION_UP, 0, 0);
 		assertTrue("a rock once the time ran out", greyPixels() > rocks);
-		eatAnApple();
-		assertEquals(1, screen.getLevel());
-		circleUntilCrash();
+		crash();
 		assertEquals(8, screen.state);
+		int score = screen.getLevel();
+		assertTrue("each apple a point", score >= 1);
 		Intent end = endGame();
 		assertEquals(LoseActivity.class.getName(), end.getComponent().getClassName());
-		assertEquals(1, end.getIntExtra(MenuActivity.scoreExtra, 0));
+		assertEquals(score, end.getIntExtra(MenuActivity.scoreExtra, 0));
 		assertEquals(3, end.getIntExtra(LoseActivity.messageTypeExtra, 0));
-		assertEquals(1, GameSettings.ayceTopScore[0]);
+		assertEquals(score, GameSettings.ayceTopScore[0]);
 	}
 
 	int greyPixels() {

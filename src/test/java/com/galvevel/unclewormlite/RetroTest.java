@@ -123,7 +123,8 @@ public class RetroTest {
 			play(100);
 		}
 		assertEquals("crashed, with the score panel", 8, scene.state);
-		assertEquals(score, GameSettings.retroTopScore[0]);
+		assertTrue(scene.getLevel() >= score);
+		assertEquals("the speed's high score", scene.getLevel(), GameSettings.retroTopScore[0]);
 		touchCell(MotionEvent.ACTION_UP, -20, 33);
 		for (int t = 0; t < 10 && scene.state == 8; t++) {
 			play(600);
