@@ -11,6 +11,7 @@ import android.view.View;
 import com.galvevel.unclewormlite.display.ScreenShadow;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,22 +93,29 @@ public class RetroTest {
 		play(600);
 		tapCell(65, 32);
 		assertEquals(14, scene.state);
-		tapCell(65, 32);
-		for (int t = 0; t < 50 && scene.state != 5; t++) {
-			play(100);
-		}
-		assertEquals(5, scene.state);
-		assertEquals("slow", 60, scene.frameInterval);
-
-		int grown = SteeringTest.stageAndGrowth(scene.world);
-		for (int t = 0; t < 400 && scene.getLevel() == 0 && scene.state == 5; t++) {
-			int[] apple = apple();
-			if (apple != null) {
-				touchCell(MotionEvent.ACTION_DOWN, apple[0], apple[1]);
+		int score = 0;
+		int grown = 0;
+		for (int run = 0; run < 3 && score == 0; run++) {
+			tapCell(65, 32);
+			for (int t = 0; t < 50 && scene.state != 5; t++) {
+				play(100);
 			}
-			play(100);
+			assertEquals(5, scene.state);
+			assertEquals("slow", 60, scene.frameInterval);
+			grown = SteeringTest.stageAndGrowth(scene.world);
+			for (int t = 0; t < 400 && scene.getLevel() == 0 && scene.state == 5; t++) {
+				int[] apple = apple();
+				if (apple != null) {
+					touchCell(MotionEvent.ACTION_DOWN, apple[0], apple[1]);
+				}
+				play(100);
+			}
+			score = scene.getLevel();
+			for (int t = 0; t < 10 && score == 0 && scene.state != 14; t++) {
+				play(600);
+				tapCell(1, 1);
+			}
 		}
-		int score = scene.getLevel();
 		assertTrue("an apple scores its size", score >= 4 && score <= 8);
 		assertEquals("and grows the worm", grown + 4 * score, SteeringTest.stageAndGrowth(scene.world));
 
@@ -249,6 +257,32 @@ public class RetroTest {
 				assertEquals("digit " + digit, digits.getPixel(digit * 4 + i, j) != 0, drawn.getPixel(x + i, j) != 0);
 			}
 		}
+	}
+
+	@Test
+	public void theTopRowGivesTheRoundBonusAndTheSixthRoundWins() throws Exception {
+		GameSettings.controls = 1;
+		GameSettings.retroTopScore[1] = 0;
+		RetroScene retro = (RetroScene) Robolectric.buildActivity(RetroActivity.class).create().get().gameThread;
+		retro.setScreenSize(392, 264);
+		retro.initLevel();
+		Method openExit = RetroScene.class.getDeclaredMethod("loadGame");
+		openExit.setAccessible(true);
+		int[] results = { 6, 6, 6, 6, 6, 9 };
+		int score = 0;
+		for (int round = 0; round < 6; round++) {
+			retro.extraCount = round;
+			retro.initAssets();
+			retro.resetGame(false);
+			openExit.invoke(retro);
+			place((Worm2) retro.world, 48.5, 2.5, 24);
+			assertEquals(results[round], retro.getQuitResult());
+			score += (round + 1) * 16;
+			assertEquals(score, retro.getLevel());
+			assertEquals(score, GameSettings.retroTopScore[1]);
+			retro.handleState(results[round]);
+		}
+		assertEquals("a new run", 0, retro.extraCount);
 	}
 
 	@Test
