@@ -146,12 +146,16 @@ public class GameTest {
 
 	/** Holds a bait just beside the head, so the worm circles while it plays. */
 	void circle() {
-		Worm worm = (Worm) screen.world;
-		touch(MotionEvent.ACTION_DOWN, (float) worm.getCenterX() + screen.offsetX - 12, (float) worm.getCenterY() + screen.offsetY);
+		baitBesideHead();
 		for (int t = 0; t < 300 && screen.state == 5; t++) {
 			play(100);
 		}
 		touch(MotionEvent.ACTION_UP, 0, 0);
+	}
+
+	void baitBesideHead() {
+		Worm worm = (Worm) screen.world;
+		touch(MotionEvent.ACTION_DOWN, (float) worm.getCenterX() + screen.offsetX - 12, (float) worm.getCenterY() + screen.offsetY);
 	}
 
 	/** Taps past the last message, which finishes the game, and returns the end screen it opens. */
@@ -220,8 +224,7 @@ public class GameTest {
 		GameSettings.ayceTopScore[0] = 0;
 		start(1, 1, 1);
 		int rocks = greyPixels();
-		Worm worm = (Worm) screen.world;
-		touch(MotionEvent.ACTION_DOWN, (float) worm.getCenterX() + screen.offsetX - 12, (float) worm.getCenterY() + screen.offsetY);
+		baitBesideHead();
 		for (int t = 0; t < 600 && greyPixels() <= rocks; t++) {
 			play(100);
 		}
