@@ -66,19 +66,24 @@ public class GameTest {
 	}
 
 	void waitWhile(int state) {
-		for (int t = 0; t < 300 && screen.state == state; t++) {
-			play(100);
-		}
+		playUntil(() -> screen.state != state);
 	}
 
+	/** Taps each screen that waits for a tap, once the game takes it, until the worm is under way. */
 	void tapUntilPlaying() {
-		for (int t = 0; t < 10 && screen.state != 4 && screen.state != 5; t++) {
-			play(600);
-			touch(MotionEvent.ACTION_DOWN, 1, 1);
-			touch(MotionEvent.ACTION_UP, 1, 1);
+		for (int t = 0; t < 10 && screen.state != 5; t++) {
+			if (screen.state != 4) {
+				parked(screen);
+				tap();
+			}
+			waitWhile(4);
 		}
-		waitWhile(4);
 		assertEquals(5, screen.state);
+	}
+
+	void tap() {
+		touch(MotionEvent.ACTION_DOWN, 1, 1);
+		touch(MotionEvent.ACTION_UP, 1, 1);
 	}
 
 	void touch(int action, float x, float y) {
@@ -107,7 +112,7 @@ public class GameTest {
 	/** Baits the worm to each apple on the screen until one is eaten. */
 	void eatAnApple() {
 		int before = apples();
-		for (int t = 0; t < 600 && apples() == before && screen.state == 5; t++) {
+		for (long t = 0; t < PATIENCE && apples() == before && screen.state == 5; t += 100) {
 			int[] apple = apple();
 			if (apple != null) {
 				touch(MotionEvent.ACTION_DOWN, apple[0], apple[1]);
@@ -147,9 +152,7 @@ public class GameTest {
 	/** Holds a bait just beside the head, so the worm circles while it plays. */
 	void circle() {
 		baitBesideHead();
-		for (int t = 0; t < 300 && screen.state == 5; t++) {
-			play(100);
-		}
+		waitWhile(5);
 		touch(MotionEvent.ACTION_UP, 0, 0);
 	}
 
@@ -160,11 +163,9 @@ public class GameTest {
 
 	/** Taps past the last message, which finishes the game, and returns the end screen it opens. */
 	Intent endGame() {
-		for (int t = 0; t < 5 && !controller.get().isFinishing(); t++) {
-			play(600);
-			touch(MotionEvent.ACTION_DOWN, 1, 1);
-			touch(MotionEvent.ACTION_UP, 1, 1);
-		}
+		parked(screen);
+		tap();
+		playUntil(() -> controller.get().isFinishing());
 		assertTrue(controller.get().isFinishing());
 		controller.pause();
 		return next(controller.get());
@@ -181,9 +182,7 @@ public class GameTest {
 			for (int apple = 0; apple < 10 && remaining() > 0 && screen.state == 5; apple++) {
 				eatAnApple();
 			}
-			for (int u = 0; u < 300 && screen.state == 5; u++) {
-				play(100);
-			}
+			waitWhile(5);
 		}
 		assertEquals("WELL DONE!", 6, screen.state);
 		tapUntilPlaying();
@@ -225,7 +224,7 @@ public class GameTest {
 		start(1, 1, 1);
 		int rocks = greyPixels();
 		baitBesideHead();
-		for (int t = 0; t < 600 && greyPixels() <= rocks; t++) {
+		for (long t = 0; t < PATIENCE && greyPixels() <= rocks; t += 100) {
 			play(100);
 		}
 		touch(MotionEvent.ACTION_UP, 0, 0);
@@ -256,13 +255,27 @@ public class GameTest {
 		return count;
 	}
 
-	/** Waits until the worm is wholly on the field, where it starts to take steering. */
+	/**
+	 * Waits until the worm is wholly on the field, where it starts to take steering, then steers it
+	 * and returns its turn once that passes half a radian either way.
+	 */
 	double headingAfter(Runnable steer) {
-		play(1500);
+		playUntil(this::onField);
 		double before = screen.world.getAngleRadians();
 		steer.run();
-		play(500);
-		return screen.world.getAngleRadians() - before;
+		double[] turn = new double[1];
+		playUntil(() -> Math.abs(turn[0] = screen.world.getAngleRadians() - before) > 0.5);
+		return turn[0];
+	}
+
+	boolean onField() {
+		try {
+			java.lang.reflect.Field outside = Worm.class.getDeclaredField("startingOutside");
+			outside.setAccessible(true);
+			return !outside.getBoolean(screen.world);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
 	}
 
 	void finishGame() {
@@ -273,8 +286,8 @@ public class GameTest {
 	@Test
 	public void everyControlModeSteersTheWorm() {
 		start(0, 1, 0);
-		float headX = (float) screen.world.getCenterX() + screen.offsetX;
-		assertTrue("bait", headingAfter(() -> touch(MotionEvent.ACTION_DOWN, headX + 150, 300)) > 0.5);
+		assertTrue("bait", headingAfter(() -> touch(MotionEvent.ACTION_DOWN, (float) screen.world.getCenterX() + screen.offsetX + 150,
+				(float) screen.world.getCenterY() + screen.offsetY)) > 0.5);
 		finishGame();
 
 		start(0, 3, 0);
@@ -296,10 +309,12 @@ public class GameTest {
 
 		start(0, 5, 0);
 		assertTrue("trackball", headingAfter(() -> {
-			for (int t = 0; t < 10; t++) {
+			double start = screen.world.getAngleRadians();
+			for (int t = 0; t < 10 && screen.world.getAngleRadians() - start <= 0.5; t++) {
+				double heading = screen.world.getAngleRadians();
 				long now = SystemClock.uptimeMillis();
 				view.dispatchTrackballEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1f, 0f, 0));
-				play(40);
+				playUntil(() -> screen.world.getAngleRadians() != heading);
 			}
 		}) > 0.5);
 	}
@@ -318,12 +333,11 @@ public class GameTest {
 		waitWhile(0);
 		Runnable right = () -> tilt(sensors, 0f, -30f);
 		right.run();
-		for (int t = 0; t < 10 && screen.state == 1; t++) {
-			play(600);
-			touch(MotionEvent.ACTION_DOWN, 1, 1);
-			touch(MotionEvent.ACTION_UP, 1, 1);
-		}
-		play(2000);
+		parked(screen);
+		tap();
+		ScreenShadow display = Shadow.extract(view);
+		int frames = display.getFrames();
+		playUntil(() -> display.getFrames() > frames + 60);
 		assertEquals("waits for the arrows", 4, screen.state);
 		tilt(sensors, 30f, 0f);
 		waitWhile(4);

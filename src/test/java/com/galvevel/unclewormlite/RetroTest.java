@@ -42,9 +42,7 @@ public class RetroTest {
 		controller = Screens.open(RetroActivity.class, null);
 		view = controller.get().findViewById(R.id.game);
 		scene = (RetroScene) ((GameSurfaceView) view).getThread();
-		for (int t = 0; t < 300 && scene.state == 0; t++) {
-			play(100);
-		}
+		playUntil(() -> scene.state != 0);
 	}
 
 	/** A touch at grid cell (x, y) of the field. */
@@ -90,20 +88,19 @@ public class RetroTest {
 		GameSettings.retroTopScore[0] = 0;
 		open();
 		assertEquals("the menu", 14, scene.state);
-		play(600);
+		parked(scene);
 		tapCell(65, 32);
 		assertEquals(14, scene.state);
 		int score = 0;
 		int grown = 0;
 		for (int run = 0; run < 3 && score == 0; run++) {
+			parked(scene);
 			tapCell(65, 32);
-			for (int t = 0; t < 50 && scene.state != 5; t++) {
-				play(100);
-			}
+			playUntil(() -> scene.state == 5);
 			assertEquals(5, scene.state);
 			assertEquals("slow", 60, scene.frameInterval);
 			grown = SteeringTest.stageAndGrowth(scene.world);
-			for (int t = 0; t < 400 && scene.getLevel() == 0 && scene.state == 5; t++) {
+			for (long t = 0; t < PATIENCE && scene.getLevel() == 0 && scene.state == 5; t += 100) {
 				int[] apple = apple();
 				if (apple != null) {
 					touchCell(MotionEvent.ACTION_DOWN, apple[0], apple[1]);
@@ -111,9 +108,10 @@ public class RetroTest {
 				play(100);
 			}
 			score = scene.getLevel();
-			for (int t = 0; t < 10 && score == 0 && scene.state != 14; t++) {
-				play(600);
+			if (score == 0) {
+				parked(scene);
 				tapCell(1, 1);
+				playUntil(() -> scene.state == 14);
 			}
 		}
 		assertTrue("an apple scores its size", score >= 4 && score <= 8);
@@ -124,21 +122,17 @@ public class RetroTest {
 		open();
 		assertEquals("PAUSED", 3, scene.state);
 		assertEquals(score, scene.getLevel());
-		play(600);
+		parked(scene);
 		tapCell(1, 1);
 		touchCell(MotionEvent.ACTION_DOWN, -20, 33);
-		for (int t = 0; t < 200 && scene.state != 8; t++) {
-			play(100);
-		}
+		playUntil(() -> scene.state == 8);
 		assertEquals("crashed, with the score panel", 8, scene.state);
 		assertTrue(scene.getLevel() >= score);
 		assertEquals("the speed's high score", scene.getLevel(), GameSettings.retroTopScore[0]);
 		touchCell(MotionEvent.ACTION_UP, -20, 33);
-		for (int t = 0; t < 10 && scene.state == 8; t++) {
-			play(600);
-			tapCell(1, 1);
-		}
-		play(300);
+		parked(scene);
+		tapCell(1, 1);
+		playUntil(() -> scene.state == 14);
 		assertEquals("back to the menu", 14, scene.state);
 		controller.get().finish();
 		controller.pause().stop().destroy();

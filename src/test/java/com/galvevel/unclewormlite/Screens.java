@@ -8,7 +8,9 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 
 import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -20,6 +22,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Test helpers: screens started as the app starts them, dialogs, and the clock. */
 final class Screens {
+	/** The most that a test waits for what a game does, in game time: generous, as CI machines are busy. */
+	static final long PATIENCE = 180_000;
+
 	private Screens() {
 	}
 
@@ -67,6 +72,29 @@ final class Screens {
 			} catch (InterruptedException e) {
 				throw new AssertionError(e);
 			}
+		}
+	}
+
+	/** Lets game threads run until the condition holds, or the patience runs out. */
+	static void playUntil(BooleanSupplier done) {
+		for (long t = 0; t < PATIENCE && !done.getAsBoolean(); t += 20) {
+			play(20);
+		}
+	}
+
+	/** Waits until the game thread has drawn its frame and parked, then for the half second in which it takes no tap. */
+	static void parked(GameLoop game) {
+		playUntil(() -> waiting(game));
+		play(600);
+	}
+
+	static boolean waiting(GameLoop game) {
+		try {
+			Method waiting = GameLoop.class.getDeclaredMethod("isWaiting");
+			waiting.setAccessible(true);
+			return (Boolean) waiting.invoke(game);
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
 		}
 	}
 

@@ -17,6 +17,7 @@ import android.view.ViewTreeObserver;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.locks.ReentrantLock;
 
 import org.robolectric.annotation.Implementation;
@@ -62,6 +63,11 @@ public class ScreenShadow extends ShadowSurfaceView {
 		}
 	}
 
+	/** How many frames have been posted to the surface. */
+	public int getFrames() {
+		return holder.frames.get();
+	}
+
 	private void onLayout() {
 		int width = view.getWidth();
 		int height = view.getHeight();
@@ -87,6 +93,7 @@ public class ScreenShadow extends ShadowSurfaceView {
 	private static final class ScreenHolder implements SurfaceHolder {
 		final List<Callback> callbacks = new CopyOnWriteArrayList<>();
 		final ReentrantLock lock = new ReentrantLock();
+		final AtomicInteger frames = new AtomicInteger();
 		Bitmap screen;
 
 		@Override
@@ -146,6 +153,7 @@ public class ScreenShadow extends ShadowSurfaceView {
 
 		@Override
 		public void unlockCanvasAndPost(Canvas canvas) {
+			frames.incrementAndGet();
 			lock.unlock();
 		}
 
