@@ -217,18 +217,12 @@ public class GameTest {
 		assertFalse(controller.get().getFileStreamPath(ModernView.WORLD_STATE_NAMES[2]).exists());
 	}
 
+	/** Apples are chased before any rock lies in the way: a game to score and crash, then one to wait for a rock. */
 	@Test
 	public void allYouCanEatScoresApplesDropsRocksAndEndsOnACrash() {
 		GameSettings.ayceDifficulty = 0;
 		GameSettings.ayceTopScore[0] = 0;
 		start(1, 1, 1);
-		int rocks = greyPixels();
-		baitBesideHead();
-		for (long t = 0; t < PATIENCE && greyPixels() <= rocks; t += 100) {
-			play(100);
-		}
-		touch(MotionEvent.ACTION_UP, 0, 0);
-		assertTrue("a rock once the time ran out", greyPixels() > rocks);
 		crash();
 		assertEquals(8, screen.state);
 		int score = screen.getLevel();
@@ -238,6 +232,16 @@ public class GameTest {
 		assertEquals(score, end.getIntExtra(MenuActivity.scoreExtra, 0));
 		assertEquals(3, end.getIntExtra(LoseActivity.messageTypeExtra, 0));
 		assertEquals(score, GameSettings.ayceTopScore[0]);
+		controller.stop().destroy();
+
+		start(1, 1, 1);
+		int rocks = greyPixels();
+		baitBesideHead();
+		for (long t = 0; t < PATIENCE && greyPixels() <= rocks; t += 100) {
+			play(100);
+		}
+		touch(MotionEvent.ACTION_UP, 0, 0);
+		assertTrue("a rock once the time ran out", greyPixels() > rocks);
 	}
 
 	int greyPixels() {
