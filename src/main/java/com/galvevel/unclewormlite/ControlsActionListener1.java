@@ -11,7 +11,7 @@ final class ControlsActionListener1 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Delegates the click to the activity via its access$000 method.
+        // Delegates the click to the activity's startCalibration.
         ControlsActivity.startCalibration(activity);
     }
 }

@@ -11,7 +11,7 @@ final class ControlsActionListener2 implements View.OnClickListener {
 
     @Override
     public final void onClick(View v) {
-        // Delegates the click to the activity via its access$200 method.
+        // Delegates the click to the activity's closeControls.
         ControlsActivity.closeControls(activity);
     }
 }

@@ -26,8 +26,8 @@ extends Thread
 implements SensorEventListener {
     protected GameActivity activity;
     /**
-     * drawLock is notified once the loop has drawn a full frame and parked; requestPause waits on
-     * it.
+     * drawLock is notified once the loop has drawn a full frame and parked, or has ended;
+     * requestPause waits on it.
      */
     private final Object drawLock;
     protected int extraCount;
@@ -368,18 +368,19 @@ implements SensorEventListener {
             this.state = 3;
         }
         this.suspended = suspend;
-        Object object = this.stateLock;
-        synchronized (object) {
-            if (!this.renderPending) {
-                this.renderPending = true;
-            } else {
-                mustWait = false;
-            }
-        }
-        if (!mustWait) return;
         try {
-            object = this.drawLock;
-            synchronized (object) {
+            // drawLock is held from the flag to the wait, so the loop's notify can't come between.
+            synchronized (this.drawLock) {
+                Object object = this.stateLock;
+                synchronized (object) {
+                    if (!this.renderPending) {
+                        this.renderPending = true;
+                    } else {
+                        mustWait = false;
+                    }
+                }
+                // A thread that has not started or has ended draws nothing to wait for.
+                if (!mustWait || !this.isAlive()) return;
                 this.drawLock.wait();
                 return;
             }
@@ -573,6 +574,13 @@ implements SensorEventListener {
                 continue;
             }
             frameStart = this.runFrame(frameStart, currentState);
+        }
+        // The loop has ended: it counts as parked, and a pause caller waiting for it goes on.
+        synchronized (this.drawLock) {
+            synchronized (this.stateLock) {
+                this.renderPending = true;
+            }
+            this.drawLock.notifyAll();
         }
     }
 }

@@ -423,7 +423,7 @@ final class RetroScene extends GameLoop {
 				offsetY + scale * 41);
 		// This rect spans both score rows so one XOR pass inverts them together.
 		this.fullRect = new Rect(offsetX + scale * 1, offsetY + scale * 25,
-				offsetX + touchScale - scale * 2, offsetY + scale * 41);
+				offsetX + touchScale - scale * 1, offsetY + scale * 41);
 	}
 
 	@Override

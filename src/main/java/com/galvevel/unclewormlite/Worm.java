@@ -634,7 +634,7 @@ public final class Worm extends TouchSteering
         final int halfLength = wrapSampleIndex(sampleIndex - length + 1);
         final int head = wrapSampleIndex(halfLength - seg);
 
-        final int leg = wrapSampleIndex(Math.min(godLegSize, head) + seg);
+        final int leg = wrapSampleIndex((head - 1) % godLegSize + 1 + seg);
 
         if (head != 0)
         {

@@ -70,8 +70,10 @@ public final class Worm2 extends TouchSteering {
 
 		final int sampleIndex = this.sampleIndex, prevIndex = this.angleIndex;
 
-		// The tail only moves while the worm is not growing.
-		if (pendingIndex != currentIndex)
+		// The tail only moves while the worm is not growing, and its cell is kept while the next
+		// body sample still lies in it.
+		if (pendingIndex != currentIndex && (xSamples[pendingIndex] != xSamples[currentIndex]
+				|| ySamples[pendingIndex] != ySamples[currentIndex]))
 			this.paintCell(bitmap, cFrame, xSamples[currentIndex],
 					ySamples[currentIndex], false);
 

@@ -49,6 +49,8 @@ public class ControlsTest {
 		assertEquals(R.drawable.menu_tab_slide_pressed, image(controls, R.id.tab_slide));
 		assertEquals(R.drawable.menu_help_slide, image(controls, R.id.help));
 
+		controls.findViewById(R.id.tab_bait).performClick();
+		assertEquals(R.drawable.menu_help_bait, image(controls, R.id.help));
 		controls.findViewById(R.id.tab_steer).performClick();
 		assertEquals(R.drawable.menu_tab_steer_pressed, image(controls, R.id.tab_steer));
 		assertEquals(R.drawable.button_tab_slide, image(controls, R.id.tab_slide));

@@ -161,13 +161,30 @@ public class GameTest {
 		touch(MotionEvent.ACTION_DOWN, (float) worm.getCenterX() + screen.offsetX - 12, (float) worm.getCenterY() + screen.offsetY);
 	}
 
-	/** Taps past the last message, which finishes the game, and returns the end screen it opens. */
-	Intent endGame() {
+	/** Taps past the last message, which finishes the game, and returns the end screen it opens; a hasty player taps twice. */
+	Intent endGame(boolean twice) {
 		parked(screen);
 		tap();
 		playUntil(() -> controller.get().isFinishing());
 		assertTrue(controller.get().isFinishing());
+		if (twice) {
+			tap();
+			playUntil(() -> !screen.isAlive());
+		}
+		Thread test = Thread.currentThread();
+		boolean[] hung = new boolean[1];
+		Thread watch = new Thread(() -> {
+			try {
+				Thread.sleep(60_000);
+				hung[0] = true;
+				test.interrupt();
+			} catch (InterruptedException e) {
+			}
+		});
+		watch.start();
 		controller.pause();
+		watch.interrupt();
+		assertFalse("the pause returns", hung[0]);
 		return next(controller.get());
 	}
 
@@ -211,7 +228,7 @@ public class GameTest {
 		lives.setInt(screen, 1);
 		crash();
 		assertEquals("GAME OVER", 8, screen.state);
-		Intent end = endGame();
+		Intent end = endGame(true);
 		assertEquals(LoseActivity.class.getName(), end.getComponent().getClassName());
 		assertEquals(2, end.getIntExtra(LoseActivity.messageTypeExtra, 0));
 		assertFalse(controller.get().getFileStreamPath(ModernView.WORLD_STATE_NAMES[2]).exists());
@@ -227,7 +244,7 @@ public class GameTest {
 		assertEquals(8, screen.state);
 		int score = screen.getLevel();
 		assertTrue("each apple a point", score >= 1);
-		Intent end = endGame();
+		Intent end = endGame(false);
 		assertEquals(LoseActivity.class.getName(), end.getComponent().getClassName());
 		assertEquals(score, end.getIntExtra(MenuActivity.scoreExtra, 0));
 		assertEquals(3, end.getIntExtra(LoseActivity.messageTypeExtra, 0));
