@@ -251,14 +251,20 @@ public class GameTest {
 		assertEquals(score, GameSettings.ayceTopScore[0]);
 		controller.stop().destroy();
 
-		start(1, 1, 1);
-		int rocks = greyPixels();
-		baitBesideHead();
-		for (long t = 0; t < PATIENCE && greyPixels() <= rocks; t += 100) {
-			play(100);
+		// An apple that happens to lie on the circle grows the worm into its own body: then a fresh game.
+		boolean rock = false;
+		for (int run = 0; run < 3 && !rock; run++) {
+			if (run > 0) {
+				finishGame();
+			}
+			start(1, 1, 1);
+			int rocks = greyPixels();
+			baitBesideHead();
+			playUntil(() -> greyPixels() > rocks || screen.state != 5);
+			touch(MotionEvent.ACTION_UP, 0, 0);
+			rock = screen.state == 5 && greyPixels() > rocks;
 		}
-		touch(MotionEvent.ACTION_UP, 0, 0);
-		assertTrue("a rock once the time ran out", greyPixels() > rocks);
+		assertTrue("a rock once the time ran out", rock);
 	}
 
 	int greyPixels() {
