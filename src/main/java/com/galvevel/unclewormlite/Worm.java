@@ -634,7 +634,11 @@ public final class Worm extends TouchSteering
         final int halfLength = wrapSampleIndex(sampleIndex - length + 1);
         final int head = wrapSampleIndex(halfLength - seg);
 
-        final int leg = wrapSampleIndex((head - 1) % godLegSize + 1 + seg);
+        // The first chunk drawn takes the remainder, so every later chunk is exactly
+        // godLegSize segments and ends on halfLength.
+        final int snake = head % godLegSize;
+
+        final int leg = wrapSampleIndex((snake == 0 ? godLegSize : snake) + seg);
 
         if (head != 0)
         {
@@ -643,11 +647,7 @@ public final class Worm extends TouchSteering
             drawRange(canvas, seg, leg, ea, null);
             drawRange(canvas, seg, leg, oa, null);
 
-            // The first chunk drawn takes the remainder, so every later chunk is exactly
-            // godLegSize segments and ends on halfLength.
-            final int snake = head % godLegSize;
-
-            int i = wrapSampleIndex((snake == 0 ? godLegSize : snake) + seg);
+            int i = leg;
 
             while (i != halfLength)
             {
