@@ -14,11 +14,11 @@ import java.io.IOException;
 
 final class LevelScreen extends GameLoop {
 
-    private int subMode;
+    private int bonusRound;
     private int elapsed;
     private int frameIndex;
     private int timeLimit;
-    private int threshold;
+    private int growthPerApple;
     private int lives;
     private int bonusCount;
     private Canvas backCanvas;
@@ -34,11 +34,11 @@ final class LevelScreen extends GameLoop {
     private boolean unlocked;
     private boolean fastStart;
     private boolean bonusAllowed;
-    private BloodSplatter background;
-    private RockField effects;
-    private AppleField worm;
+    private BloodSplatter splatter;
+    private RockField rocks;
+    private AppleField apples;
     private SoundPlayer sounds;
-    private ArrowSprite overlay;
+    private ArrowSprite arrow;
     private HudRenderer hud;
     private int startCount;
     private int countdown;
@@ -53,9 +53,9 @@ final class LevelScreen extends GameLoop {
     private final Paint smallTextPaint;
     private final boolean mainMode;
 
-    private final int[] modeStep = {1, 2, 1, 2};
-    private final int[] modeGap = {16, 0, 12, 0};
-    private final int[] modeLimit = {1, 128, 1, 96};
+    private final int[] bonusTypes = {1, 2, 1, 2};
+    private final int[] bonusGrowth = {16, 0, 12, 0};
+    private final int[] bonusTimeLimits = {1, 128, 1, 96};
     private final String[] endMessages = {
             "", "YOU CRASHED!", "PAUSED", "", "",
             "WELL DONE!", "CHICKEN!", "GAME OVER", "YOU WIN!",
@@ -90,15 +90,15 @@ final class LevelScreen extends GameLoop {
         this.view = view;
         this.mainMode = (GameSettings.mode == 0);
         this.lives = (this.mainMode ? 10 : 1);
-        this.subMode = 0;
+        this.bonusRound = 0;
     }
 
     /**
      * In main mode with the bonus flag set, the values 1 and 3 are swapped before the lookup, so
-     * the speed index depends on how the save was migrated as well as on extraCount. A result
+     * the bonus index depends on how the save was migrated as well as on extraCount. A result
      * below 0 is read by handleState as "no bonus round".
      */
-    private int getSpeed() {
+    private int getBonusIndex() {
         int n = this.extraCount;
         if (this.mainMode && this.bonusAllowed) {
             if (n == 1) {
@@ -143,7 +143,7 @@ final class LevelScreen extends GameLoop {
         if (GameSettings.soundEnabled) {
             int li = getLevelIndex();
             this.music = MediaPlayer.create(this.activity, (this.mainMode ?
-                    ((this.subMode == 0) ? ModernView.LEVEL_SOUND_RES[li] : R.raw.party) :
+                    ((this.bonusRound == 0) ? ModernView.LEVEL_SOUND_RES[li] : R.raw.party) :
                     ModernView.AYCE_SOUND_RES[li]));
             if (this.music != null) {
                 this.music.setLooping(true);
@@ -165,9 +165,9 @@ final class LevelScreen extends GameLoop {
                 n = 7;
             }
         }
-        this.worm.drawShadows(this.mapCanvas);
-        if (this.effects != null) {
-            this.effects.drawAll(this.frameCanvases, this.backCanvas, this.mapCanvas);
+        this.apples.drawShadows(this.mapCanvas);
+        if (this.rocks != null) {
+            this.rocks.drawAll(this.frameCanvases, this.backCanvas, this.mapCanvas);
         }
     }
 
@@ -195,27 +195,27 @@ final class LevelScreen extends GameLoop {
     }
 
     @Override
-    protected final void handleState(int n) {
-        if (this.subMode != 0) {
-            if (n == 11) {
+    protected final void handleState(int fromState) {
+        if (this.bonusRound != 0) {
+            if (fromState == 11) {
                 ++this.lives;
                 ++this.bonusCount;
             }
-            this.subMode = 0;
+            this.bonusRound = 0;
             ++this.extraCount;
         } else {
-            if (n == 2) {
+            if (fromState == 2) {
                 --this.lives;
                 return;
             }
-            if (n != 6) {
+            if (fromState != 6) {
                 return;
             }
-            int speed = this.getSpeed();
-            // A bonus round type comes from modeStep via the speed index, and limits and gaps are
-            // read from the same index in resetGame. All four tables must stay the same length.
-            this.subMode = ((speed >= 0) ? this.modeStep[speed] : 0);
-            if (this.subMode == 0) {
+            int bonus = this.getBonusIndex();
+            // A bonus round type comes from bonusTypes via the bonus index, and time limits and
+            // growth are read from the same index in resetGame. All four tables must stay the same length.
+            this.bonusRound = ((bonus >= 0) ? this.bonusTypes[bonus] : 0);
+            if (this.bonusRound == 0) {
                 ++this.extraCount;
             }
         }
@@ -223,70 +223,70 @@ final class LevelScreen extends GameLoop {
     }
 
     @Override
-    protected final void drawFrame(Canvas canvas, boolean b) {
+    protected final void drawFrame(Canvas canvas, boolean fullRedraw) {
         int width = this.touchScale;
         int height = this.viewMode;
-        int i = this.state;
-        boolean b2 = false;
-        if (i == 4 && this.overlay != null) {
-            b2 = true;
+        int state = this.state;
+        boolean tutorial = false;
+        if (state == 4 && this.arrow != null) {
+            tutorial = true;
         }
-        boolean empty = this.worm.isEmpty();
+        boolean empty = this.apples.isEmpty();
         Worm worm = (Worm) this.world;
         if (this.scaled) {
             canvas.scale(this.scale, this.scale, (float) this.offsetX, (float) this.offsetY);
         }
         canvas.translate((float) this.offsetX, (float) this.offsetY);
         canvas.drawBitmap(this.frames[this.frameIndex], 0.0f, 0.0f, null);
-        this.background.draw(canvas, this.mapBitmap, (int) worm.getXOffset(), (int) worm.getYOffset());
-        this.worm.drawApples(canvas);
+        this.splatter.draw(canvas, this.mapBitmap, (int) worm.getXOffset(), (int) worm.getYOffset());
+        this.apples.drawApples(canvas);
         if (empty && this.exitBitmap != null) {
-            // frame cycles from 0 to 31. For frames 0 to 15, n2 runs from 1 to 16; for frames 16
-            // to 31 it runs from 16 back down to 1. The alpha (n2*16-1) therefore pulses between
+            // frame cycles from 0 to 31. For frames 0 to 15, blink runs from 1 to 16; for frames 16
+            // to 31 it runs from 16 back down to 1. The alpha (blink*16-1) therefore pulses between
             // 15 and 255, so the exit sprite blinks.
-            int n2 = this.frame;
-            if (n2 < 16) {
-                ++n2;
+            int blink = this.frame;
+            if (blink < 16) {
+                ++blink;
             } else {
-                n2 = 32 - n2;
+                blink = 32 - blink;
             }
-            this.fadePaint.setAlpha((n2 << 4) - 1);
+            this.fadePaint.setAlpha((blink << 4) - 1);
             // The exit sprite is centred horizontally and sits on the bottom edge of the play
             // area.
             canvas.drawBitmap(this.exitBitmap, width - this.exitBitmap.getWidth() >> 1,
                     height - this.exitBitmap.getHeight(), this.fadePaint);
         }
-        if (b2) {
+        if (tutorial) {
             canvas.save();
             canvas.translate(width >> 1, height >> 1);
-            this.overlay.drawArrow(canvas);
+            this.arrow.drawArrow(canvas);
             canvas.restore();
         }
-        if (b) {
+        if (fullRedraw) {
             // 0xC0000000 is three-quarter-opaque black, which dims the playfield behind the text.
             canvas.drawColor(-1073741824);
             if (!this.suspended) {
-                int n3 = (int) this.smallTextPaint.getTextSize();
-                if (i == 1) {
-                    canvas.drawText(this.stateLines[0], width >> 1, (height >> 1) - n3, this.smallTextPaint);
+                int lineHeight = (int) this.smallTextPaint.getTextSize();
+                if (state == 1) {
+                    canvas.drawText(this.stateLines[0], width >> 1, (height >> 1) - lineHeight, this.smallTextPaint);
                     canvas.drawText(this.stateLines[1], width >> 1, height >> 1, this.smallTextPaint);
-                    canvas.drawText(this.stateLines[2], width >> 1, (height >> 1) + n3, this.smallTextPaint);
+                    canvas.drawText(this.stateLines[2], width >> 1, (height >> 1) + lineHeight, this.smallTextPaint);
                     // The four hint lines are stacked one text height apart, starting one line
                     // above the vertical centre.
-                    canvas.drawText(this.stateLines[3], width >> 1, (n3 << 1) + (height >> 1), this.smallTextPaint);
-                } else if (i <= this.endMessages.length) {
+                    canvas.drawText(this.stateLines[3], width >> 1, (lineHeight << 1) + (height >> 1), this.smallTextPaint);
+                } else if (state <= this.endMessages.length) {
                     // States 2 and above pick their message at index state-1. For example, state 8
                     // shows "YOU WIN!".
-                    canvas.drawText(this.endMessages[i - 1], width >> 1, (n3 >> 1) + (height >> 1), this.bigTextPaint);
+                    canvas.drawText(this.endMessages[state - 1], width >> 1, (lineHeight >> 1) + (height >> 1), this.bigTextPaint);
                 }
             }
         }
         // The HUD strip lies in the margin above the playfield, so the canvas is moved up by the
         // margin.
         canvas.translate(0.0f, (float) (-this.margin));
-        if (b2) {
+        if (tutorial) {
             this.hud.drawTutorial(canvas);
-        } else if (empty && !worm.consumeDirection() && (i == 4 || i == 5) && (this.subMode != 0 || this.getLevelIndex() >= 2)) {
+        } else if (empty && !worm.consumeDirection() && (state == 4 || state == 5) && (this.bonusRound != 0 || this.getLevelIndex() >= 2)) {
             this.hud.drawExit(canvas, this.frame >= 16);
         } else {
             // The bar width is proportional to elapsed/timeLimit. For example, elapsed 256 of 512
@@ -296,11 +296,11 @@ final class LevelScreen extends GameLoop {
     }
 
     @Override
-    protected final void resetGame(boolean b) {
+    protected final void resetGame(boolean restored) {
         this.recycleBitmaps();
         int li = this.getLevelIndex();
         this.backBitmap = BitmapFactory.decodeResource(this.activity.getResources(), (
-                this.mainMode ? ((this.subMode == 0) ? ModernView.LEVEL_RES[li] :
+                this.mainMode ? ((this.bonusRound == 0) ? ModernView.LEVEL_RES[li] :
                         R.drawable.level_party) : ModernView.AYCE_LEVEL_RES[li]));
         // Decoded resources may be immutable, so they are copied into mutable ARGB_8888 bitmaps
         // before Canvases are created on them.
@@ -310,14 +310,14 @@ final class LevelScreen extends GameLoop {
         }
         this.backCanvas = new Canvas(this.backBitmap);
         this.mapBitmap = BitmapFactory.decodeResource(this.activity.getResources(), (
-                this.mainMode ? ((this.subMode == 0) ? ModernView.MAP_RES[li] :
+                this.mainMode ? ((this.bonusRound == 0) ? ModernView.MAP_RES[li] :
                         R.drawable.map_party) : ModernView.AYCE_MAP_RES[li]));
         this.mapBitmap = Bitmap.createScaledBitmap(this.mapBitmap, this.touchScale, this.viewMode, true);
         if (!this.mapBitmap.isMutable()) {
             this.mapBitmap = this.mapBitmap.copy(Bitmap.Config.ARGB_8888, true);
         }
         this.mapCanvas = new Canvas(this.mapBitmap);
-        if (this.mainMode && this.subMode == 0 && li < 2) {
+        if (this.mainMode && this.bonusRound == 0 && li < 2) {
             this.exitBitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.sprite_exit);
             this.exitBitmap = Bitmap.createScaledBitmap(this.exitBitmap, this.touchScale / 2, this.viewMode / 10, true);
         }
@@ -329,28 +329,28 @@ final class LevelScreen extends GameLoop {
         Worm worm = (Worm) this.world;
         // If true, the existing trail is redrawn into the new bitmaps, which is used after a
         // restore. Otherwise the world draws a fresh first step.
-        if (b) {
+        if (restored) {
             this.renderFrames();
         } else {
             worm.step(this.frameCanvases[this.frameIndex], this.frameIndex, this.mapCanvas, this.mapBitmap, this.backBitmap);
         }
-        this.worm.scatterApples(this.mapCanvas, this.mapBitmap, false);
-        this.hud.redrawHud(this.extraCount, this.subMode != 0, this.lives, this.worm.getAppleCount(), this.level);
-        int speed = this.getSpeed();
-        switch (this.subMode) {
+        this.apples.scatterApples(this.mapCanvas, this.mapBitmap, false);
+        this.hud.redrawHud(this.extraCount, this.bonusRound != 0, this.lives, this.apples.getAppleCount(), this.level);
+        int bonus = this.getBonusIndex();
+        switch (this.bonusRound) {
             case 0:
                 this.timeLimit = 512;
-                this.threshold = 80;
+                this.growthPerApple = 80;
                 this.stateLines = (this.mainMode ? this.hintsPrimary : this.hintsSecondary);
                 break;
             case 1:
-                this.timeLimit = this.modeLimit[speed];
-                this.threshold = this.modeGap[speed];
+                this.timeLimit = this.bonusTimeLimits[bonus];
+                this.growthPerApple = this.bonusGrowth[bonus];
                 this.stateLines = this.introLines;
                 break;
             case 2:
-                this.timeLimit = this.modeLimit[speed];
-                this.threshold = this.modeGap[speed];
+                this.timeLimit = this.bonusTimeLimits[bonus];
+                this.growthPerApple = this.bonusGrowth[bonus];
                 this.stateLines = this.warningLines;
                 break;
         }
@@ -373,7 +373,7 @@ final class LevelScreen extends GameLoop {
         this.lives = dis.readInt();
         this.level = dis.readInt();
         if (byte1 >= 2) {
-            this.subMode = dis.readInt();
+            this.bonusRound = dis.readInt();
             this.bonusCount = dis.readInt();
         }
         if (byte1 >= 3) {
@@ -384,9 +384,9 @@ final class LevelScreen extends GameLoop {
             this.bonusAllowed = dis.readBoolean();
         }
         ((Worm) this.world).load(dis);
-        this.worm.load(dis);
-        if (this.effects != null) {
-            this.effects.readState(dis);
+        this.apples.load(dis);
+        if (this.rocks != null) {
+            this.rocks.readState(dis);
         }
         // A save taken while playing (state 4) or while the game-over sequence is running (state
         // 5) resumes in state 3.
@@ -404,9 +404,9 @@ final class LevelScreen extends GameLoop {
         if (byte1 < 4 && this.mainMode) {
             this.lives += 6;
         }
-        // bonusAllowed is inferred only for version 2 and 3 saves, which hold subMode. Version 1
+        // bonusAllowed is inferred only for version 2 and 3 saves, which hold bonusRound. Version 1
         // saves leave it at its default.
-        if (byte1 >= 2 && byte1 < 4 && this.mainMode && (this.subMode != 0 || this.extraCount > 1)) {
+        if (byte1 >= 2 && byte1 < 4 && this.mainMode && (this.bonusRound != 0 || this.extraCount > 1)) {
             this.bonusAllowed = true;
         }
         return true;
@@ -424,15 +424,15 @@ final class LevelScreen extends GameLoop {
         dos.writeInt(this.extraCount);
         dos.writeInt(this.lives);
         dos.writeInt(this.level);
-        dos.writeInt(this.subMode);
+        dos.writeInt(this.bonusRound);
         dos.writeInt(this.bonusCount);
         dos.writeBoolean(this.unlocked);
         dos.writeBoolean(this.fastStart);
         dos.writeBoolean(this.bonusAllowed);
         ((Worm) this.world).save(dos);
-        this.worm.save(dos);
-        if (this.effects != null) {
-            this.effects.writeState(dos);
+        this.apples.save(dos);
+        if (this.rocks != null) {
+            this.rocks.writeState(dos);
         }
         return true;
     }
@@ -441,60 +441,60 @@ final class LevelScreen extends GameLoop {
     protected final void initLevel() {
         this.extraCount = this.startCount;
         this.frameInterval = 33;
-        int n = 480;
-        if (this.screenWidth <= n) {
-            n = this.screenWidth;
+        int width = 480;
+        if (this.screenWidth <= width) {
+            width = this.screenWidth;
         }
-        this.margin = n / 20 - 1;
-        int n2 = this.screenHeight - this.margin;
+        this.margin = width / 20 - 1;
+        int height = this.screenHeight - this.margin;
         // If the screen is too short for the full ratio, the height becomes the limit and the
         // width is derived from it.
-        if (n * 1.375 <= n2) {
-            this.touchScale = n;
-            this.viewMode = (int) (n * 1.375);
+        if (width * 1.375 <= height) {
+            this.touchScale = width;
+            this.viewMode = (int) (width * 1.375);
         } else {
-            this.touchScale = (int) (n2 / 1.375);
-            this.viewMode = n2;
+            this.touchScale = (int) (height / 1.375);
+            this.viewMode = height;
         }
-        int n3 = this.viewMode + this.margin;
-        if (this.touchScale < this.screenWidth && n3 < this.screenHeight) {
+        int fullHeight = this.viewMode + this.margin;
+        if (this.touchScale < this.screenWidth && fullHeight < this.screenHeight) {
             this.scaled = true;
-            this.scale = Math.min(this.screenWidth / (float) this.touchScale, this.screenHeight / (float) n3);
-            final float n4 = (this.screenHeight - n3 * this.scale) / 2.0f;
-            final float n5 = (this.screenWidth - this.touchScale * this.scale) / 2.0f;
-            final float n6 = this.margin * this.scale + n4;
-            this.top = (int) n4;
-            this.offsetX = (int) n5;
-            this.offsetY = (int) n6;
-            this.screenRect.set(this.offsetX, this.top, (int) (n5 + this.touchScale * this.scale), (int) (n3 * this.scale + n4));
+            this.scale = Math.min(this.screenWidth / (float) this.touchScale, this.screenHeight / (float) fullHeight);
+            final float top = (this.screenHeight - fullHeight * this.scale) / 2.0f;
+            final float left = (this.screenWidth - this.touchScale * this.scale) / 2.0f;
+            final float fieldTop = this.margin * this.scale + top;
+            this.top = (int) top;
+            this.offsetX = (int) left;
+            this.offsetY = (int) fieldTop;
+            this.screenRect.set(this.offsetX, this.top, (int) (left + this.touchScale * this.scale), (int) (fullHeight * this.scale + top));
         } else {
             this.scaled = false;
             this.scale = 1.0f;
-            this.top = n2 - this.viewMode >> 1;
+            this.top = height - this.viewMode >> 1;
             this.offsetX = this.screenWidth - this.touchScale >> 1;
             this.offsetY = this.top + this.margin;
             this.screenRect.set(this.offsetX, this.top, this.offsetX + this.touchScale, this.offsetY + this.viewMode);
         }
-        Typeface fromAsset = Typeface.createFromAsset(this.activity.getAssets(), "polkamn.ttf");
-        this.bigTextPaint.setTypeface(fromAsset);
+        Typeface typeface = Typeface.createFromAsset(this.activity.getAssets(), "polkamn.ttf");
+        this.bigTextPaint.setTypeface(typeface);
         this.bigTextPaint.setColor(-1);
         this.bigTextPaint.setTextAlign(Paint.Align.CENTER);
         this.bigTextPaint.setTextSize((float) (this.touchScale / 5));
-        this.smallTextPaint.setTypeface(fromAsset);
+        this.smallTextPaint.setTypeface(typeface);
         this.smallTextPaint.setColor(-1);
         this.smallTextPaint.setTextAlign(Paint.Align.CENTER);
         this.smallTextPaint.setTextSize((float) (this.touchScale / 10));
         // Sprite sizes are scaled relative to a 480-pixel-wide reference layout.
-        final float n7 = this.touchScale / 480.0f;
+        final float spriteScale = this.touchScale / 480.0f;
         this.world = new Worm(this.activity, this.touchScale, this.viewMode, this.scaled, this.scale);
-        this.worm = new AppleField(this.activity, n7);
-        this.background = new BloodSplatter(this.activity, n7, this.touchScale, this.viewMode);
+        this.apples = new AppleField(this.activity, spriteScale);
+        this.splatter = new BloodSplatter(this.activity, spriteScale, this.touchScale, this.viewMode);
         if (!this.mainMode) {
-            this.effects = new RockField(this.activity, n7);
+            this.rocks = new RockField(this.activity, spriteScale);
         }
         this.hud = new HudRenderer(this.activity, this.touchScale, this.margin - 1);
         if (GameSettings.controls == 2) {
-            this.overlay = new ArrowSprite(this.activity, n7);
+            this.arrow = new ArrowSprite(this.activity, spriteScale);
         }
         if (GameSettings.soundEnabled) {
             this.sounds = new SoundPlayer(this.activity);
@@ -504,7 +504,7 @@ final class LevelScreen extends GameLoop {
     @Override
     public final boolean saveGame(boolean b) {
         int extraCount = this.extraCount;
-        if (this.state == 6 || this.state == 9 || this.subMode != 0) {
+        if (this.state == 6 || this.state == 9 || this.bonusRound != 0) {
             ++extraCount;
         }
         if (this.mainMode) {
@@ -514,7 +514,7 @@ final class LevelScreen extends GameLoop {
                 }
             }
             // Reaching level 2 unlocks the second mode once. unlocked marks that this session did
-            // it, which isWaiting reports as 1.
+            // it, which getMessageType reports as 1.
             if (!GameSettings.ayceUnlocked && extraCount >= 2) {
                 GameSettings.ayceUnlocked = true;
                 this.unlocked = true;
@@ -546,26 +546,26 @@ final class LevelScreen extends GameLoop {
     @Override
     protected final void initAssets() {
         Worm worm = (Worm) this.world;
-        switch (this.subMode) {
+        switch (this.bonusRound) {
             case 0:
                 worm.start(this.touchScale, this.viewMode, 3);
-                this.worm.reset(1, ModernView.WORLD_LAYOUTS[GameSettings.worldDifficulty][this.extraCount]);
+                this.apples.reset(1, ModernView.WORLD_LAYOUTS[GameSettings.worldDifficulty][this.extraCount]);
                 break;
             case 1:
                 worm.start(this.touchScale, this.viewMode, 13);
-                this.worm.reset(30, 30);
+                this.apples.reset(30, 30);
                 break;
             case 2:
                 worm.start(this.touchScale, this.viewMode, 3);
-                this.worm.reset(30, 30);
+                this.apples.reset(30, 30);
                 break;
         }
-        this.background.stop();
+        this.splatter.stop();
         this.frameIndex = 0;
         this.elapsed = 0;
         // The hint screen (state 1) shows on the very first start and before every bonus round.
         // Otherwise play resumes directly in state 4.
-        this.setState((this.state == 0 || this.subMode != 0) ? 1 : 4);
+        this.setState((this.state == 0 || this.bonusRound != 0) ? 1 : 4);
     }
 
     @Override
@@ -588,18 +588,18 @@ final class LevelScreen extends GameLoop {
     protected final void onFrameEnd() {
         this.countdown = 30;
         this.frame = 0;
-        if (this.overlay != null) {
-            this.overlay.setTarget(this.world.getTiltAngle(), this.world.getAngleRadians());
+        if (this.arrow != null) {
+            this.arrow.setTarget(this.world.getTiltAngle(), this.world.getAngleRadians());
         }
     }
 
     @Override
     protected final int getMenuResult() {
-        this.worm.animate();
-        if (this.overlay != null) {
+        this.apples.animate();
+        if (this.arrow != null) {
             // With the arrow overlay, the countdown pauses at 15 until the arrow stops turning.
             // The game proceeds to state 5 once it reaches 0, about 30 frames later.
-            if (!this.overlay.updateAngle(this.world.getTiltAngle()) && this.countdown <= 15) {
+            if (!this.arrow.updateAngle(this.world.getTiltAngle()) && this.countdown <= 15) {
                 this.countdown = 15;
             } else {
                 --this.countdown;
@@ -619,93 +619,93 @@ final class LevelScreen extends GameLoop {
 
     @Override
     protected final int getGameOverResult() {
-        this.worm.animate();
-        if (this.background.advance()) {
+        this.apples.animate();
+        if (this.splatter.advance()) {
             // When the splatter finishes: in a normal level the result is 2 (a life lost) if lives
             // remain, or 8 (game over); a bonus round yields 12. Otherwise the result is 13, and
             // the animation continues.
-            return (this.subMode == 0) ? ((this.lives > 1) ? 2 : 8) : 12;
+            return (this.bonusRound == 0) ? ((this.lives > 1) ? 2 : 8) : 12;
         }
         return 13;
     }
 
     @Override
     protected final int getQuitResult() {
-        int n = 12;
+        int timeoutResult = 12;
         if (++this.frameIndex == 8) {
             this.frameIndex = 0;
         }
-        int n5 = this.frameIndex;
+        int slot = this.frameIndex;
         Worm worm = (Worm) this.world;
-        AppleField appleField = this.worm;
-        RockField rockField = this.effects;
+        AppleField appleField = this.apples;
+        RockField rockField = this.rocks;
         Canvas canvas = this.mapCanvas;
         Bitmap bitmap = this.mapBitmap;
-        boolean b2 = appleField.isEmpty();
-        int n6;
+        boolean empty = appleField.isEmpty();
+        int result;
         // advance() reporting true ends the round with result 12. Its flag is set only in bonus
         // round type 1 while apples remain.
-        if (worm.advance(this.subMode == 1 && !b2)) {
+        if (worm.advance(this.bonusRound == 1 && !empty)) {
             if (this.sounds != null) {
                 this.sounds.playSound(this.sounds.ohhSound);
             }
-            n6 = 12;
+            result = 12;
         } else {
-            n6 = 0;
+            result = 0;
         }
         appleField.animate();
-        switch (worm.step(this.frameCanvases[n5], n5, canvas, bitmap, this.backBitmap)) {
+        switch (worm.step(this.frameCanvases[slot], slot, canvas, bitmap, this.backBitmap)) {
             case 1: {
                 // A crash does not override an end already decided this frame.
-                if (n6 != 12) {
+                if (result != 12) {
                     if (this.sounds != null) {
                         this.sounds.playSound(this.sounds.crashSound);
                     }
-                    n6 = 13;
+                    result = 13;
                 }
                 break;
             }
             case 2: {
                 if (this.sounds != null) {
-                    if (b2) {
+                    if (empty) {
                         this.sounds.playSound(this.sounds.exitSound);
                         break;
                     }
-                    if (this.subMode == 0) {
+                    if (this.bonusRound == 0) {
                         this.sounds.playSound(this.sounds.chickenSound);
                     }
                 }
                 break;
             }
             case 3: {
-                if (b2) {
+                if (empty) {
                     // 19 is the last level index here, so clearing it yields state 9 (win) rather
                     // than 6.
-                    n6 = ((this.extraCount == 19) ? 9 : ((this.subMode == 0) ? 6 : 11));
+                    result = ((this.extraCount == 19) ? 9 : ((this.bonusRound == 0) ? 6 : 11));
                     break;
                 }
-                if (this.subMode == 0) {
-                    n6 = 7;
+                if (this.bonusRound == 0) {
+                    result = 7;
                     break;
                 }
                 if (this.sounds != null) {
                     this.sounds.playSound(this.sounds.ohhSound);
                 }
-                n6 = 12;
+                result = 12;
                 break;
             }
         }
-        if (b2) {
+        if (empty) {
             ++this.frame;
             if (this.frame >= 32) {
                 this.frame = 0;
             }
         } else {
             // In bonus round type 1 the timer does not run, so only advance() can end it.
-            if (this.subMode != 1) {
+            if (this.bonusRound != 1) {
                 ++this.elapsed;
             }
-            if (appleField.eatApples(worm, canvas, this.threshold)) {
+            if (appleField.eatApples(worm, canvas, this.growthPerApple)) {
                 if (this.sounds != null) {
                     this.sounds.playSound((appleField.getAppleCount() == 0) ? this.sounds.lastAppleSound : this.sounds.eatSound);
                 }
@@ -717,7 +717,7 @@ final class LevelScreen extends GameLoop {
                 }
             } else if (this.elapsed > this.timeLimit) {
                 if (this.sounds != null) {
-                    if (this.subMode == 0) {
+                    if (this.bonusRound == 0) {
                         this.sounds.playSound(this.sounds.newAppleSound);
                     } else {
                         this.sounds.playSound(this.sounds.ohhSound);
@@ -725,18 +725,18 @@ final class LevelScreen extends GameLoop {
                 }
                 // Running out of time in a bonus round ends it without a bonus
                 if (this.mainMode) {
-                    if (this.subMode == 0) {
+                    if (this.bonusRound == 0) {
                         appleField.addApples();
-                        // Running out of time in a normal level only adds apples. n holds 12 only
-                        // on this path, so a bonus round timeout falls through to result 12.
-                        n = n6;
+                        // Running out of time in a normal level only adds apples. timeoutResult holds
+                        // 12 only on this path, so a bonus round timeout falls through to result 12.
+                        timeoutResult = result;
                     }
                 } else {
                     rockField.queueRocks();
-                    n = n6;
+                    timeoutResult = result;
                 }
                 this.elapsed = 0;
-                n6 = n;
+                result = timeoutResult;
             }
         }
         appleField.scatterApples(canvas, bitmap, true);
@@ -746,9 +746,9 @@ final class LevelScreen extends GameLoop {
         // The HUD is redrawn only when the timer has just been reset, so it is not redrawn every
         // frame.
         if (this.elapsed == 0) {
-            this.hud.redrawHud(this.extraCount, this.subMode != 0, this.lives, appleField.getAppleCount(), this.level);
+            this.hud.redrawHud(this.extraCount, this.bonusRound != 0, this.lives, appleField.getAppleCount(), this.level);
         }
-        return n6;
+        return result;
     }
 
     @Override
@@ -765,19 +765,19 @@ final class LevelScreen extends GameLoop {
         if (this.sounds != null) {
             this.sounds.release();
         }
-        if (this.overlay != null) {
-            this.overlay.recycle();
+        if (this.arrow != null) {
+            this.arrow.recycle();
         }
         this.hud.recycle();
-        if (this.effects != null) {
-            this.effects.recycle3();
+        if (this.rocks != null) {
+            this.rocks.recycle3();
         }
-        this.background.release();
-        this.worm.recycle2();
+        this.splatter.release();
+        this.apples.recycle2();
         this.recycleBitmaps();
     }
 
-    public final boolean loadGame() {
+    public final boolean isWon() {
         // In main mode this holds only in the win state. In the second mode it needs a game over
         // with at least 30 apples.
         boolean b = false;
@@ -791,7 +791,7 @@ final class LevelScreen extends GameLoop {
         return b;
     }
 
-    public final boolean initialize() {
+    public final boolean isOver() {
         return this.state == 9 || this.state == 8;
     }
 
@@ -799,7 +799,7 @@ final class LevelScreen extends GameLoop {
      * The return values are: 1 for a new unlock this session, 2 while control options remain
      * unvisited in main mode (unless the game was won), 3 for a new record, and 0 otherwise.
      */
-    public final int isWaiting() {
+    public final int getMessageType() {
         int n;
         if (this.mainMode) {
             if (this.unlocked) {
@@ -821,7 +821,7 @@ final class LevelScreen extends GameLoop {
         return n;
     }
 
-    public final void signalWorker() {
+    public final void pauseMusic() {
         if (this.music != null) {
             this.music.pause();
         }

@@ -23,21 +23,21 @@ public class ModernActivity extends GameActivity {
 	protected void onPause() {
 		// Workers and sounds are stopped before the superclass pauses the game.
 		LevelScreen screen = (LevelScreen) gameThread;
-		screen.signalWorker();
+		screen.pauseMusic();
 		screen.stopSounds();
 		super.onPause();
 		// Only when the game screen is closing is the next screen chosen: win, buy, or lose with
 		// the level and result.
 		if (isFinishing()) {
 			Intent activity;
-			if (screen.loadGame()) {
+			if (screen.isWon()) {
 				activity = new Intent(this, WinActivity.class);
 				activity.putExtra(WinActivity.scoreExtra, gameThread.getLevel());
 			}
-			else if (!screen.initialize())
+			else if (!screen.isOver())
 				return;
 			else {
-				int result = screen.isWaiting();
+				int result = screen.getMessageType();
 				// A result of 0 leads to the buy screen rather than the lose screen.
 				if (result == 0) 
 					activity = new Intent(this, BuyActivity.class);

@@ -30,7 +30,7 @@ final class RetroScene extends GameLoop {
 	private Rect spriteSrcRect;
 	private Rect frameRect;
 
-	private final Rect dirtyRect2 = new Rect();
+	private final Rect borderRect = new Rect();
 
 	private ScoreDisplay sprites;
 	private Apple pickups;
@@ -43,7 +43,7 @@ final class RetroScene extends GameLoop {
 	private int selectedIndex;
 
 	private int scale;
-	private Rect markerRect;
+	private Rect exitRect;
 	private Rect barSrcRect;
 	private Rect topRowRect, bottomRowRect, fullRect;
 
@@ -84,7 +84,7 @@ final class RetroScene extends GameLoop {
 				rect.top);
 	}
 
-	private void loadGame() {
+	private void openExit() {
 		int[] pixelRow;
 		Canvas canvas;
 
@@ -95,12 +95,12 @@ final class RetroScene extends GameLoop {
 		canvas = frameCanvas;
 
 		canvas.save();
-		canvas.clipRect(markerRect, Region.Op.REPLACE);
+		canvas.clipRect(exitRect, Region.Op.REPLACE);
 		canvas.drawColor(0xFFCCE0CF);
 		canvas.restore();
 	}
 
-	private int initialize() {
+	private int roundBonus() {
 		// Bonus for clearing a round: 16 points for the first, 32 for the second, and so on.
 		return (this.extraCount + 1) * 16;
 	}
@@ -157,7 +157,7 @@ final class RetroScene extends GameLoop {
 			canvas.clipRect(fullRect, Region.Op.REPLACE);
 			canvas.drawPaint(xorPaint);
 		} else if (state == 6 || state == 9) {
-			this.drawPanel(canvas, topRowRect, bonusBitmap, this.initialize());
+			this.drawPanel(canvas, topRowRect, bonusBitmap, this.roundBonus());
 			this.drawPanel(canvas, bottomRowRect, yourScoreBitmap, level);
 			canvas.clipRect(fullRect, Region.Op.REPLACE);
 			canvas.drawPaint(xorPaint);
@@ -174,14 +174,14 @@ final class RetroScene extends GameLoop {
 
 		// The border shrinks by 8 cells on each side for every extra round: with extraCount 2 it
 		// spans x 17 to 80. Worm2 treats anything outside this rect as a hit.
-		this.dirtyRect2.set(extraCount * 8 + 1, 1, 97 - extraCount * 8 - 1, 64);
+		this.borderRect.set(extraCount * 8 + 1, 1, 97 - extraCount * 8 - 1, 64);
 
 		bmpObj = this.backBitmap;
 
 		// The back bitmap must be cleared before the border and body are redrawn, since any
 		// non-transparent pixel counts as an obstacle.
 		bmpObj.eraseColor(0x00000000);
-		this.backCanvas.drawRect(dirtyRect2, strokePaint);
+		this.backCanvas.drawRect(borderRect, strokePaint);
 
 		bmpObj = this.frameBitmap;
 
@@ -200,16 +200,16 @@ final class RetroScene extends GameLoop {
 			final Apple pickups = this.pickups;
 
 			if (pickups.isIdle())
-				loadGame();
+				openExit();
 			else
 				pickups.draw(this.backCanvas, this.backBitmap, this.frameCanvas);
 
 			((Worm2) this.world).drawBody(this.backBitmap, this.frameCanvas);
 		} else
-			worm2.checkCollision(this.backBitmap, this.dirtyRect2,
+			worm2.checkCollision(this.backBitmap, this.borderRect,
 					this.frameCanvas);
 
-		this.pickups.respawn(this.backCanvas, this.backBitmap, this.dirtyRect2,
+		this.pickups.respawn(this.backCanvas, this.backBitmap, this.borderRect,
 				this.frameCanvas, false);
 
 		// Several full-size bitmaps were just redrawn, and collecting here keeps the garbage they
@@ -411,7 +411,7 @@ final class RetroScene extends GameLoop {
 		this.screenRect.set(frameRect);
 		this.screenRect.offset(this.offsetX, this.offsetY);
 
-		this.markerRect = new Rect(scale * 45, scale * 1, scale * 53, scale * 2);
+		this.exitRect = new Rect(scale * 45, scale * 1, scale * 53, scale * 2);
 		this.barSrcRect = new Rect(0, 0, 96, 8);
 
 		int offsetX = this.offsetX, offsetY = this.offsetY;
@@ -495,7 +495,7 @@ final class RetroScene extends GameLoop {
 		final Apple pickups = this.pickups;
 		final Canvas backCanvas = this.backCanvas;
 		final Bitmap backBitmap = this.backBitmap;
-		final Rect dirtyRect2 = this.dirtyRect2;
+		final Rect borderRect = this.borderRect;
 		final Canvas frameCanvas = this.frameCanvas;
 		final int pointsGained;
 		int result = 0;
@@ -508,10 +508,10 @@ final class RetroScene extends GameLoop {
 			this.level += pointsGained;
 
 			if (pickups.isIdle())
-				this.loadGame();
+				this.openExit();
 		}
 
-		int collision = worm2.checkCollision(backBitmap, dirtyRect2,
+		int collision = worm2.checkCollision(backBitmap, borderRect,
 				frameCanvas);
 
 		if (collision != 0) {
@@ -521,7 +521,7 @@ final class RetroScene extends GameLoop {
 				break;
 
 			case 2:
-				this.level += this.initialize();
+				this.level += this.roundBonus();
 
 				// The sixth cleared round ends the run with state 9; others lead to state 6.
 				if (this.extraCount == 5)
@@ -535,7 +535,7 @@ final class RetroScene extends GameLoop {
 				GameSettings.retroTopScore[this.selectedIndex] = this.level;
 		}
 
-		pickups.respawn(backCanvas, backBitmap, dirtyRect2, frameCanvas, true);
+		pickups.respawn(backCanvas, backBitmap, borderRect, frameCanvas, true);
 		return result;
 	}
 

@@ -57,7 +57,7 @@ public final class Worm2 extends TouchSteering {
 	 * @return 0 to keep going, 1 for a collision, or 2 when the head reaches
 	 *         the top row of the field.
 	 */
-	public final int checkCollision(final Bitmap bitmap, final Rect dirtyRect,
+	public final int checkCollision(final Bitmap bitmap, final Rect border,
 			final Canvas cFrame) {
 		cFrame.save();
 
@@ -87,10 +87,10 @@ public final class Worm2 extends TouchSteering {
 
 		// Only a step into a new cell is tested; staying in the same cell cannot collide.
 		if (xNow != xPrev || yNow != yPrev)
-			if (!dirtyRect.contains(xNow, yNow)
+			if (!border.contains(xNow, yNow)
 					|| bitmap.getPixel(xNow, yNow) != 0)
 				rvalue = 1;
-			else if (yNow == dirtyRect.top)
+			else if (yNow == border.top)
 				rvalue = 2;
 			else if ((xNow != xPrev && yNow != yPrev)
 					&& bitmap.getPixel(xNow, yPrev) != 0

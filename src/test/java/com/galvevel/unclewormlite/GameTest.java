@@ -128,7 +128,7 @@ public class GameTest {
 
 	int remaining() {
 		try {
-			java.lang.reflect.Field field = LevelScreen.class.getDeclaredField("worm");
+			java.lang.reflect.Field field = LevelScreen.class.getDeclaredField("apples");
 			field.setAccessible(true);
 			return ((AppleField) field.get(screen)).getAppleCount();
 		} catch (ReflectiveOperationException e) {

@@ -38,19 +38,19 @@ public class LevelRulesTest {
 		LevelScreen screen = level(0);
 		screen.extraCount = 2;
 		screen.handleState(6);
-		assertEquals("no bonus after the third world", 0, field(screen, "subMode"));
+		assertEquals("no bonus after the third world", 0, field(screen, "bonusRound"));
 		assertEquals(3, screen.extraCount);
 		screen.handleState(6);
-		assertEquals("bonus after the fourth world", 1, field(screen, "subMode"));
+		assertEquals("bonus after the fourth world", 1, field(screen, "bonusRound"));
 		assertEquals(3, screen.extraCount);
 		screen.handleState(11);
 		assertEquals("a won bonus gives a life", 11, field(screen, "lives"));
 		assertEquals(1, field(screen, "bonusCount"));
-		assertEquals(0, field(screen, "subMode"));
+		assertEquals(0, field(screen, "bonusRound"));
 		assertEquals(4, screen.extraCount);
 		screen.extraCount = 7;
 		screen.handleState(6);
-		assertEquals(2, field(screen, "subMode"));
+		assertEquals(2, field(screen, "bonusRound"));
 		screen.handleState(12);
 		assertEquals("a lost bonus gives nothing", 11, field(screen, "lives"));
 		assertEquals(8, screen.extraCount);
@@ -68,18 +68,18 @@ public class LevelRulesTest {
 		assertEquals(2, GameSettings.worldUnlocked[0]);
 		assertTrue("the first two worlds unlock the other modes", GameSettings.ayceUnlocked);
 		screen.state = 8;
-		assertEquals(1, screen.isWaiting());
+		assertEquals(1, screen.getMessageType());
 
 		screen = level(0);
 		screen.state = 8;
 		screen.extraCount = 3;
 		GameSettings.worldTopScore[1] = 5;
 		screen.saveGame(false);
-		assertTrue(screen.initialize());
-		assertFalse(screen.loadGame());
-		assertEquals("try another control mode", 2, screen.isWaiting());
+		assertTrue(screen.isOver());
+		assertFalse(screen.isWon());
+		assertEquals("try another control mode", 2, screen.getMessageType());
 		GameSettings.visitedControls = 0x1F;
-		assertEquals("the buy screen", 0, screen.isWaiting());
+		assertEquals("the buy screen", 0, screen.getMessageType());
 		assertEquals(5, GameSettings.worldTopScore[1]);
 
 		screen = level(0);
@@ -87,11 +87,11 @@ public class LevelRulesTest {
 		screen.extraCount = 6;
 		screen.saveGame(false);
 		assertEquals(6, GameSettings.worldTopScore[1]);
-		assertEquals("new top score", 3, screen.isWaiting());
+		assertEquals("new top score", 3, screen.getMessageType());
 		screen.state = 9;
-		assertTrue("won", screen.loadGame());
+		assertTrue("won", screen.isWon());
 		screen.state = 5;
-		assertFalse("no end while playing", screen.initialize());
+		assertFalse("no end while playing", screen.isOver());
 	}
 
 	@Test
@@ -102,13 +102,13 @@ public class LevelRulesTest {
 		screen.state = 8;
 		screen.level = 12;
 		screen.saveGame(false);
-		assertFalse(screen.loadGame());
-		assertEquals(0, screen.isWaiting());
+		assertFalse(screen.isWon());
+		assertEquals(0, screen.getMessageType());
 		screen.level = 30;
 		screen.saveGame(false);
 		assertEquals(30, GameSettings.ayceTopScore[1]);
-		assertTrue(screen.loadGame());
-		assertEquals(3, screen.isWaiting());
+		assertTrue(screen.isWon());
+		assertEquals(3, screen.getMessageType());
 		assertFalse(GameSettings.ayceUnlocked);
 	}
 }

@@ -260,7 +260,7 @@ public class RetroTest {
 		RetroScene retro = (RetroScene) Robolectric.buildActivity(RetroActivity.class).create().get().gameThread;
 		retro.setScreenSize(392, 264);
 		retro.initLevel();
-		Method openExit = RetroScene.class.getDeclaredMethod("loadGame");
+		Method openExit = RetroScene.class.getDeclaredMethod("openExit");
 		openExit.setAccessible(true);
 		int[] results = { 6, 6, 6, 6, 6, 9 };
 		int score = 0;
