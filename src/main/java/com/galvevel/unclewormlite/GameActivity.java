@@ -13,13 +13,13 @@ public abstract class GameActivity extends UncleWormActivity {
 
 	private final Handler handler = new Handler();
 	/**
-	 * frameTask runs on the UI thread through handler, so the game thread can ask for dialogs
+	 * outOfMemoryTask runs on the UI thread through handler, so the game thread can ask for dialogs
 	 * without touching views itself.
 	 */
-	private final Runnable frameTask = new GameDialogRunnable(this);
+	private final Runnable outOfMemoryTask = new GameDialogRunnable(this);
 
-	public final void scheduleFrame() {
-		handler.post(frameTask);
+	public final void showOutOfMemory() {
+		handler.post(outOfMemoryTask);
 	}
 
 	private GameSurfaceView gameView;
@@ -61,7 +61,7 @@ public abstract class GameActivity extends UncleWormActivity {
 
 	@Override
 	protected void onPause() {
-		// The game is saved on every pause. While finishing, onResume is called on the thread so
+		// The game is saved on every pause. While finishing, shutdown is called on the thread so
 		// it is not left blocked before onDestroy joins it.
 		gameThread.requestPause(isFinishing());
 		gameThread.saveGame(isFinishing());
@@ -69,7 +69,7 @@ public abstract class GameActivity extends UncleWormActivity {
 		if (sensorManager != null)
 			sensorManager.unregisterListener(gameThread);
 		if (isFinishing())
-			gameThread.onResume();
+			gameThread.shutdown();
 		super.onPause();
 	}
 
@@ -89,7 +89,7 @@ public abstract class GameActivity extends UncleWormActivity {
 	@Override
 	protected void onDestroy() {
 		// This unblocks the thread so that join can return.
-		gameThread.onResume();
+		gameThread.shutdown();
 		// The join is retried after an interrupt, so destruction never goes on while the thread is
 		// still running.
 		for (boolean joining = true; joining; ) {

@@ -40,7 +40,7 @@ implements SensorEventListener {
     protected int offsetX;
     protected int offsetY;
     /**
-     * pauseLock is where the loop parks between input-driven steps; signalWorker and onResume wake
+     * pauseLock is where the loop parks between input-driven steps; signalWorker and shutdown wake
      * it.
      */
     private final Object pauseLock;
@@ -83,11 +83,11 @@ implements SensorEventListener {
         SurfaceHolder surfaceHolder = this.surfaceHolder;
         switch (currentState) {
             case 4: {
-                nextState = this.getMenuResult();
+                nextState = this.stepCountdown();
                 break;
             }
             case 13: {
-                nextState = this.getGameOverResult();
+                nextState = this.stepCrash();
                 break;
             }
             default: {
@@ -97,7 +97,7 @@ implements SensorEventListener {
         // State 5 falls through to the default case above, so its result is taken here, which
         // overrides that 0.
         if (currentState == 5) {
-            nextState = this.getQuitResult();
+            nextState = this.stepPlay();
         }
         // drawing is skipped when the previous frame ran late
         if (!this.behind) {
@@ -176,7 +176,7 @@ implements SensorEventListener {
             this.screenWidth = width;
             this.screenHeight = height;
             this.initLevel();
-            this.initAssets();
+            this.startRound();
             this.resetGame(false);
             return initialized;
         } catch (OutOfMemoryError outOfMemoryError) {
@@ -185,7 +185,7 @@ implements SensorEventListener {
             synchronized (object) {
                 this.renderPending = true;
             }
-            this.activity.scheduleFrame();
+            this.activity.showOutOfMemory();
             return false;
         }
     }
@@ -218,7 +218,7 @@ implements SensorEventListener {
 
     protected abstract String getSaveFileName();
 
-    protected abstract void handleState(int fromState);
+    protected abstract void endRound(int fromState);
 
     public final void setScreenSize(int width, int height) {
         this.screenWidth = width;
@@ -250,7 +250,7 @@ implements SensorEventListener {
                 case 23: {
                     // The result is ignored. The call is made only for its side effect of
                     // releasing a parked loop.
-                    this.isTouchHeld();
+                    this.press();
                     return true;
                 }
                 default: {
@@ -261,17 +261,17 @@ implements SensorEventListener {
         return false;
     }
 
-    public boolean onTouchEvent(MotionEvent event) {
+    public boolean onTrackballEvent(MotionEvent event) {
         boolean handled = true;
         boolean touchControls = this.world != null && GameSettings.controls == 5;
         switch (event.getAction()) {
             case 0: {
-                this.isTouchHeld();
+                this.press();
                 break;
             }
             case 2: {
                 if (touchControls) {
-                    this.world.onTouchDown(event);
+                    this.world.onTrackballMove(event);
                 }
                 break;
             }
@@ -296,7 +296,7 @@ implements SensorEventListener {
      * Handles pointer events for drag control modes 1, 3 and 4. Coordinates are shifted by the
      * play-area offset before they reach the world.
      */
-    public boolean onTouchDispatch(MotionEvent event) {
+    public boolean onTouchEvent(MotionEvent event) {
         boolean handled = true;
         boolean dragControls = this.world != null && (GameSettings.controls == 1 || GameSettings.controls == 3 || GameSettings.controls == 4);
         int currentState = this.state;
@@ -305,7 +305,7 @@ implements SensorEventListener {
             case 5: {
                 // A press that only releases a parked loop is not treated as a drag start, except
                 // in state 3.
-                this.touchActive = !this.isTouchHeld() || currentState == 3;
+                this.touchActive = !this.press() || currentState == 3;
                 if (dragControls && this.touchActive) {
                     event.offsetLocation(-this.offsetX, -this.offsetY);
                     this.world.onPointerDown(event, this.touchScale);
@@ -356,7 +356,7 @@ implements SensorEventListener {
         return false;
     }
 
-    protected abstract void initAssets();
+    protected abstract void startRound();
 
     /**
      * Drops the menu or quit states back to 3, then blocks until the loop has parked. If the loop
@@ -389,7 +389,7 @@ implements SensorEventListener {
         }
     }
 
-    public final boolean onKeyPress(int keyCode) {
+    public final boolean onKeyUp(int keyCode) {
         boolean handled = false;
         if (this.world != null) {
             boolean touchControls = GameSettings.controls == 5;
@@ -418,15 +418,15 @@ implements SensorEventListener {
 
     protected abstract void onStart();
 
-    protected abstract void update();
+    protected abstract void beforePark();
 
-    protected abstract void onFrameEnd();
+    protected abstract void afterPark();
 
-    protected abstract int getMenuResult();
+    protected abstract int stepCountdown();
 
-    protected abstract int getGameOverResult();
+    protected abstract int stepCrash();
 
-    protected abstract int getQuitResult();
+    protected abstract int stepPlay();
 
     protected abstract boolean canContinue();
 
@@ -437,14 +437,14 @@ implements SensorEventListener {
     /**
      * Clears running, so the loop exits after the wake-up that follows.
      */
-    public void onResume() {
+    public void shutdown() {
         this.running = false;
         Object object = this.pauseLock;
         synchronized (object) {
             this.pauseLock.notifyAll();
         }
         if (this.world == null) return;
-        this.world.update();
+        this.world.recycle();
     }
 
     public final void resumeRunning() {
@@ -462,7 +462,7 @@ implements SensorEventListener {
      * since it parked, which keeps one tap from skipping several screens. In states 8 and 9 the
      * press requests a restart instead of opening the menu.
      */
-    public final boolean isTouchHeld() {
+    public final boolean press() {
         boolean held = true;
         if (!this.isWaiting()) {
             held = false;
@@ -518,9 +518,9 @@ implements SensorEventListener {
                 boolean restarting = currentState == 8 || currentState == 9;
                 this.restartRequested = false;
                 this.behind = false;
-                // This is the base time for the 500 ms guard in isTouchHeld.
+                // This is the base time for the 500 ms guard in press.
                 this.lastPauseTime = frameStart;
-                this.update();
+                this.beforePark();
                 this.drawFullFrame();
                 System.gc();
                 Object object = this.stateLock;
@@ -540,7 +540,7 @@ implements SensorEventListener {
                     }
                 }
                 // A restart request that the game can continue from finishes the activity and then
-                // waits for the final wake-up from onResume.
+                // waits for the final wake-up from shutdown.
                 if (this.restartRequested && this.canContinue()) {
                     Object finishLock = this.stateLock;
                     synchronized (finishLock) {
@@ -565,11 +565,11 @@ implements SensorEventListener {
                     continue;
                 }
                 if ((this.state == 4 || restarting) && currentState != 1 && currentState != 3 && currentState != 14) {
-                    this.handleState(currentState);
-                    this.initAssets();
+                    this.endRound(currentState);
+                    this.startRound();
                     this.resetGame(false);
                 }
-                this.onFrameEnd();
+                this.afterPark();
                 frameStart = SystemClock.uptimeMillis();
                 continue;
             }

@@ -48,13 +48,13 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 	@Override
 	public boolean onKeyUp(int keyCode, KeyEvent event) {
-		// A key release is passed on as a key press.
-		return thread.onKeyPress(keyCode);
+		// A key release ends the steering its press began.
+		return thread.onKeyUp(keyCode);
 	}
 
 	@Override
 	public boolean onTouchEvent(MotionEvent event) {
-		boolean result = thread.onTouchDispatch(event);
+		boolean result = thread.onTouchEvent(event);
 		try {
 			// Sleeping about 16 ms per touch event throttles the flood of touch events to roughly
 			// 60 per second.
@@ -65,8 +65,8 @@ public class GameSurfaceView extends SurfaceView implements SurfaceHolder.Callba
 
 	@Override
 	public boolean onTrackballEvent(MotionEvent event) {
-		// Trackball events share the touch handler.
-		return thread.onTouchEvent(event);
+		// Trackball events have their own handler on the game thread.
+		return thread.onTrackballEvent(event);
 	}
 
 	@Override

@@ -96,7 +96,7 @@ final class LevelScreen extends GameLoop {
     /**
      * In main mode with the bonus flag set, the values 1 and 3 are swapped before the lookup, so
      * the bonus index depends on how the save was migrated as well as on extraCount. A result
-     * below 0 is read by handleState as "no bonus round".
+     * below 0 is read by endRound as "no bonus round".
      */
     private int getBonusIndex() {
         int n = this.extraCount;
@@ -195,7 +195,7 @@ final class LevelScreen extends GameLoop {
     }
 
     @Override
-    protected final void handleState(int fromState) {
+    protected final void endRound(int fromState) {
         if (this.bonusRound != 0) {
             if (fromState == 11) {
                 ++this.lives;
@@ -544,7 +544,7 @@ final class LevelScreen extends GameLoop {
     }
 
     @Override
-    protected final void initAssets() {
+    protected final void startRound() {
         Worm worm = (Worm) this.world;
         switch (this.bonusRound) {
             case 0:
@@ -578,14 +578,14 @@ final class LevelScreen extends GameLoop {
     }
 
     @Override
-    protected final void update() {
+    protected final void beforePark() {
         if (this.state == 3) {
             this.stopSounds();
         }
     }
 
     @Override
-    protected final void onFrameEnd() {
+    protected final void afterPark() {
         this.countdown = 30;
         this.frame = 0;
         if (this.arrow != null) {
@@ -594,7 +594,7 @@ final class LevelScreen extends GameLoop {
     }
 
     @Override
-    protected final int getMenuResult() {
+    protected final int stepCountdown() {
         this.apples.animate();
         if (this.arrow != null) {
             // With the arrow overlay, the countdown pauses at 15 until the arrow stops turning.
@@ -618,7 +618,7 @@ final class LevelScreen extends GameLoop {
     }
 
     @Override
-    protected final int getGameOverResult() {
+    protected final int stepCrash() {
         this.apples.animate();
         if (this.splatter.advance()) {
             // When the splatter finishes: in a normal level the result is 2 (a life lost) if lives
@@ -630,7 +630,7 @@ final class LevelScreen extends GameLoop {
     }
 
     @Override
-    protected final int getQuitResult() {
+    protected final int stepPlay() {
         int timeoutResult = 12;
         if (++this.frameIndex == 8) {
             this.frameIndex = 0;
@@ -757,8 +757,8 @@ final class LevelScreen extends GameLoop {
     }
 
     @Override
-    public final void onResume() {
-        super.onResume();
+    public final void shutdown() {
+        super.shutdown();
         if (this.music != null) {
             this.music.release();
         }

@@ -111,7 +111,7 @@ final class RetroScene extends GameLoop {
 	}
 
 	@Override
-	protected final void handleState(final int state) {
+	protected final void endRound(final int state) {
 		// States 8 and 9 end a run, so the round counter restarts; state 6 moves on to the next,
 		// narrower round.
 		if (state == 8 || state == 9)
@@ -249,7 +249,7 @@ final class RetroScene extends GameLoop {
 
 			case KeyEvent.KEYCODE_DPAD_CENTER:
 				this.setState(4);
-				this.isTouchHeld();
+				this.press();
 				return true;
 			}
 		}
@@ -258,16 +258,16 @@ final class RetroScene extends GameLoop {
 	}
 
 	@Override
-	public final boolean onTouchEvent(final MotionEvent event) {
+	public final boolean onTrackballEvent(final MotionEvent event) {
 		boolean value = false;
 
 		if (this.state != 14)
-			value = super.onTouchEvent(event);
+			value = super.onTrackballEvent(event);
 		else
 			switch (event.getAction()) {
 			case MotionEvent.ACTION_DOWN:
 				this.setState(4);
-				this.isTouchHeld();
+				this.press();
 
 				value = true;
 				break;
@@ -427,11 +427,11 @@ final class RetroScene extends GameLoop {
 	}
 
 	@Override
-	public final boolean onTouchDispatch(final MotionEvent event) {
+	public final boolean onTouchEvent(final MotionEvent event) {
 		boolean value = false;
 
 		if (this.state != 14)
-			value = super.onTouchDispatch(event);
+			value = super.onTouchEvent(event);
 		else
 			switch (event.getAction() & MotionEvent.ACTION_MASK) {
 			case MotionEvent.ACTION_DOWN:
@@ -452,7 +452,7 @@ final class RetroScene extends GameLoop {
 						this.drawFullFrame();
 					} else {
 						this.setState(4);
-						this.isTouchHeld();
+						this.press();
 					}
 
 					return true;
@@ -465,7 +465,7 @@ final class RetroScene extends GameLoop {
 	}
 
 	@Override
-	protected final void initAssets() {
+	protected final void startRound() {
 		((Worm2) this.world).reset();
 		this.pickups.activate();
 		this.touchAccumulator = 0;
@@ -480,17 +480,17 @@ final class RetroScene extends GameLoop {
 	}
 
 	@Override
-	protected final int getMenuResult() {
+	protected final int stepCountdown() {
 		return 5;
 	}
 
 	@Override
-	protected final int getGameOverResult() {
+	protected final int stepCrash() {
 		return 8;
 	}
 
 	@Override
-	protected final int getQuitResult() {
+	protected final int stepPlay() {
 		final Worm2 worm2 = (Worm2) this.world;
 		final Apple pickups = this.pickups;
 		final Canvas backCanvas = this.backCanvas;
@@ -550,19 +550,19 @@ final class RetroScene extends GameLoop {
 	}
 
 	@Override
-	protected final void update() {
+	protected final void beforePark() {
 		return;
 	}
 
 	@Override
-	protected final void onFrameEnd() {
+	protected final void afterPark() {
 		// A higher entry gives a shorter interval: index 0 waits 60, index 2 waits 20.
 		this.frameInterval = (3 - this.selectedIndex) * 20;
 	}
 
 	@Override
-	public final void onResume() {
-		super.onResume();
+	public final void shutdown() {
+		super.shutdown();
 
 		// All bitmaps are recycled and set to null so initLevel can rebuild them.
 		this.sprites.recycle();

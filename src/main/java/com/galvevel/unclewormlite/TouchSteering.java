@@ -264,7 +264,7 @@ public abstract class TouchSteering {
 		}
 	}
 
-	public final void onTouchDown(MotionEvent event) {
+	public final void onTrackballMove(MotionEvent event) {
 		float x = event.getX();
 		float y = event.getY();
 
@@ -475,5 +475,5 @@ public abstract class TouchSteering {
 		Arrays.fill(pointerCounts, 0);
 	}
 
-	public abstract void update();
+	public abstract void recycle();
 }

@@ -730,7 +730,7 @@ public final class Worm extends TouchSteering
     }
 
     @Override
-    public final void update()
+    public final void recycle()
     {
         if (frameBitmap != null)
             frameBitmap.recycle();

@@ -196,7 +196,7 @@ public final class Worm2 extends TouchSteering {
 	}
 
 	@Override
-	public final void update() {
+	public final void recycle() {
 		return;
 	}
 

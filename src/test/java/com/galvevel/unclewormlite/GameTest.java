@@ -380,7 +380,7 @@ public class GameTest {
 	@Test
 	public void outOfMemoryShowsTheDialogAndCloseEndsTheGame() {
 		start(0, 1, 0);
-		controller.get().scheduleFrame();
+		controller.get().showOutOfMemory();
 		idle(0);
 		AlertDialog dialog = dialog();
 		assertEquals("Out of memory", message(dialog));

@@ -37,24 +37,24 @@ public class LevelRulesTest {
 	public void bonusRoundsFollowTheWorldsTheTablesName() throws Exception {
 		LevelScreen screen = level(0);
 		screen.extraCount = 2;
-		screen.handleState(6);
+		screen.endRound(6);
 		assertEquals("no bonus after the third world", 0, field(screen, "bonusRound"));
 		assertEquals(3, screen.extraCount);
-		screen.handleState(6);
+		screen.endRound(6);
 		assertEquals("bonus after the fourth world", 1, field(screen, "bonusRound"));
 		assertEquals(3, screen.extraCount);
-		screen.handleState(11);
+		screen.endRound(11);
 		assertEquals("a won bonus gives a life", 11, field(screen, "lives"));
 		assertEquals(1, field(screen, "bonusCount"));
 		assertEquals(0, field(screen, "bonusRound"));
 		assertEquals(4, screen.extraCount);
 		screen.extraCount = 7;
-		screen.handleState(6);
+		screen.endRound(6);
 		assertEquals(2, field(screen, "bonusRound"));
-		screen.handleState(12);
+		screen.endRound(12);
 		assertEquals("a lost bonus gives nothing", 11, field(screen, "lives"));
 		assertEquals(8, screen.extraCount);
-		screen.handleState(2);
+		screen.endRound(2);
 		assertEquals(10, field(screen, "lives"));
 	}
 

@@ -266,15 +266,15 @@ public class RetroTest {
 		int score = 0;
 		for (int round = 0; round < 6; round++) {
 			retro.extraCount = round;
-			retro.initAssets();
+			retro.startRound();
 			retro.resetGame(false);
 			openExit.invoke(retro);
 			place((Worm2) retro.world, 48.5, 2.5, 24);
-			assertEquals(results[round], retro.getQuitResult());
+			assertEquals(results[round], retro.stepPlay());
 			score += (round + 1) * 16;
 			assertEquals(score, retro.getLevel());
 			assertEquals(score, GameSettings.retroTopScore[1]);
-			retro.handleState(results[round]);
+			retro.endRound(results[round]);
 		}
 		assertEquals("a new run", 0, retro.extraCount);
 	}
@@ -288,7 +288,7 @@ public class RetroTest {
 		int[] intervals = { 60, 40, 20 };
 		for (int speed = 0; speed < 3; speed++) {
 			selected.setInt(retro, speed);
-			retro.onFrameEnd();
+			retro.afterPark();
 			assertEquals(intervals[speed], retro.frameInterval);
 		}
 	}

@@ -62,10 +62,10 @@ public class SteeringTest {
 		assertEquals("a left release keeps a right press", 1, worm.getDirection());
 		worm.clearRight();
 		assertEquals(0, worm.getDirection());
-		worm.onTouchDown(at(MotionEvent.ACTION_MOVE, -1f, 0.2f));
+		worm.onTrackballMove(at(MotionEvent.ACTION_MOVE, -1f, 0.2f));
 		assertEquals("a trackball roll left", -1, worm.getDirection());
 		assertEquals("it steers once", 0, worm.getDirection());
-		worm.onTouchDown(at(MotionEvent.ACTION_MOVE, 0f, 1f));
+		worm.onTrackballMove(at(MotionEvent.ACTION_MOVE, 0f, 1f));
 		assertEquals("straight back turns left", -1, worm.getDirection());
 
 		GameSettings.controls = 1;
