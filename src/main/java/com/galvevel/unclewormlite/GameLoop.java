@@ -30,9 +30,9 @@ implements SensorEventListener {
      * requestPause waits on it.
      */
     private final Object drawLock;
-    protected int extraCount;
+    protected int level;
     protected int frameInterval;
-    protected volatile int level;
+    protected volatile int score;
     private volatile long lastPauseTime;
     private boolean touchActive;
     private boolean behind;
@@ -54,14 +54,14 @@ implements SensorEventListener {
     protected int screenHeight;
     protected Rect screenRect;
     protected int screenWidth;
-    protected TouchSteering world;
+    protected TouchSteering worm;
     private final SurfaceHolder surfaceHolder;
 
     private final Object stateLock;
     protected volatile boolean suspended;
     protected volatile int state;
-    protected int touchScale;
-    protected int viewMode;
+    protected int fieldWidth;
+    protected int fieldHeight;
 
     public GameLoop(SurfaceHolder surfaceHolder, GameActivity activity) {
         this.surfaceHolder = surfaceHolder;
@@ -232,18 +232,18 @@ implements SensorEventListener {
     public boolean onKeyDown(int keyCode, KeyEvent keyEvent) {
         // Controls mode 5 steers by keys and touch; the other modes ignore these keys but still
         // consume them.
-        boolean touchControls = this.world != null && GameSettings.controls == 5;
+        boolean touchControls = this.worm != null && GameSettings.controls == 5;
         if (keyEvent.getRepeatCount() == 0) {
             switch (keyCode) {
                 case 21: {
                     if (touchControls) {
-                        this.world.setDirectionLeft();
+                        this.worm.setDirectionLeft();
                     }
                     return true;
                 }
                 case 22: {
                     if (touchControls) {
-                        this.world.setDirectionRight();
+                        this.worm.setDirectionRight();
                     }
                     return true;
                 }
@@ -263,7 +263,7 @@ implements SensorEventListener {
 
     public boolean onTrackballEvent(MotionEvent event) {
         boolean handled = true;
-        boolean touchControls = this.world != null && GameSettings.controls == 5;
+        boolean touchControls = this.worm != null && GameSettings.controls == 5;
         switch (event.getAction()) {
             case 0: {
                 this.press();
@@ -271,7 +271,7 @@ implements SensorEventListener {
             }
             case 2: {
                 if (touchControls) {
-                    this.world.onTrackballMove(event);
+                    this.worm.onTrackballMove(event);
                 }
                 break;
             }
@@ -294,11 +294,11 @@ implements SensorEventListener {
 
     /**
      * Handles pointer events for drag control modes 1, 3 and 4. Coordinates are shifted by the
-     * play-area offset before they reach the world.
+     * play-area offset before they reach the worm.
      */
     public boolean onTouchEvent(MotionEvent event) {
         boolean handled = true;
-        boolean dragControls = this.world != null && (GameSettings.controls == 1 || GameSettings.controls == 3 || GameSettings.controls == 4);
+        boolean dragControls = this.worm != null && (GameSettings.controls == 1 || GameSettings.controls == 3 || GameSettings.controls == 4);
         int currentState = this.state;
         switch (event.getAction() & 255) {
             case 0: 
@@ -308,7 +308,7 @@ implements SensorEventListener {
                 this.touchActive = !this.press() || currentState == 3;
                 if (dragControls && this.touchActive) {
                     event.offsetLocation(-this.offsetX, -this.offsetY);
-                    this.world.onPointerDown(event, this.touchScale);
+                    this.worm.onPointerDown(event, this.fieldWidth);
                     this.touchActive = true;
                 }
                 break;
@@ -317,14 +317,14 @@ implements SensorEventListener {
             case 3: 
             case 6: {
                 if (dragControls && this.touchActive) {
-                    this.world.onTouchUp(event);
+                    this.worm.onTouchUp(event);
                 }
                 break;
             }
             case 2: {
                 if (dragControls && this.touchActive) {
                     event.offsetLocation(-this.offsetX, -this.offsetY);
-                    this.world.onPointerMove(event, this.touchScale);
+                    this.worm.onPointerMove(event, this.fieldWidth);
                 }
                 break;
             }
@@ -391,19 +391,19 @@ implements SensorEventListener {
 
     public final boolean onKeyUp(int keyCode) {
         boolean handled = false;
-        if (this.world != null) {
+        if (this.worm != null) {
             boolean touchControls = GameSettings.controls == 5;
             switch (keyCode) {
                 case 21: {
                     if (touchControls) {
-                        this.world.clearLeft();
+                        this.worm.clearLeft();
                     }
                     handled = true;
                     break;
                 }
                 case 22: {
                     if (touchControls) {
-                        this.world.clearRight();
+                        this.worm.clearRight();
                     }
                     handled = true;
                     break;
@@ -430,8 +430,8 @@ implements SensorEventListener {
 
     protected abstract boolean canContinue();
 
-    public final int getLevel() {
-        return this.level;
+    public final int getScore() {
+        return this.score;
     }
 
     /**
@@ -443,8 +443,8 @@ implements SensorEventListener {
         synchronized (object) {
             this.pauseLock.notifyAll();
         }
-        if (this.world == null) return;
-        this.world.recycle();
+        if (this.worm == null) return;
+        this.worm.recycle();
     }
 
     public final void resumeRunning() {
@@ -485,9 +485,9 @@ implements SensorEventListener {
 
     @Override
     public void onSensorChanged(SensorEvent sensorEvent) {
-        if (this.world == null) return;
+        if (this.worm == null) return;
         // Uses only values[1] and values[2] of the sensor event.
-        this.world.setTilt(sensorEvent.values[1], sensorEvent.values[2]);
+        this.worm.setTilt(sensorEvent.values[1], sensorEvent.values[2]);
     }
 
     protected final void drawFullFrame() {

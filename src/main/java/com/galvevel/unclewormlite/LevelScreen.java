@@ -95,11 +95,11 @@ final class LevelScreen extends GameLoop {
 
     /**
      * In main mode with the bonus flag set, the values 1 and 3 are swapped before the lookup, so
-     * the bonus index depends on how the save was migrated as well as on extraCount. A result
+     * the bonus index depends on how the save was migrated as well as on level. A result
      * below 0 is read by endRound as "no bonus round".
      */
     private int getBonusIndex() {
-        int n = this.extraCount;
+        int n = this.level;
         if (this.mainMode && this.bonusAllowed) {
             if (n == 1) {
                 n = 3;
@@ -159,7 +159,7 @@ final class LevelScreen extends GameLoop {
      */
     private void renderFrames() {
         int n = this.frameIndex;
-        Worm worm = (Worm) this.world;
+        Worm worm = (Worm) this.worm;
         for (int i = 0; i < 8 && worm.drawTrail(this.frameCanvases[n], n, i, (i == 0) ? this.mapCanvas : null); ++i) {
             if (--n < 0) {
                 n = 7;
@@ -174,10 +174,10 @@ final class LevelScreen extends GameLoop {
     /**
      * In main mode with fastStart set, indices 1 and 2 are swapped. Background, map, music and
      * exit-sprite choices all go through this, so they must keep using it rather than reading
-     * extraCount directly.
+     * level directly.
      */
     private int getLevelIndex() {
-        int n = this.extraCount;
+        int n = this.level;
         if (this.mainMode && this.fastStart) {
             if (n == 1) {
                 n = 2;
@@ -202,7 +202,7 @@ final class LevelScreen extends GameLoop {
                 ++this.bonusCount;
             }
             this.bonusRound = 0;
-            ++this.extraCount;
+            ++this.level;
         } else {
             if (fromState == 2) {
                 --this.lives;
@@ -216,7 +216,7 @@ final class LevelScreen extends GameLoop {
             // growth are read from the same index in resetGame. All four tables must stay the same length.
             this.bonusRound = ((bonus >= 0) ? this.bonusTypes[bonus] : 0);
             if (this.bonusRound == 0) {
-                ++this.extraCount;
+                ++this.level;
             }
         }
         this.restartMusic();
@@ -224,15 +224,15 @@ final class LevelScreen extends GameLoop {
 
     @Override
     protected final void drawFrame(Canvas canvas, boolean fullRedraw) {
-        int width = this.touchScale;
-        int height = this.viewMode;
+        int width = this.fieldWidth;
+        int height = this.fieldHeight;
         int state = this.state;
         boolean tutorial = false;
         if (state == 4 && this.arrow != null) {
             tutorial = true;
         }
         boolean empty = this.apples.isEmpty();
-        Worm worm = (Worm) this.world;
+        Worm worm = (Worm) this.worm;
         if (this.scaled) {
             canvas.scale(this.scale, this.scale, (float) this.offsetX, (float) this.offsetY);
         }
@@ -304,7 +304,7 @@ final class LevelScreen extends GameLoop {
                         R.drawable.level_party) : ModernView.AYCE_LEVEL_RES[li]));
         // Decoded resources may be immutable, so they are copied into mutable ARGB_8888 bitmaps
         // before Canvases are created on them.
-        this.backBitmap = Bitmap.createScaledBitmap(this.backBitmap, this.touchScale, this.viewMode, true);
+        this.backBitmap = Bitmap.createScaledBitmap(this.backBitmap, this.fieldWidth, this.fieldHeight, true);
         if (!this.backBitmap.isMutable()) {
             this.backBitmap = this.backBitmap.copy(Bitmap.Config.ARGB_8888, true);
         }
@@ -312,30 +312,30 @@ final class LevelScreen extends GameLoop {
         this.mapBitmap = BitmapFactory.decodeResource(this.activity.getResources(), (
                 this.mainMode ? ((this.bonusRound == 0) ? ModernView.MAP_RES[li] :
                         R.drawable.map_party) : ModernView.AYCE_MAP_RES[li]));
-        this.mapBitmap = Bitmap.createScaledBitmap(this.mapBitmap, this.touchScale, this.viewMode, true);
+        this.mapBitmap = Bitmap.createScaledBitmap(this.mapBitmap, this.fieldWidth, this.fieldHeight, true);
         if (!this.mapBitmap.isMutable()) {
             this.mapBitmap = this.mapBitmap.copy(Bitmap.Config.ARGB_8888, true);
         }
         this.mapCanvas = new Canvas(this.mapBitmap);
         if (this.mainMode && this.bonusRound == 0 && li < 2) {
             this.exitBitmap = BitmapFactory.decodeResource(this.activity.getResources(), R.drawable.sprite_exit);
-            this.exitBitmap = Bitmap.createScaledBitmap(this.exitBitmap, this.touchScale / 2, this.viewMode / 10, true);
+            this.exitBitmap = Bitmap.createScaledBitmap(this.exitBitmap, this.fieldWidth / 2, this.fieldHeight / 10, true);
         }
         for (int i = 0; i < 8; ++i) {
             // Every trail layer starts as its own mutable copy of the background.
             this.frames[i] = this.backBitmap.copy(Bitmap.Config.ARGB_8888, true);
             this.frameCanvases[i] = new Canvas(this.frames[i]);
         }
-        Worm worm = (Worm) this.world;
+        Worm worm = (Worm) this.worm;
         // If true, the existing trail is redrawn into the new bitmaps, which is used after a
-        // restore. Otherwise the world draws a fresh first step.
+        // restore. Otherwise the worm draws a fresh first step.
         if (restored) {
             this.renderFrames();
         } else {
             worm.step(this.frameCanvases[this.frameIndex], this.frameIndex, this.mapCanvas, this.mapBitmap, this.backBitmap);
         }
         this.apples.scatterApples(this.mapCanvas, this.mapBitmap, false);
-        this.hud.redrawHud(this.extraCount, this.bonusRound != 0, this.lives, this.apples.getAppleCount(), this.level);
+        this.hud.redrawHud(this.level, this.bonusRound != 0, this.lives, this.apples.getAppleCount(), this.score);
         int bonus = this.getBonusIndex();
         switch (this.bonusRound) {
             case 0:
@@ -362,16 +362,16 @@ final class LevelScreen extends GameLoop {
         this.screenWidth = dis.readInt();
         this.screenHeight = dis.readInt();
         // The level is rebuilt from the saved screen size before the counters are read, because
-        // initLevel copies startCount into extraCount and creates new world objects that load()
+        // initLevel copies startCount into level and creates new game objects that load()
         // then fills.
         this.initLevel();
         this.state = dis.readInt();
         this.frameIndex = dis.readInt();
         this.elapsed = dis.readInt();
         this.startCount = dis.readInt();
-        this.extraCount = dis.readInt();
-        this.lives = dis.readInt();
         this.level = dis.readInt();
+        this.lives = dis.readInt();
+        this.score = dis.readInt();
         if (byte1 >= 2) {
             this.bonusRound = dis.readInt();
             this.bonusCount = dis.readInt();
@@ -383,7 +383,7 @@ final class LevelScreen extends GameLoop {
         if (byte1 >= 4) {
             this.bonusAllowed = dis.readBoolean();
         }
-        ((Worm) this.world).load(dis);
+        ((Worm) this.worm).load(dis);
         this.apples.load(dis);
         if (this.rocks != null) {
             this.rocks.readState(dis);
@@ -396,17 +396,17 @@ final class LevelScreen extends GameLoop {
         // Saves from older format versions are migrated to the current one
         if (byte1 < 2 && this.mainMode) {
             ++this.startCount;
-            ++this.extraCount;
+            ++this.level;
         }
         if (byte1 < 3 && this.mainMode) {
-            this.fastStart = (this.extraCount == 1 || this.extraCount == 2);
+            this.fastStart = (this.level == 1 || this.level == 2);
         }
         if (byte1 < 4 && this.mainMode) {
             this.lives += 6;
         }
         // bonusAllowed is inferred only for version 2 and 3 saves, which hold bonusRound. Version 1
         // saves leave it at its default.
-        if (byte1 >= 2 && byte1 < 4 && this.mainMode && (this.bonusRound != 0 || this.extraCount > 1)) {
+        if (byte1 >= 2 && byte1 < 4 && this.mainMode && (this.bonusRound != 0 || this.level > 1)) {
             this.bonusAllowed = true;
         }
         return true;
@@ -421,15 +421,15 @@ final class LevelScreen extends GameLoop {
         dos.writeInt(this.frameIndex);
         dos.writeInt(this.elapsed);
         dos.writeInt(this.startCount);
-        dos.writeInt(this.extraCount);
-        dos.writeInt(this.lives);
         dos.writeInt(this.level);
+        dos.writeInt(this.lives);
+        dos.writeInt(this.score);
         dos.writeInt(this.bonusRound);
         dos.writeInt(this.bonusCount);
         dos.writeBoolean(this.unlocked);
         dos.writeBoolean(this.fastStart);
         dos.writeBoolean(this.bonusAllowed);
-        ((Worm) this.world).save(dos);
+        ((Worm) this.worm).save(dos);
         this.apples.save(dos);
         if (this.rocks != null) {
             this.rocks.writeState(dos);
@@ -439,7 +439,7 @@ final class LevelScreen extends GameLoop {
 
     @Override
     protected final void initLevel() {
-        this.extraCount = this.startCount;
+        this.level = this.startCount;
         this.frameInterval = 33;
         int width = 480;
         if (this.screenWidth <= width) {
@@ -450,49 +450,49 @@ final class LevelScreen extends GameLoop {
         // If the screen is too short for the full ratio, the height becomes the limit and the
         // width is derived from it.
         if (width * 1.375 <= height) {
-            this.touchScale = width;
-            this.viewMode = (int) (width * 1.375);
+            this.fieldWidth = width;
+            this.fieldHeight = (int) (width * 1.375);
         } else {
-            this.touchScale = (int) (height / 1.375);
-            this.viewMode = height;
+            this.fieldWidth = (int) (height / 1.375);
+            this.fieldHeight = height;
         }
-        int fullHeight = this.viewMode + this.margin;
-        if (this.touchScale < this.screenWidth && fullHeight < this.screenHeight) {
+        int fullHeight = this.fieldHeight + this.margin;
+        if (this.fieldWidth < this.screenWidth && fullHeight < this.screenHeight) {
             this.scaled = true;
-            this.scale = Math.min(this.screenWidth / (float) this.touchScale, this.screenHeight / (float) fullHeight);
+            this.scale = Math.min(this.screenWidth / (float) this.fieldWidth, this.screenHeight / (float) fullHeight);
             final float top = (this.screenHeight - fullHeight * this.scale) / 2.0f;
-            final float left = (this.screenWidth - this.touchScale * this.scale) / 2.0f;
+            final float left = (this.screenWidth - this.fieldWidth * this.scale) / 2.0f;
             final float fieldTop = this.margin * this.scale + top;
             this.top = (int) top;
             this.offsetX = (int) left;
             this.offsetY = (int) fieldTop;
-            this.screenRect.set(this.offsetX, this.top, (int) (left + this.touchScale * this.scale), (int) (fullHeight * this.scale + top));
+            this.screenRect.set(this.offsetX, this.top, (int) (left + this.fieldWidth * this.scale), (int) (fullHeight * this.scale + top));
         } else {
             this.scaled = false;
             this.scale = 1.0f;
-            this.top = height - this.viewMode >> 1;
-            this.offsetX = this.screenWidth - this.touchScale >> 1;
+            this.top = height - this.fieldHeight >> 1;
+            this.offsetX = this.screenWidth - this.fieldWidth >> 1;
             this.offsetY = this.top + this.margin;
-            this.screenRect.set(this.offsetX, this.top, this.offsetX + this.touchScale, this.offsetY + this.viewMode);
+            this.screenRect.set(this.offsetX, this.top, this.offsetX + this.fieldWidth, this.offsetY + this.fieldHeight);
         }
         Typeface typeface = Typeface.createFromAsset(this.activity.getAssets(), "polkamn.ttf");
         this.bigTextPaint.setTypeface(typeface);
         this.bigTextPaint.setColor(-1);
         this.bigTextPaint.setTextAlign(Paint.Align.CENTER);
-        this.bigTextPaint.setTextSize((float) (this.touchScale / 5));
+        this.bigTextPaint.setTextSize((float) (this.fieldWidth / 5));
         this.smallTextPaint.setTypeface(typeface);
         this.smallTextPaint.setColor(-1);
         this.smallTextPaint.setTextAlign(Paint.Align.CENTER);
-        this.smallTextPaint.setTextSize((float) (this.touchScale / 10));
+        this.smallTextPaint.setTextSize((float) (this.fieldWidth / 10));
         // Sprite sizes are scaled relative to a 480-pixel-wide reference layout.
-        final float spriteScale = this.touchScale / 480.0f;
-        this.world = new Worm(this.activity, this.touchScale, this.viewMode, this.scaled, this.scale);
+        final float spriteScale = this.fieldWidth / 480.0f;
+        this.worm = new Worm(this.activity, this.fieldWidth, this.fieldHeight, this.scaled, this.scale);
         this.apples = new AppleField(this.activity, spriteScale);
-        this.splatter = new BloodSplatter(this.activity, spriteScale, this.touchScale, this.viewMode);
+        this.splatter = new BloodSplatter(this.activity, spriteScale, this.fieldWidth, this.fieldHeight);
         if (!this.mainMode) {
             this.rocks = new RockField(this.activity, spriteScale);
         }
-        this.hud = new HudRenderer(this.activity, this.touchScale, this.margin - 1);
+        this.hud = new HudRenderer(this.activity, this.fieldWidth, this.margin - 1);
         if (GameSettings.controls == 2) {
             this.arrow = new ArrowSprite(this.activity, spriteScale);
         }
@@ -503,19 +503,19 @@ final class LevelScreen extends GameLoop {
 
     @Override
     public final boolean saveGame(boolean b) {
-        int extraCount = this.extraCount;
+        int level = this.level;
         if (this.state == 6 || this.state == 9 || this.bonusRound != 0) {
-            ++extraCount;
+            ++level;
         }
         if (this.mainMode) {
             for (int i = 0; i <= GameSettings.worldDifficulty; ++i) {
-                if (extraCount > GameSettings.worldUnlocked[i]) {
-                    GameSettings.worldUnlocked[i] = extraCount;
+                if (level > GameSettings.worldUnlocked[i]) {
+                    GameSettings.worldUnlocked[i] = level;
                 }
             }
             // Reaching level 2 unlocks the second mode once. unlocked marks that this session did
             // it, which getMessageType reports as 1.
-            if (!GameSettings.ayceUnlocked && extraCount >= 2) {
+            if (!GameSettings.ayceUnlocked && level >= 2) {
                 GameSettings.ayceUnlocked = true;
                 this.unlocked = true;
             }
@@ -525,18 +525,18 @@ final class LevelScreen extends GameLoop {
             if (this.mainMode) {
                 n = GameSettings.worldTopScore[GameSettings.worldDifficulty];
                 // In main mode the score is the number of levels advanced plus bonus lives won. In
-                // the second mode, level already counts the apples eaten.
-                this.level = extraCount - this.startCount + this.bonusCount;
-                if (this.level > n) {
-                    GameSettings.worldTopScore[GameSettings.worldDifficulty] = this.level;
+                // the second mode, score already counts the apples eaten.
+                this.score = level - this.startCount + this.bonusCount;
+                if (this.score > n) {
+                    GameSettings.worldTopScore[GameSettings.worldDifficulty] = this.score;
                 }
             } else {
                 n = GameSettings.ayceTopScore[GameSettings.ayceDifficulty];
-                if (this.level > n) {
-                    GameSettings.ayceTopScore[GameSettings.ayceDifficulty] = this.level;
+                if (this.score > n) {
+                    GameSettings.ayceTopScore[GameSettings.ayceDifficulty] = this.score;
                 }
             }
-            if (this.level > n) {
+            if (this.score > n) {
                 this.newRecord = true;
             }
         }
@@ -545,18 +545,18 @@ final class LevelScreen extends GameLoop {
 
     @Override
     protected final void startRound() {
-        Worm worm = (Worm) this.world;
+        Worm worm = (Worm) this.worm;
         switch (this.bonusRound) {
             case 0:
-                worm.start(this.touchScale, this.viewMode, 3);
-                this.apples.reset(1, ModernView.WORLD_LAYOUTS[GameSettings.worldDifficulty][this.extraCount]);
+                worm.start(this.fieldWidth, this.fieldHeight, 3);
+                this.apples.reset(1, ModernView.WORLD_LAYOUTS[GameSettings.worldDifficulty][this.level]);
                 break;
             case 1:
-                worm.start(this.touchScale, this.viewMode, 13);
+                worm.start(this.fieldWidth, this.fieldHeight, 13);
                 this.apples.reset(30, 30);
                 break;
             case 2:
-                worm.start(this.touchScale, this.viewMode, 3);
+                worm.start(this.fieldWidth, this.fieldHeight, 3);
                 this.apples.reset(30, 30);
                 break;
         }
@@ -589,7 +589,7 @@ final class LevelScreen extends GameLoop {
         this.countdown = 30;
         this.frame = 0;
         if (this.arrow != null) {
-            this.arrow.setTarget(this.world.getTiltAngle(), this.world.getAngleRadians());
+            this.arrow.setTarget(this.worm.getTiltAngle(), this.worm.getAngleRadians());
         }
     }
 
@@ -599,7 +599,7 @@ final class LevelScreen extends GameLoop {
         if (this.arrow != null) {
             // With the arrow overlay, the countdown pauses at 15 until the arrow stops turning.
             // The game proceeds to state 5 once it reaches 0, about 30 frames later.
-            if (!this.arrow.updateAngle(this.world.getTiltAngle()) && this.countdown <= 15) {
+            if (!this.arrow.updateAngle(this.worm.getTiltAngle()) && this.countdown <= 15) {
                 this.countdown = 15;
             } else {
                 --this.countdown;
@@ -636,7 +636,7 @@ final class LevelScreen extends GameLoop {
             this.frameIndex = 0;
         }
         int slot = this.frameIndex;
-        Worm worm = (Worm) this.world;
+        Worm worm = (Worm) this.worm;
         AppleField appleField = this.apples;
         RockField rockField = this.rocks;
         Canvas canvas = this.mapCanvas;
@@ -681,7 +681,7 @@ final class LevelScreen extends GameLoop {
                 if (empty) {
                     // 19 is the last level index here, so clearing it yields state 9 (win) rather
                     // than 6.
-                    result = ((this.extraCount == 19) ? 9 : ((this.bonusRound == 0) ? 6 : 11));
+                    result = ((this.level == 19) ? 9 : ((this.bonusRound == 0) ? 6 : 11));
                     break;
                 }
                 if (this.bonusRound == 0) {
@@ -713,7 +713,7 @@ final class LevelScreen extends GameLoop {
                 this.elapsed = 0;
                 this.frame = 0;
                 if (!this.mainMode) {
-                    ++this.level;
+                    ++this.score;
                 }
             } else if (this.elapsed > this.timeLimit) {
                 if (this.sounds != null) {
@@ -746,7 +746,7 @@ final class LevelScreen extends GameLoop {
         // The HUD is redrawn only when the timer has just been reset, so it is not redrawn every
         // frame.
         if (this.elapsed == 0) {
-            this.hud.redrawHud(this.extraCount, this.bonusRound != 0, this.lives, appleField.getAppleCount(), this.level);
+            this.hud.redrawHud(this.level, this.bonusRound != 0, this.lives, appleField.getAppleCount(), this.score);
         }
         return result;
     }
@@ -785,7 +785,7 @@ final class LevelScreen extends GameLoop {
             if (this.state == 9) {
                 b = true;
             }
-        } else if (this.state == 8 && this.level >= 30) {
+        } else if (this.state == 8 && this.score >= 30) {
             b = true;
         }
         return b;

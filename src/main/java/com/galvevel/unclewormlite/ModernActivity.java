@@ -32,7 +32,7 @@ public class ModernActivity extends GameActivity {
 			Intent activity;
 			if (screen.isWon()) {
 				activity = new Intent(this, WinActivity.class);
-				activity.putExtra(WinActivity.scoreExtra, gameThread.getLevel());
+				activity.putExtra(WinActivity.scoreExtra, gameThread.getScore());
 			}
 			else if (!screen.isOver())
 				return;
@@ -43,7 +43,7 @@ public class ModernActivity extends GameActivity {
 					activity = new Intent(this, BuyActivity.class);
 				else {
 					activity = new Intent(this, LoseActivity.class);
-					activity.putExtra(LoseActivity.scoreExtra, gameThread.getLevel());
+					activity.putExtra(LoseActivity.scoreExtra, gameThread.getScore());
 					activity.putExtra(LoseActivity.messageTypeExtra, result);
 				}
 			}

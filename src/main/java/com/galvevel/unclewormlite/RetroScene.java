@@ -102,7 +102,7 @@ final class RetroScene extends GameLoop {
 
 	private int roundBonus() {
 		// Bonus for clearing a round: 16 points for the first, 32 for the second, and so on.
-		return (this.extraCount + 1) * 16;
+		return (this.level + 1) * 16;
 	}
 
 	@Override
@@ -115,9 +115,9 @@ final class RetroScene extends GameLoop {
 		// States 8 and 9 end a run, so the round counter restarts; state 6 moves on to the next,
 		// narrower round.
 		if (state == 8 || state == 9)
-			this.extraCount = 0;
+			this.level = 0;
 		else if (state == 6)
-			this.extraCount++;
+			this.level++;
 	}
 
 	@Override
@@ -151,14 +151,14 @@ final class RetroScene extends GameLoop {
 		canvas.drawBitmap(frameBitmap, this.offsetX, this.offsetY, null);
 
 		if (state == 8) {
-			this.drawPanel(canvas, topRowRect, yourScoreBitmap, level);
+			this.drawPanel(canvas, topRowRect, yourScoreBitmap, score);
 			this.drawPanel(canvas, bottomRowRect, highScoreBitmap,
 					GameSettings.retroTopScore[this.selectedIndex]);
 			canvas.clipRect(fullRect, Region.Op.REPLACE);
 			canvas.drawPaint(xorPaint);
 		} else if (state == 6 || state == 9) {
 			this.drawPanel(canvas, topRowRect, bonusBitmap, this.roundBonus());
-			this.drawPanel(canvas, bottomRowRect, yourScoreBitmap, level);
+			this.drawPanel(canvas, bottomRowRect, yourScoreBitmap, score);
 			canvas.clipRect(fullRect, Region.Op.REPLACE);
 			canvas.drawPaint(xorPaint);
 		}
@@ -167,14 +167,14 @@ final class RetroScene extends GameLoop {
 	@Override
 	protected final void resetGame(final boolean always) {
 
-		final int extraCount = this.extraCount;
+		final int level = this.level;
 
 		Canvas canvas1;
 		Bitmap bmpObj;
 
-		// The border shrinks by 8 cells on each side for every extra round: with extraCount 2 it
+		// The border shrinks by 8 cells on each side for every extra round: with level 2 it
 		// spans x 17 to 80. Worm2 treats anything outside this rect as a hit.
-		this.borderRect.set(extraCount * 8 + 1, 1, 97 - extraCount * 8 - 1, 64);
+		this.borderRect.set(level * 8 + 1, 1, 97 - level * 8 - 1, 64);
 
 		bmpObj = this.backBitmap;
 
@@ -192,7 +192,7 @@ final class RetroScene extends GameLoop {
 		canvas1.drawBitmap(this.backBitmap, this.spriteSrcRect, this.frameRect,
 				null);
 
-		final Worm2 worm2 = (Worm2) this.world;
+		final Worm2 worm2 = (Worm2) this.worm;
 
 		// With always set the whole body is repainted from the sample ring; otherwise only one
 		// step of movement is applied.
@@ -204,7 +204,7 @@ final class RetroScene extends GameLoop {
 			else
 				pickups.draw(this.backCanvas, this.backBitmap, this.frameCanvas);
 
-			((Worm2) this.world).drawBody(this.backBitmap, this.frameCanvas);
+			((Worm2) this.worm).drawBody(this.backBitmap, this.frameCanvas);
 		} else
 			worm2.checkCollision(this.backBitmap, this.borderRect,
 					this.frameCanvas);
@@ -307,11 +307,11 @@ final class RetroScene extends GameLoop {
 		stream.writeInt(this.screenWidth);
 		stream.writeInt(this.screenHeight);
 		stream.writeInt(this.state);
-		stream.writeInt(this.extraCount);
 		stream.writeInt(this.level);
+		stream.writeInt(this.score);
 		stream.writeInt(this.selectedIndex);
 
-		((Worm2) this.world).writeState(stream);
+		((Worm2) this.worm).writeState(stream);
 		this.pickups.save(stream);
 
 		return true;
@@ -330,11 +330,11 @@ final class RetroScene extends GameLoop {
 		this.initLevel();
 
 		this.state = stream.readInt();
-		this.extraCount = stream.readInt();
 		this.level = stream.readInt();
+		this.score = stream.readInt();
 		this.selectedIndex = stream.readInt();
 
-		((Worm2) this.world).readState(stream);
+		((Worm2) this.worm).readState(stream);
 		this.pickups.load(stream);
 
 		return true;
@@ -352,17 +352,17 @@ final class RetroScene extends GameLoop {
 		this.scale = scale = screenH * 98.0 / 66.0 > screenW ? screenW / 98
 				: screenH / 66;
 
-		final int touchScale = this.touchScale = scale * 98;
-		final int viewMode = this.viewMode = scale * 66;
+		final int fieldWidth = this.fieldWidth = scale * 98;
+		final int fieldHeight = this.fieldHeight = scale * 66;
 
 		// Half the leftover space on each side centres the field; with scale 4 on 480x320 the
 		// field is 392x264, so the offsets are 44 and 28.
-		this.offsetX = (screenW - touchScale) >> 1;
-		this.offsetY = (screenH - viewMode) >> 1;
+		this.offsetX = (screenW - fieldWidth) >> 1;
+		this.offsetY = (screenH - fieldHeight) >> 1;
 
 		final GameActivity activity = this.activity;
 
-		this.world = new Worm2(activity, scale);
+		this.worm = new Worm2(activity, scale);
 		this.pickups = new Apple(activity, scale);
 		this.sprites = new ScoreDisplay(activity, scale);
 
@@ -401,12 +401,12 @@ final class RetroScene extends GameLoop {
 		this.backBitmap = menuBitmap.copy(Bitmap.Config.ARGB_8888, true);
 		this.backCanvas = new Canvas(backBitmap);
 
-		this.frameBitmap = Bitmap.createBitmap(touchScale, viewMode,
+		this.frameBitmap = Bitmap.createBitmap(fieldWidth, fieldHeight,
 				Bitmap.Config.ARGB_8888);
 		this.frameCanvas = new Canvas(frameBitmap);
 
 		this.spriteSrcRect = new Rect(0, 0, 98, 66);
-		this.frameRect = new Rect(0, 0, touchScale, viewMode);
+		this.frameRect = new Rect(0, 0, fieldWidth, fieldHeight);
 
 		this.screenRect.set(frameRect);
 		this.screenRect.offset(this.offsetX, this.offsetY);
@@ -417,13 +417,13 @@ final class RetroScene extends GameLoop {
 		int offsetX = this.offsetX, offsetY = this.offsetY;
 
 		this.topRowRect = new Rect(offsetX + scale * 1, offsetY + scale * 25,
-				offsetX + touchScale - scale * 1, offsetY + scale * 33);
+				offsetX + fieldWidth - scale * 1, offsetY + scale * 33);
 		this.bottomRowRect = new Rect(offsetX + scale * 1,
-				offsetY + scale * 33, offsetX + touchScale - scale * 1,
+				offsetY + scale * 33, offsetX + fieldWidth - scale * 1,
 				offsetY + scale * 41);
 		// This rect spans both score rows so one XOR pass inverts them together.
 		this.fullRect = new Rect(offsetX + scale * 1, offsetY + scale * 25,
-				offsetX + touchScale - scale * 1, offsetY + scale * 41);
+				offsetX + fieldWidth - scale * 1, offsetY + scale * 41);
 	}
 
 	@Override
@@ -466,14 +466,14 @@ final class RetroScene extends GameLoop {
 
 	@Override
 	protected final void startRound() {
-		((Worm2) this.world).reset();
+		((Worm2) this.worm).reset();
 		this.pickups.activate();
 		this.touchAccumulator = 0;
 
 		// A fresh run goes to the menu in state 14; later rounds keep the score and start straight
 		// away.
-		if (this.extraCount == 0) {
-			this.level = 0;
+		if (this.level == 0) {
+			this.score = 0;
 			this.setState(14);
 		} else
 			this.setState(4);
@@ -491,7 +491,7 @@ final class RetroScene extends GameLoop {
 
 	@Override
 	protected final int stepPlay() {
-		final Worm2 worm2 = (Worm2) this.world;
+		final Worm2 worm2 = (Worm2) this.worm;
 		final Apple pickups = this.pickups;
 		final Canvas backCanvas = this.backCanvas;
 		final Bitmap backBitmap = this.backBitmap;
@@ -505,7 +505,7 @@ final class RetroScene extends GameLoop {
 				frameCanvas);
 
 		if (pointsGained > 0) {
-			this.level += pointsGained;
+			this.score += pointsGained;
 
 			if (pickups.isIdle())
 				this.openExit();
@@ -521,18 +521,18 @@ final class RetroScene extends GameLoop {
 				break;
 
 			case 2:
-				this.level += this.roundBonus();
+				this.score += this.roundBonus();
 
 				// The sixth cleared round ends the run with state 9; others lead to state 6.
-				if (this.extraCount == 5)
+				if (this.level == 5)
 					result = 9;
 				else
 					result = 6;
 			}
 
 			// The top score is kept per menu entry, so each speed has its own record.
-			if (this.level > GameSettings.retroTopScore[this.selectedIndex])
-				GameSettings.retroTopScore[this.selectedIndex] = this.level;
+			if (this.score > GameSettings.retroTopScore[this.selectedIndex])
+				GameSettings.retroTopScore[this.selectedIndex] = this.score;
 		}
 
 		pickups.respawn(backCanvas, backBitmap, borderRect, frameCanvas, true);

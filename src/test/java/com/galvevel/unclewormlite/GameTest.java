@@ -123,7 +123,7 @@ public class GameTest {
 	}
 
 	int apples() {
-		return screen.state == 5 && GameSettings.mode == 1 ? -screen.getLevel() : remaining();
+		return screen.state == 5 && GameSettings.mode == 1 ? -screen.getScore() : remaining();
 	}
 
 	int remaining() {
@@ -157,7 +157,7 @@ public class GameTest {
 	}
 
 	void baitBesideHead() {
-		Worm worm = (Worm) screen.world;
+		Worm worm = (Worm) screen.worm;
 		touch(MotionEvent.ACTION_DOWN, (float) worm.getCenterX() + screen.offsetX - 12, (float) worm.getCenterY() + screen.offsetY);
 	}
 
@@ -242,7 +242,7 @@ public class GameTest {
 		start(1, 1, 1);
 		crash();
 		assertEquals(8, screen.state);
-		int score = screen.getLevel();
+		int score = screen.getScore();
 		assertTrue("each apple a point", score >= 1);
 		Intent end = endGame(false);
 		assertEquals(LoseActivity.class.getName(), end.getComponent().getClassName());
@@ -288,10 +288,10 @@ public class GameTest {
 	 */
 	double headingAfter(Runnable steer) {
 		playUntil(this::onField);
-		double before = screen.world.getAngleRadians();
+		double before = screen.worm.getAngleRadians();
 		steer.run();
 		double[] turn = new double[1];
-		playUntil(() -> Math.abs(turn[0] = screen.world.getAngleRadians() - before) > 0.5);
+		playUntil(() -> Math.abs(turn[0] = screen.worm.getAngleRadians() - before) > 0.5);
 		return turn[0];
 	}
 
@@ -299,7 +299,7 @@ public class GameTest {
 		try {
 			java.lang.reflect.Field outside = Worm.class.getDeclaredField("startingOutside");
 			outside.setAccessible(true);
-			return !outside.getBoolean(screen.world);
+			return !outside.getBoolean(screen.worm);
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
@@ -313,8 +313,8 @@ public class GameTest {
 	@Test
 	public void everyControlModeSteersTheWorm() {
 		start(0, 1, 0);
-		assertTrue("bait", headingAfter(() -> touch(MotionEvent.ACTION_DOWN, (float) screen.world.getCenterX() + screen.offsetX + 150,
-				(float) screen.world.getCenterY() + screen.offsetY)) > 0.5);
+		assertTrue("bait", headingAfter(() -> touch(MotionEvent.ACTION_DOWN, (float) screen.worm.getCenterX() + screen.offsetX + 150,
+				(float) screen.worm.getCenterY() + screen.offsetY)) > 0.5);
 		finishGame();
 
 		start(0, 3, 0);
@@ -336,12 +336,12 @@ public class GameTest {
 
 		start(0, 5, 0);
 		assertTrue("trackball", headingAfter(() -> {
-			double start = screen.world.getAngleRadians();
-			for (int t = 0; t < 10 && screen.world.getAngleRadians() - start <= 0.5; t++) {
-				double heading = screen.world.getAngleRadians();
+			double start = screen.worm.getAngleRadians();
+			for (int t = 0; t < 10 && screen.worm.getAngleRadians() - start <= 0.5; t++) {
+				double heading = screen.worm.getAngleRadians();
 				long now = SystemClock.uptimeMillis();
 				view.dispatchTrackballEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, 1f, 0f, 0));
-				playUntil(() -> screen.world.getAngleRadians() != heading);
+				playUntil(() -> screen.worm.getAngleRadians() != heading);
 			}
 		}) > 0.5);
 	}

@@ -36,24 +36,24 @@ public class LevelRulesTest {
 	@Test
 	public void bonusRoundsFollowTheWorldsTheTablesName() throws Exception {
 		LevelScreen screen = level(0);
-		screen.extraCount = 2;
+		screen.level = 2;
 		screen.endRound(6);
 		assertEquals("no bonus after the third world", 0, field(screen, "bonusRound"));
-		assertEquals(3, screen.extraCount);
+		assertEquals(3, screen.level);
 		screen.endRound(6);
 		assertEquals("bonus after the fourth world", 1, field(screen, "bonusRound"));
-		assertEquals(3, screen.extraCount);
+		assertEquals(3, screen.level);
 		screen.endRound(11);
 		assertEquals("a won bonus gives a life", 11, field(screen, "lives"));
 		assertEquals(1, field(screen, "bonusCount"));
 		assertEquals(0, field(screen, "bonusRound"));
-		assertEquals(4, screen.extraCount);
-		screen.extraCount = 7;
+		assertEquals(4, screen.level);
+		screen.level = 7;
 		screen.endRound(6);
 		assertEquals(2, field(screen, "bonusRound"));
 		screen.endRound(12);
 		assertEquals("a lost bonus gives nothing", 11, field(screen, "lives"));
-		assertEquals(8, screen.extraCount);
+		assertEquals(8, screen.level);
 		screen.endRound(2);
 		assertEquals(10, field(screen, "lives"));
 	}
@@ -61,7 +61,7 @@ public class LevelRulesTest {
 	@Test
 	public void worldEndsPickUnlockControlsHintBuyOrWin() {
 		LevelScreen screen = level(0);
-		screen.extraCount = 1;
+		screen.level = 1;
 		screen.state = 6;
 		screen.saveGame(false);
 		assertEquals(2, GameSettings.worldUnlocked[1]);
@@ -72,7 +72,7 @@ public class LevelRulesTest {
 
 		screen = level(0);
 		screen.state = 8;
-		screen.extraCount = 3;
+		screen.level = 3;
 		GameSettings.worldTopScore[1] = 5;
 		screen.saveGame(false);
 		assertTrue(screen.isOver());
@@ -84,7 +84,7 @@ public class LevelRulesTest {
 
 		screen = level(0);
 		screen.state = 8;
-		screen.extraCount = 6;
+		screen.level = 6;
 		screen.saveGame(false);
 		assertEquals(6, GameSettings.worldTopScore[1]);
 		assertEquals("new top score", 3, screen.getMessageType());
@@ -100,11 +100,11 @@ public class LevelRulesTest {
 		GameSettings.ayceTopScore[1] = 20;
 		LevelScreen screen = level(1);
 		screen.state = 8;
-		screen.level = 12;
+		screen.score = 12;
 		screen.saveGame(false);
 		assertFalse(screen.isWon());
 		assertEquals(0, screen.getMessageType());
-		screen.level = 30;
+		screen.score = 30;
 		screen.saveGame(false);
 		assertEquals(30, GameSettings.ayceTopScore[1]);
 		assertTrue(screen.isWon());

@@ -47,7 +47,7 @@ public class RetroTest {
 
 	/** A touch at grid cell (x, y) of the field. */
 	void touchCell(int action, float x, float y) {
-		int scale = scene.touchScale / 98;
+		int scale = scene.fieldWidth / 98;
 		long now = SystemClock.uptimeMillis();
 		view.dispatchTouchEvent(MotionEvent.obtain(now, now, action, scene.offsetX + x * scale, scene.offsetY + y * scale, 0));
 	}
@@ -59,7 +59,7 @@ public class RetroTest {
 	}
 
 	int cell(Bitmap shot, int x, int y) {
-		int scale = scene.touchScale / 98;
+		int scale = scene.fieldWidth / 98;
 		return shot.getPixel(scene.offsetX + x * scale + scale / 2, scene.offsetY + y * scale + scale / 2);
 	}
 
@@ -99,15 +99,15 @@ public class RetroTest {
 			playUntil(() -> scene.state == 5);
 			assertEquals(5, scene.state);
 			assertEquals("slow", 60, scene.frameInterval);
-			grown = SteeringTest.stageAndGrowth(scene.world);
-			for (long t = 0; t < PATIENCE && scene.getLevel() == 0 && scene.state == 5; t += 100) {
+			grown = SteeringTest.stageAndGrowth(scene.worm);
+			for (long t = 0; t < PATIENCE && scene.getScore() == 0 && scene.state == 5; t += 100) {
 				int[] apple = apple();
 				if (apple != null) {
 					touchCell(MotionEvent.ACTION_DOWN, apple[0], apple[1]);
 				}
 				play(100);
 			}
-			score = scene.getLevel();
+			score = scene.getScore();
 			if (score == 0) {
 				parked(scene);
 				tapCell(1, 1);
@@ -115,20 +115,20 @@ public class RetroTest {
 			}
 		}
 		assertTrue("an apple scores its size", score >= 4 && score <= 8);
-		assertEquals("and grows the worm", grown + 4 * score, SteeringTest.stageAndGrowth(scene.world));
+		assertEquals("and grows the worm", grown + 4 * score, SteeringTest.stageAndGrowth(scene.worm));
 
 		controller.pause();
 		controller.stop().destroy();
 		open();
 		assertEquals("PAUSED", 3, scene.state);
-		assertEquals(score, scene.getLevel());
+		assertEquals(score, scene.getScore());
 		parked(scene);
 		tapCell(1, 1);
 		touchCell(MotionEvent.ACTION_DOWN, -20, 33);
 		playUntil(() -> scene.state == 8);
 		assertEquals("crashed, with the score panel", 8, scene.state);
-		assertTrue(scene.getLevel() >= score);
-		assertEquals("the speed's high score", scene.getLevel(), GameSettings.retroTopScore[0]);
+		assertTrue(scene.getScore() >= score);
+		assertEquals("the speed's high score", scene.getScore(), GameSettings.retroTopScore[0]);
 		touchCell(MotionEvent.ACTION_UP, -20, 33);
 		parked(scene);
 		tapCell(1, 1);
@@ -265,18 +265,18 @@ public class RetroTest {
 		int[] results = { 6, 6, 6, 6, 6, 9 };
 		int score = 0;
 		for (int round = 0; round < 6; round++) {
-			retro.extraCount = round;
+			retro.level = round;
 			retro.startRound();
 			retro.resetGame(false);
 			openExit.invoke(retro);
-			place((Worm2) retro.world, 48.5, 2.5, 24);
+			place((Worm2) retro.worm, 48.5, 2.5, 24);
 			assertEquals(results[round], retro.stepPlay());
 			score += (round + 1) * 16;
-			assertEquals(score, retro.getLevel());
+			assertEquals(score, retro.getScore());
 			assertEquals(score, GameSettings.retroTopScore[1]);
 			retro.endRound(results[round]);
 		}
-		assertEquals("a new run", 0, retro.extraCount);
+		assertEquals("a new run", 0, retro.level);
 	}
 
 	@Test
