@@ -126,7 +126,7 @@ public final class Apple
         lifetime--;
         // Eating queues growth of four segments per sprite pixel of width; for example, an 8-wide
         // apple gives 32.
-        worm.directionOf(spriteWidth * 4);
+        worm.grow(spriteWidth * 4);
 
         // After ten eats the apple stays idle.
         if (lifetime > 0)

@@ -93,7 +93,7 @@ public final class AppleField {
 	/**
 	 * Bitmaps are unusable after this; fields are nulled so repeated calls skip them.
 	 */
-	public final void recycle2() {
+	public final void recycle() {
 
 		for (int i = 0; i < appleBitmaps.length; ++i) {
 			if (appleBitmaps[i] != null) {
@@ -249,19 +249,19 @@ public final class AppleField {
 	 * Removes every apple whose mask overlaps the worm's opaque pixels, drawing the solid apple
 	 * over it; returns whether any was eaten.
 	 */
-	public final boolean eatApples(Worm worm, Canvas c, int dir) {
+	public final boolean eatApples(Worm worm, Canvas c, int growth) {
 		int appleCount = this.appleCount;
 		int cellSize = this.cellSize;
-		int[] muToko = appleMask;
+		int[] mask = appleMask;
 		boolean eaten = false;
 
 		if (appleCount != 0) {
 			int x = (int) worm.getXOffset();
 			int y = (int) worm.getYOffset();
 			int s = worm.getHalfSize();
-			int w = worm.getTouchDirection();
-			int[] data = worm.getSwipeDirection();
-			int dirMouth = worm.getTapDirection();
+			int w = worm.getSize();
+			int[] data = worm.getSegmentPixels();
+			int maskOffset = worm.getHeadMaskOffset();
 
 			int wormLeft = x-s;
 			int wormTop = y-s;
@@ -282,15 +282,15 @@ public final class AppleField {
 				boolean collision = false;
 
 				for (int yy = top; yy < bottom && collision == false; ++yy) {
-					// The worm data has row stride from getTouchDirection and starts at offset
-					// getTapDirection.
+					// The worm data has row stride from getSize and starts at offset
+					// getHeadMaskOffset.
 					int shift = (left-wormLeft)+((yy-wormTop)*w);
-					int index = dirMouth+shift;
+					int index = maskOffset+shift;
 					int position = (left-appleX)+((yy-appleY)*cellSize);
 					int width = right-left;
 
 					for (int xx = 0; xx < width; ++xx, ++index, ++position) {
-						if ((data[index] & muToko[position] & 0xFF000000) != 0) {
+						if ((data[index] & mask[position] & 0xFF000000) != 0) {
 							collision = true;
 							c.drawBitmap(solidBitmap, appleX, appleY, null);
 							break;
@@ -312,8 +312,8 @@ public final class AppleField {
 						--totalApples;
 					}
 
-					if (dir > 0) {
-						worm.directionOf(dir);
+					if (growth > 0) {
+						worm.grow(growth);
 					}
 
 					eaten = true;

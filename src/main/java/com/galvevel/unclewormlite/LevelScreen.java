@@ -286,7 +286,7 @@ final class LevelScreen extends GameLoop {
         canvas.translate(0.0f, (float) (-this.margin));
         if (tutorial) {
             this.hud.drawTutorial(canvas);
-        } else if (empty && !worm.consumeDirection() && (state == 4 || state == 5) && (this.bonusRound != 0 || this.getLevelIndex() >= 2)) {
+        } else if (empty && !worm.hasHitEdge() && (state == 4 || state == 5) && (this.bonusRound != 0 || this.getLevelIndex() >= 2)) {
             this.hud.drawExit(canvas, this.frame >= 16);
         } else {
             // The bar width is proportional to elapsed/timeLimit. For example, elapsed 256 of 512
@@ -770,10 +770,10 @@ final class LevelScreen extends GameLoop {
         }
         this.hud.recycle();
         if (this.rocks != null) {
-            this.rocks.recycle3();
+            this.rocks.recycle();
         }
         this.splatter.release();
-        this.apples.recycle2();
+        this.apples.recycle();
         this.recycleBitmaps();
     }
 

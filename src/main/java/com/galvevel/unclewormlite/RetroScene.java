@@ -500,7 +500,7 @@ final class RetroScene extends GameLoop {
 		final int pointsGained;
 		int result = 0;
 
-		worm2.getTouchDirection();
+		worm2.advance();
 		pointsGained = pickups.eatIfHit(worm2, backBitmap, backCanvas,
 				frameCanvas);
 

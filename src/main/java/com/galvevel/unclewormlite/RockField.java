@@ -35,12 +35,12 @@ public final class RockField {
 		return Bitmap.createScaledBitmap(bmpObj, rockSize, rockSize, true);
 	}
 
-	public RockField(final Context context, final float starSize) {
+	public RockField(final Context context, final float scale) {
 		final int rockSize;
 
-		// Rocks are 40 units scaled by starSize and rounded to whole pixels, so a starSize of 1.5
+		// Rocks are 40 units scaled by scale and rounded to whole pixels, so a scale of 1.5
 		// gives 60x60 sprites.
-		this.rockSize = rockSize = Math.round(40 * starSize);
+		this.rockSize = rockSize = Math.round(40 * scale);
 		final Resources rm;
 
 		rm = context.getResources();
@@ -108,7 +108,7 @@ public final class RockField {
 		overlayCanvas.drawBitmap(rockBmp, rockX, rockY, this.clearPaint);
 	}
 
-	public final void recycle3() {
+	public final void recycle() {
 		final Bitmap[] rockBitmaps = this.rockBitmaps;
 
 		for (int i = 0; i < 20; i++) {
@@ -171,7 +171,7 @@ public final class RockField {
 
 	public final void spawnRocks(final Canvas[] canvases, final Canvas canvas,
 			final Canvas overlayCanvas, final Bitmap bitmap,
-			final TouchSteering world) {
+			final TouchSteering worm) {
 
 		int i = this.pendingCount;
 
@@ -180,17 +180,17 @@ public final class RockField {
 
 		final int rockSize = this.rockSize, pixelsPerRock = this.pixelsPerRock;
 
-		final int centerX, centerY;
+		final int minX, minY;
 
 		// The area kept clear around the worm runs from two rock sizes before its position to one
 		// rock size after it, so a rock whose top-left corner falls there could cover the worm.
-		centerX = (int) world.getXOffset() - rockSize * 2;
-		centerY = (int) world.getYOffset() - rockSize * 2;
+		minX = (int) worm.getXOffset() - rockSize * 2;
+		minY = (int) worm.getYOffset() - rockSize * 2;
 
 		final int maxX, maxY;
 
-		maxX = (int) world.getXOffset() + rockSize;
-		maxY = (int) world.getYOffset() + rockSize;
+		maxX = (int) worm.getXOffset() + rockSize;
+		maxY = (int) worm.getYOffset() + rockSize;
 
 		final int[] scratchPixels = this.scratchPixels, rockPixels = this.rockPixels;
 
@@ -209,7 +209,7 @@ public final class RockField {
 				final int randomY = (int) (Math.random() * maxH);
 
 				// Never place a rock right around the worm.
-				if (randomX > centerX && randomX < maxX && randomY > centerY
+				if (randomX > minX && randomX < maxX && randomY > minY
 						&& randomY < maxY)
 					continue;
 

@@ -21,7 +21,7 @@ public abstract class TouchSteering {
 	protected final double[] sinTable = new double[32];
 	protected final double[] cosTable = new double[32];
 	protected int stage;
-	protected int frameCount;
+	protected int growth;
 	protected double xOffset;
 	protected double yOffset;
 	protected int sampleIndex;

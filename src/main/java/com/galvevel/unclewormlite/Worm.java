@@ -18,16 +18,16 @@ public final class Worm extends TouchSteering
 {
     private static final int HEAD_SIZE   = 8;
     private static final int BODY_SIZE   = 4;
-    private static final int WATCH_SIZE  = 32;
+    private static final int HEADINGS  = 32;
 
     /**
      * One sector of the full circle per heading; 32 headings, so each step is 11.25 degrees.
      */
-    private static final double CIRCLE_PART = 2 * Math.PI / WATCH_SIZE;
+    private static final double CIRCLE_PART = 2 * Math.PI / HEADINGS;
 
     private static final int SAMPLE_SIZE     = 1024 * 8;
     /**
-     * Sample buffers hold eight slots beyond SAMPLE_SIZE; directionOf caps growth at SAMPLE_SIZE.
+     * Sample buffers hold eight slots beyond SAMPLE_SIZE; grow caps growth at SAMPLE_SIZE.
      */
     private static final int SAMPLE_LIMIT    = SAMPLE_SIZE + 8;
 
@@ -88,14 +88,14 @@ public final class Worm extends TouchSteering
         segmentBitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
         segmentCanvas = new Canvas(segmentBitmap);
 
-        eraseMasks = new Bitmap[WATCH_SIZE];
-        bodyBitmaps = new Bitmap[WATCH_SIZE];
-        outlineBitmaps = new Bitmap[WATCH_SIZE];
+        eraseMasks = new Bitmap[HEADINGS];
+        bodyBitmaps = new Bitmap[HEADINGS];
+        outlineBitmaps = new Bitmap[HEADINGS];
 
         pixelsPerSegment = size * size;
         // One flat array holds the pixels of every heading's mask back to back, pixelsPerSegment
         // ints per heading, so heading n starts at n * pixelsPerSegment.
-        segmentPixels = new int[pixelsPerSegment * WATCH_SIZE];
+        segmentPixels = new int[pixelsPerSegment * HEADINGS];
         scratchPixels = new int[pixelsPerSegment];
 
         final int[] pixels = segmentPixels;
@@ -346,7 +346,7 @@ public final class Worm extends TouchSteering
      * Returns 0 when clear, 1 when the head collides with the background, 2 when it first leaves
      * the bitmap, and 3 once it is a full cell past an edge.
      */
-    public final int step(Canvas canvas, int touch, Canvas buffer, Bitmap background, Bitmap overlay)
+    public final int step(Canvas canvas, int slot, Canvas buffer, Bitmap background, Bitmap overlay)
     {
         final int pendingStart = pendingIndex;
 
@@ -366,8 +366,8 @@ public final class Worm extends TouchSteering
 
         int hit = 0;
 
-        // The trace is redrawn only when this touch slot's head has moved since its last call.
-        if (pendingStart != lastHeads[touch])
+        // The trace is redrawn only when this trail slot's head has moved since its last call.
+        if (pendingStart != lastHeads[slot])
         {
             final int pi = pendingIndex;
             final int h = halfSize;
@@ -387,7 +387,7 @@ public final class Worm extends TouchSteering
             rect.setEmpty();
 
             // TRACE
-            drawRangeWithRect(frameCanvas, lastHeads[touch], pi, bodyBitmaps, wM, ep, rect);
+            drawRangeWithRect(frameCanvas, lastHeads[slot], pi, bodyBitmaps, wM, ep, rect);
 
             // The second intersect on an empty rect changes nothing; an empty rect just makes the
             // draws below do nothing.
@@ -418,7 +418,7 @@ public final class Worm extends TouchSteering
             hit = ((hitEdge && (x <= -s || x >= overlay.getWidth() || y <= -s || y >= overlay.getHeight())) ? 3 : 0);
         }
 
-        lastHeads[touch] = (short) pendingStart;
+        lastHeads[slot] = (short) pendingStart;
 
         final int as = wrapSampleIndex(si + 1);
         final int trailIndex = wrapSampleIndex(as - Math.min(HEAD_SIZE, stage));
@@ -501,16 +501,16 @@ public final class Worm extends TouchSteering
         return coll;
     }
 
-    public final void directionOf(int amount)
+    public final void grow(int amount)
     {
         // Pending growth is capped so the stage plus queued growth never passes SAMPLE_SIZE.
-        if (stage + frameCount + amount < SAMPLE_SIZE)
+        if (stage + growth + amount < SAMPLE_SIZE)
         {
-            frameCount += amount;
+            growth += amount;
         }
         else
         {
-            frameCount = SAMPLE_SIZE - stage;
+            growth = SAMPLE_SIZE - stage;
         }
     }
 
@@ -521,7 +521,7 @@ public final class Worm extends TouchSteering
         
         // The worm is set to grow to head * HEAD_SIZE segments; for example, head 3 gives 24, less
         // the current stage.
-        frameCount = (head * HEAD_SIZE) - stage;
+        growth = (head * HEAD_SIZE) - stage;
         startingOutside = true;
         hitEdge = false;
 
@@ -563,7 +563,7 @@ public final class Worm extends TouchSteering
             }
             
             stage = in.readInt();
-            frameCount = in.readInt();
+            growth = in.readInt();
             
             xOffset = in.readDouble();
             yOffset = in.readDouble();
@@ -605,7 +605,7 @@ public final class Worm extends TouchSteering
             }
             
             out.writeInt(stage);
-            out.writeInt(frameCount);
+            out.writeInt(growth);
             
             out.writeDouble(xOffset);
             out.writeDouble(yOffset);
@@ -627,37 +627,37 @@ public final class Worm extends TouchSteering
 
         final Paint em = erasePaint;
 
-        final short seg = lastHeads[index];
-        final int godLegSize = HEAD_SIZE;
+        final short start = lastHeads[index];
+        final int chunkSize = HEAD_SIZE;
 
-        // halfLength is the ring index length - 1 samples behind the newest one.
-        final int halfLength = wrapSampleIndex(sampleIndex - length + 1);
-        final int head = wrapSampleIndex(halfLength - seg);
+        // end is the ring index length - 1 samples behind the newest one.
+        final int end = wrapSampleIndex(sampleIndex - length + 1);
+        final int count = wrapSampleIndex(end - start);
 
         // The first chunk drawn takes the remainder, so every later chunk is exactly
-        // godLegSize segments and ends on halfLength.
-        final int snake = head % godLegSize;
+        // chunkSize segments and ends on end.
+        final int remainder = count % chunkSize;
 
-        final int leg = wrapSampleIndex((snake == 0 ? godLegSize : snake) + seg);
+        final int firstEnd = wrapSampleIndex((remainder == 0 ? chunkSize : remainder) + start);
 
-        if (head != 0)
+        if (count != 0)
         {
             // BODY
-            if (buffer != null) drawRange(buffer, seg, leg, ea, em);
-            drawRange(canvas, seg, leg, ea, null);
-            drawRange(canvas, seg, leg, oa, null);
+            if (buffer != null) drawRange(buffer, start, firstEnd, ea, em);
+            drawRange(canvas, start, firstEnd, ea, null);
+            drawRange(canvas, start, firstEnd, oa, null);
 
-            int i = leg;
+            int i = firstEnd;
 
-            while (i != halfLength)
+            while (i != end)
             {
-                int foot = wrapSampleIndex(i + godLegSize);
+                int next = wrapSampleIndex(i + chunkSize);
 
-                if (buffer != null) drawRange(buffer, i, foot, ea, em);
-                drawRange(canvas, i, foot, ea, null);
-                drawRange(canvas, i, foot, oa, null);
+                if (buffer != null) drawRange(buffer, i, next, ea, em);
+                drawRange(canvas, i, next, ea, null);
+                drawRange(canvas, i, next, oa, null);
 
-                i = foot;
+                i = next;
             }
 
             return true;
@@ -679,10 +679,10 @@ public final class Worm extends TouchSteering
         }
         else
         {
-            if (frameCount > 0)
+            if (growth > 0)
             {
                 grew = true;
-                frameCount--;
+                growth--;
             }
             else if (bonus)
                 eat = 1;
@@ -751,7 +751,7 @@ public final class Worm extends TouchSteering
         segmentCanvas = null;
 
         int i = 0;
-        while (i < WATCH_SIZE)
+        while (i < HEADINGS)
         {
             if (eraseMasks[i] != null)
                 eraseMasks[i].recycle();
@@ -789,25 +789,25 @@ public final class Worm extends TouchSteering
         return halfSize;
     }
 
-    public final int getTouchDirection()
+    public final int getSize()
     {
         // This returns the cell size in pixels.
         return size;
     }
 
-    public final int[] getSwipeDirection()
+    public final int[] getSegmentPixels()
     {
         // The flat per-heading mask pixels, laid out as described for segmentPixels.
         return segmentPixels;
     }
 
-    public final int getTapDirection()
+    public final int getHeadMaskOffset()
     {
-        // The start offset in getSwipeDirection of the current head's heading mask.
+        // The start offset in getSegmentPixels of the current head's heading mask.
         return angleSamples[sampleIndex] * pixelsPerSegment;
     }
 
-    public final boolean consumeDirection()
+    public final boolean hasHitEdge()
     {
         return hitEdge;
     }

@@ -105,14 +105,14 @@ public final class Worm2 extends TouchSteering {
 		return rvalue;
 	}
 
-	public final void directionOf(int dxVal) {
-		final int dif = this.stage + this.frameCount + dxVal;
+	public final void grow(int amount) {
+		final int dif = this.stage + this.growth + amount;
 
 		// Growth is capped so the body never needs more than the 345 samples in the ring.
 		if (dif < 23 * 15)
-			this.frameCount += dxVal;
+			this.growth += amount;
 		else
-			this.frameCount = 23 * 15 - this.stage - 1;
+			this.growth = 23 * 15 - this.stage - 1;
 	}
 
 	public final void drawBody(final Bitmap bitmap, final Canvas cFrame) {
@@ -154,7 +154,7 @@ public final class Worm2 extends TouchSteering {
 			angleSamples[i] = stream.readByte();
 
 		this.stage = stream.readInt();
-		this.frameCount = stream.readInt();
+		this.growth = stream.readInt();
 		this.xOffset = stream.readDouble();
 		this.yOffset = stream.readDouble();
 		this.pendingIndex = stream.readInt();
@@ -186,7 +186,7 @@ public final class Worm2 extends TouchSteering {
 			stream.writeByte(angleSamples[i]);
 
 		stream.writeInt(this.stage);
-		stream.writeInt(this.frameCount);
+		stream.writeInt(this.growth);
 		stream.writeDouble(this.xOffset);
 		stream.writeDouble(this.yOffset);
 		stream.writeInt(this.pendingIndex);
@@ -205,7 +205,7 @@ public final class Worm2 extends TouchSteering {
 		super.reset();
 
 		// The worm starts by growing until it is 24 cells long.
-		this.frameCount = 24 - this.stage;
+		this.growth = 24 - this.stage;
 
 		// The start is just above the bottom edge in the centre, facing up.
 		this.xOffset = 98.0 / 2 - 0.5;
@@ -227,12 +227,12 @@ public final class Worm2 extends TouchSteering {
 		return this.yOffset * this.cellSize;
 	}
 
-	public final void getTouchDirection() {
+	public final void advance() {
 		boolean drained = false;
 
 		// Each pending growth step uses one tick and leaves the tail in place.
-		if (this.frameCount > 0) {
-			this.frameCount--;
+		if (this.growth > 0) {
+			this.growth--;
 			drained = true;
 		}
 

@@ -145,30 +145,30 @@ public class RetroTest {
 		Canvas frame = new Canvas(Bitmap.createBitmap(98, 66, Bitmap.Config.ARGB_8888));
 		Rect field = new Rect(1, 1, 96, 64);
 		worm.reset();
-		worm.getTouchDirection();
+		worm.advance();
 		assertEquals(0, worm.checkCollision(grid, field, frame));
 		assertEquals(62, worm.getSampleY());
 		assertEquals("its cell is now a wall", DARK, grid.getPixel(48, 62));
 		grid.setPixel(48, 61, DARK);
-		worm.getTouchDirection();
+		worm.advance();
 		assertEquals(1, worm.checkCollision(grid, field, frame));
 
 		place(worm, 30.5, 2.5, 24);
-		worm.getTouchDirection();
+		worm.advance();
 		assertEquals("the top row", 2, worm.checkCollision(grid, field, frame));
 		place(worm, 1.5, 30.5, 16);
-		worm.getTouchDirection();
+		worm.advance();
 		assertEquals("off the field", 1, worm.checkCollision(grid, field, frame));
 
 		grid.eraseColor(0);
 		grid.setPixel(11, 10, DARK);
 		place(worm, 10.9, 10.1, 28);
-		worm.getTouchDirection();
+		worm.advance();
 		assertEquals("one side open", 0, worm.checkCollision(grid, field, frame));
 		grid.setPixel(10, 9, DARK);
 		grid.setPixel(11, 9, 0);
 		place(worm, 10.9, 10.1, 28);
-		worm.getTouchDirection();
+		worm.advance();
 		assertEquals(11, worm.getSampleX());
 		assertEquals(9, worm.getSampleY());
 		assertEquals("squeezed between two corners", 1, worm.checkCollision(grid, field, frame));

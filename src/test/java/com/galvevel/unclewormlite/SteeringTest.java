@@ -101,7 +101,7 @@ public class SteeringTest {
 	@Test
 	public void growthIsCapped() throws Exception {
 		Worm worm = worm();
-		worm.directionOf(1 << 20);
+		worm.grow(1 << 20);
 		assertEquals(8192, stageAndGrowth(worm));
 		AppleField apples = new AppleField(context, 1f);
 		apples.reset(0, 0);
@@ -111,12 +111,12 @@ public class SteeringTest {
 		assertEquals(99, apples.getAppleCount());
 		Worm2 grid = new Worm2(context, 4);
 		grid.reset();
-		grid.directionOf(1000);
-		assertEquals(344, grid.stage + grid.frameCount);
+		grid.grow(1000);
+		assertEquals(344, grid.stage + grid.growth);
 	}
 
 	static int stageAndGrowth(TouchSteering worm) {
-		return worm.stage + worm.frameCount;
+		return worm.stage + worm.growth;
 	}
 
 	static byte[] bytes(Saver saver) throws IOException {
