@@ -52,14 +52,14 @@ public class AyceModeActivity extends ModeActivity {
 	}
 
 	@Override
-	protected final boolean updateSoundToggle() {
-		// The toggle shows once this difficulty's top score reaches 30 apples, the same goal the
+	protected final boolean hasTopHat() {
+		// The top hat shows once this difficulty's top score reaches 30 apples, the same goal the
 		// lose screen announces.
 		return (GameSettings.ayceTopScore[difficulty] >= 30);
 	}
 
 	@Override
-	protected final int getSelectedLevel() {
+	protected final int getMode() {
 		// Always 1, because this mode picks its level on a separate select screen.
 		return 1;
 	}

@@ -11,8 +11,8 @@ public class AyceSelectActivity extends SelectActivity {
 	}
 
 	@Override
-	protected final ListAdapter createAdapter(int startLevel) {
-		return new ThumbnailAdapter(this, startLevel);
+	protected final ListAdapter createAdapter(int width) {
+		return new ThumbnailAdapter(this, width);
 	}
 
 	@Override

@@ -17,7 +17,7 @@ public class BackgroundView extends UpscalableImageView {
 		// menu stays null when the view is not hosted by a MenuActivity, and then no text is
 		// resized.
 		if (menu != null && w > 0)
-			menu.onScoreChanged(w);
+			menu.onWidthChanged(w);
 		super.onSizeChanged(w, h, oldw, oldh);
 	}
 }

@@ -12,9 +12,9 @@ public class BuyActivity extends MenuActivity {
 	}
 
 	@Override
-	protected final void onScoreChanged(int score) {
-		setTextSizeById(R.id.message, (float) score / 15);
-		setTextSizeById(R.id.text, (float) score / 15);
+	protected final void onWidthChanged(int width) {
+		setTextSizeById(R.id.message, (float) width / 15);
+		setTextSizeById(R.id.text, (float) width / 15);
 	}
 
 	@Override

@@ -105,8 +105,8 @@ public class ControlsActivity extends MenuActivity
 	}
 
 	@Override
-	protected final void onScoreChanged(int score) {
-		setTextSizeById(R.id.text, (float) score / 15);
+	protected final void onWidthChanged(int width) {
+		setTextSizeById(R.id.text, (float) width / 15);
 	}
 
 	@Override

@@ -27,10 +27,10 @@ public class LoseActivity extends MenuActivity {
 	}
 
 	@Override
-	protected final void onScoreChanged(int score) {
+	protected final void onWidthChanged(int width) {
 		// Scale divisor 11, for example width 440 gives 40 px.
-		setTextSizeById(R.id.score, (float) score / 11);
-		setTextSizeById(R.id.message, (float) score / 11);
+		setTextSizeById(R.id.score, (float) width / 11);
+		setTextSizeById(R.id.message, (float) width / 11);
 	}
 
 	@Override

@@ -79,7 +79,7 @@ public abstract class MenuActivity extends UncleWormActivity {
 		startActivity(intent);
 	}
 
-	protected void onScoreChanged(int score) {
+	protected void onWidthChanged(int width) {
 	}
 
 	protected void restoreImages() {

@@ -43,9 +43,9 @@ public abstract class ModeActivity extends MainActivity {
 	
 	protected abstract CharSequence getTopScoreText();
 	
-	protected abstract boolean updateSoundToggle();
+	protected abstract boolean hasTopHat();
 	
-	protected abstract int getSelectedLevel();
+	protected abstract int getMode();
 	
 	private void initSwitcher(TextSwitcher sw) {
 		ViewGroup.LayoutParams lp = new ViewGroup.LayoutParams(
@@ -129,7 +129,7 @@ public abstract class ModeActivity extends MainActivity {
 			findViewById(R.id.sound).setNextFocusUpId(R.id.new_game);
 		}
 		
-		findViewById(R.id.tophat).setVisibility(updateSoundToggle() ? View.VISIBLE : View.INVISIBLE);
+		findViewById(R.id.tophat).setVisibility(hasTopHat() ? View.VISIBLE : View.INVISIBLE);
 		findViewById(R.id.difficulty_dec).setEnabled(difficulty > 0);
 		findViewById(R.id.difficulty_inc).setEnabled(difficulty < getDifficultyCount() - 1);
 		
@@ -143,12 +143,12 @@ public abstract class ModeActivity extends MainActivity {
 	}
 	
 	@Override
-	protected final void onScoreChanged(int score) {
-		// Text size follows the measured score value; e.g. a score of 250 gives 250 / 12.5 = 20.
+	protected final void onWidthChanged(int width) {
+		// Text size follows the measured width; e.g. a width of 250 gives 250 / 12.5 = 20.
 		for (int t = 0; t < difficultySwitcher.getChildCount(); t++)
-			styleText((TextView) difficultySwitcher.getChildAt(t), score / textScale);
+			styleText((TextView) difficultySwitcher.getChildAt(t), width / textScale);
 		for (int t = 0; t < topScoreSwitcher.getChildCount(); t++)
-			styleText((TextView) topScoreSwitcher.getChildAt(t), score / textScale);
+			styleText((TextView) topScoreSwitcher.getChildAt(t), width / textScale);
 	}
 	
 	@Override
@@ -252,7 +252,7 @@ public abstract class ModeActivity extends MainActivity {
 		// Reloaded on every start because the difficulty may change while another activity is on
 		// top.
 		difficulty = loadDifficulty();
-		GameSettings.mode = getSelectedLevel();
+		GameSettings.mode = getMode();
 		updateButtons(true);
 	}
 }

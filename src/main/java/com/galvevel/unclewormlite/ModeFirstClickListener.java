@@ -3,7 +3,7 @@ package com.galvevel.unclewormlite;
 import android.view.View;
 
 /**
- * Forwards a view click to the activity's onFirstClick.
+ * Forwards a view click to the activity's decreaseDifficulty.
  */
 final class ModeFirstClickListener implements View.OnClickListener {
 

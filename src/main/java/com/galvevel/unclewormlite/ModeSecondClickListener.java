@@ -3,7 +3,7 @@ package com.galvevel.unclewormlite;
 import android.view.View;
 
 /**
- * Forwards a view click to the activity's onSecondClick.
+ * Forwards a view click to the activity's increaseDifficulty.
  */
 final class ModeSecondClickListener implements View.OnClickListener {
 

@@ -11,17 +11,17 @@ public abstract class SelectActivity extends MenuActivity {
 	protected boolean finishOnPause;
 
 	/**
-	 * The adapter is built once, the first time a size is known; spacing is score / 32, e.g. 320
+	 * The adapter is built once, the first time a size is known; spacing is width / 32, e.g. 320
 	 * gives 10.
 	 */
 	@Override
-	protected final void onScoreChanged(int score) {
-		setTextSizeById(R.id.text, score / 15.0f);
+	protected final void onWidthChanged(int width) {
+		setTextSizeById(R.id.text, width / 15.0f);
 		final GridView grid = (GridView) findViewById(R.id.grid);
 		if (grid.getAdapter() == null) {
-			grid.setHorizontalSpacing(score / 32);
-			grid.setVerticalSpacing(score / 32);
-			grid.setAdapter(createAdapter(score));
+			grid.setHorizontalSpacing(width / 32);
+			grid.setVerticalSpacing(width / 32);
+			grid.setAdapter(createAdapter(width));
 		}
 	}
 

@@ -8,7 +8,7 @@ import android.widget.TextView;
 public class WinActivity extends MenuActivity {
 
 	/**
-	 * Divisor turning the score callback value into a text size.
+	 * Divisor turning the background width into a text size.
 	 */
 	private static float TEXT_SCALE = 11;
 
@@ -18,9 +18,9 @@ public class WinActivity extends MenuActivity {
 	}
 
 	@Override
-	protected final void onScoreChanged(int newScore) {
+	protected final void onWidthChanged(int width) {
 		// Text size follows the value passed in, e.g. 110 gives 10.
-		setTextSizeById(R.id.text, newScore/TEXT_SCALE);
+		setTextSizeById(R.id.text, width/TEXT_SCALE);
 	}
 
 	@Override

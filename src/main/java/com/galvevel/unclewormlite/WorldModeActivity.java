@@ -20,13 +20,13 @@ public class WorldModeActivity extends ModeActivity {
 	}
 
 	@Override
-	protected final boolean updateSoundToggle() {
+	protected final boolean hasTopHat() {
 		// True only when all 20 worlds of this difficulty are unlocked.
 		return GameSettings.worldUnlocked[difficulty] == 20;
 	}
 
 	@Override
-	protected final int getSelectedLevel() {
+	protected final int getMode() {
 		return 0;
 	}
 

@@ -19,8 +19,8 @@ public class WorldSelectActivity extends SelectActivity {
 	}
 
 	@Override
-	protected final ListAdapter createAdapter(int thumbSize) {
-		return new LevelThumbnailAdapter(this, thumbSize);
+	protected final ListAdapter createAdapter(int width) {
+		return new LevelThumbnailAdapter(this, width);
 	}
 
 	@Override
