@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -165,7 +166,7 @@ public final class AppleField {
 				valid = true;
 
 				for (i = 0; i < area; ++i) {
-					if (pixels[i] != -16777216 && (mask[i] & 0xFF000000) != 0) {
+					if (pixels[i] != Color.BLACK && (mask[i] & 0xFF000000) != 0) {
 						valid = false;
 						break;
 					}

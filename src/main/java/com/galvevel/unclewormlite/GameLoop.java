@@ -1,6 +1,8 @@
 package com.galvevel.unclewormlite;
 
+import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.hardware.Sensor;
 import android.hardware.SensorEvent;
@@ -122,7 +124,7 @@ implements SensorEventListener {
         long delay = nextFrame - now;
         if (delay >= 0) {
             try {
-                this.sleep(delay);
+                Thread.sleep(delay);
             } catch (InterruptedException interruptedException) {
             }
             this.behind = false;
@@ -159,10 +161,8 @@ implements SensorEventListener {
      * state 10, marks the loop as waiting and returns false, which ends run().
      */
     private boolean initialize() {
-        boolean initialized = true;
         Canvas canvas = this.surfaceHolder.lockCanvas(null);
-        // opaque black
-        canvas.drawColor(-16777216);
+        canvas.drawColor(Color.BLACK);
         this.surfaceHolder.unlockCanvasAndPost(canvas);
         try {
             // The screen size is captured before loading because readState may overwrite these
@@ -171,18 +171,17 @@ implements SensorEventListener {
             int height = this.screenHeight;
             if (this.loadGame()) {
                 this.resetGame(true);
-                return initialized;
+                return true;
             }
             this.screenWidth = width;
             this.screenHeight = height;
             this.initLevel();
             this.startRound();
             this.resetGame(false);
-            return initialized;
+            return true;
         } catch (OutOfMemoryError outOfMemoryError) {
             this.state = 10;
-            Object object = this.stateLock;
-            synchronized (object) {
+            synchronized (this.stateLock) {
                 this.renderPending = true;
             }
             this.activity.showOutOfMemory();
@@ -192,8 +191,7 @@ implements SensorEventListener {
 
     private boolean isWaiting() {
         boolean waiting;
-        Object object = this.stateLock;
-        synchronized (object) {
+        synchronized (this.stateLock) {
             waiting = this.renderPending;
         }
         return waiting;
@@ -205,12 +203,10 @@ implements SensorEventListener {
      */
     private void signalWorker() {
         if (!this.suspended) {
-            Object object = this.stateLock;
-            synchronized (object) {
+            synchronized (this.stateLock) {
                 this.renderPending = false;
             }
-            object = this.pauseLock;
-            synchronized (object) {
+            synchronized (this.pauseLock) {
                 this.pauseLock.notifyAll();
             }
         }
@@ -235,19 +231,19 @@ implements SensorEventListener {
         boolean touchControls = this.worm != null && GameSettings.controls == 5;
         if (keyEvent.getRepeatCount() == 0) {
             switch (keyCode) {
-                case 21: {
+                case KeyEvent.KEYCODE_DPAD_LEFT: {
                     if (touchControls) {
                         this.worm.setDirectionLeft();
                     }
                     return true;
                 }
-                case 22: {
+                case KeyEvent.KEYCODE_DPAD_RIGHT: {
                     if (touchControls) {
                         this.worm.setDirectionRight();
                     }
                     return true;
                 }
-                case 23: {
+                case KeyEvent.KEYCODE_DPAD_CENTER: {
                     // The result is ignored. The call is made only for its side effect of
                     // releasing a parked loop.
                     this.press();
@@ -265,11 +261,11 @@ implements SensorEventListener {
         boolean handled = true;
         boolean touchControls = this.worm != null && GameSettings.controls == 5;
         switch (event.getAction()) {
-            case 0: {
+            case MotionEvent.ACTION_DOWN: {
                 this.press();
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 if (touchControls) {
                     this.worm.onTrackballMove(event);
                 }
@@ -300,9 +296,9 @@ implements SensorEventListener {
         boolean handled = true;
         boolean dragControls = this.worm != null && (GameSettings.controls == 1 || GameSettings.controls == 3 || GameSettings.controls == 4);
         int currentState = this.state;
-        switch (event.getAction() & 255) {
-            case 0: 
-            case 5: {
+        switch (event.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN: 
+            case MotionEvent.ACTION_POINTER_DOWN: {
                 // A press that only releases a parked loop is not treated as a drag start, except
                 // in state 3.
                 this.touchActive = !this.press() || currentState == 3;
@@ -313,15 +309,15 @@ implements SensorEventListener {
                 }
                 break;
             }
-            case 1: 
-            case 3: 
-            case 6: {
+            case MotionEvent.ACTION_UP: 
+            case MotionEvent.ACTION_CANCEL: 
+            case MotionEvent.ACTION_POINTER_UP: {
                 if (dragControls && this.touchActive) {
                     this.worm.onTouchUp(event);
                 }
                 break;
             }
-            case 2: {
+            case MotionEvent.ACTION_MOVE: {
                 if (dragControls && this.touchActive) {
                     event.offsetLocation(-this.offsetX, -this.offsetY);
                     this.worm.onPointerMove(event, this.fieldWidth);
@@ -340,7 +336,7 @@ implements SensorEventListener {
         if (this.state != 10 && this.state != 14 && this.state != 8 && this.state != 9) {
             DataOutputStream dataOutputStream = null;
             try {
-                dataOutputStream = new DataOutputStream(new BufferedOutputStream(this.activity.openFileOutput(this.getSaveFileName(), 0)));
+                dataOutputStream = new DataOutputStream(new BufferedOutputStream(this.activity.openFileOutput(this.getSaveFileName(), Context.MODE_PRIVATE)));
                 this.writeState(dataOutputStream);
             } catch (Exception exception) {
                 return false;
@@ -371,8 +367,7 @@ implements SensorEventListener {
         try {
             // drawLock is held from the flag to the wait, so the loop's notify can't come between.
             synchronized (this.drawLock) {
-                Object object = this.stateLock;
-                synchronized (object) {
+                synchronized (this.stateLock) {
                     if (!this.renderPending) {
                         this.renderPending = true;
                     } else {
@@ -394,14 +389,14 @@ implements SensorEventListener {
         if (this.worm != null) {
             boolean touchControls = GameSettings.controls == 5;
             switch (keyCode) {
-                case 21: {
+                case KeyEvent.KEYCODE_DPAD_LEFT: {
                     if (touchControls) {
                         this.worm.clearLeft();
                     }
                     handled = true;
                     break;
                 }
-                case 22: {
+                case KeyEvent.KEYCODE_DPAD_RIGHT: {
                     if (touchControls) {
                         this.worm.clearRight();
                     }
@@ -439,8 +434,7 @@ implements SensorEventListener {
      */
     public void shutdown() {
         this.running = false;
-        Object object = this.pauseLock;
-        synchronized (object) {
+        synchronized (this.pauseLock) {
             this.pauseLock.notifyAll();
         }
         if (this.worm == null) return;
@@ -506,8 +500,8 @@ implements SensorEventListener {
 
     @Override
     public final void run() {
-        // A priority of -8 raises this thread above the default so that frame timing stays steady.
-        android.os.Process.setThreadPriority(-8);
+        // Raised above the default priority so that frame timing stays steady.
+        android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_URGENT_DISPLAY);
         if (!this.initialize()) return;
         this.onStart();
         long frameStart = SystemClock.uptimeMillis();
@@ -523,17 +517,14 @@ implements SensorEventListener {
                 this.beforePark();
                 this.drawFullFrame();
                 System.gc();
-                Object object = this.stateLock;
-                synchronized (object) {
+                synchronized (this.stateLock) {
                     this.renderPending = true;
                 }
-                object = this.drawLock;
-                synchronized (object) {
+                synchronized (this.drawLock) {
                     this.drawLock.notifyAll();
                 }
                 // block until a touch or key releases the loop
-                object = this.pauseLock;
-                synchronized (object) {
+                synchronized (this.pauseLock) {
                     try {
                         this.pauseLock.wait();
                     } catch (InterruptedException interruptedException) {
@@ -542,12 +533,10 @@ implements SensorEventListener {
                 // A restart request that the game can continue from finishes the activity and then
                 // waits for the final wake-up from shutdown.
                 if (this.restartRequested && this.canContinue()) {
-                    Object finishLock = this.stateLock;
-                    synchronized (finishLock) {
+                    synchronized (this.stateLock) {
                         this.renderPending = true;
                     }
-                    finishLock = this.pauseLock;
-                    synchronized (finishLock) {
+                    synchronized (this.pauseLock) {
                         this.activity.finish();
                         try {
                             this.pauseLock.wait();

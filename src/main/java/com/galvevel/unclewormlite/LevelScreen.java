@@ -3,6 +3,7 @@ package com.galvevel.unclewormlite;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.media.MediaPlayer;
@@ -84,8 +85,8 @@ final class LevelScreen extends GameLoop {
         super(holder, activity);
         this.frames = new Bitmap[8];
         this.frameCanvases = new Canvas[8];
-        this.bigTextPaint = new Paint(1);
-        this.smallTextPaint = new Paint(1);
+        this.bigTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        this.smallTextPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
         this.fadePaint = new Paint();
         this.view = view;
         this.mainMode = (GameSettings.mode == 0);
@@ -477,11 +478,11 @@ final class LevelScreen extends GameLoop {
         }
         Typeface typeface = Typeface.createFromAsset(this.activity.getAssets(), "polkamn.ttf");
         this.bigTextPaint.setTypeface(typeface);
-        this.bigTextPaint.setColor(-1);
+        this.bigTextPaint.setColor(Color.WHITE);
         this.bigTextPaint.setTextAlign(Paint.Align.CENTER);
         this.bigTextPaint.setTextSize((float) (this.fieldWidth / 5));
         this.smallTextPaint.setTypeface(typeface);
-        this.smallTextPaint.setColor(-1);
+        this.smallTextPaint.setColor(Color.WHITE);
         this.smallTextPaint.setTextAlign(Paint.Align.CENTER);
         this.smallTextPaint.setTextSize((float) (this.fieldWidth / 10));
         // Sprite sizes are scaled relative to a 480-pixel-wide reference layout.

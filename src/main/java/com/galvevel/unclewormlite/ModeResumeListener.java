@@ -14,7 +14,7 @@ implements View.OnClickListener {
     public final void onClick(View view) {
         // If the resume option is visible, dialog 4 is shown first. Otherwise the game starts
         // through the helper with true.
-        if (this.activity.findViewById(R.id.resume_game).getVisibility() == 0) {
+        if (this.activity.findViewById(R.id.resume_game).getVisibility() == View.VISIBLE) {
             this.activity.showDialog(4);
         } else {
             this.activity.launchGame(true);
