@@ -41,7 +41,7 @@ final class LevelScreen extends GameLoop {
     private SoundPlayer sounds;
     private ArrowSprite arrow;
     private HudRenderer hud;
-    private int startCount;
+    private int startLevel;
     private int countdown;
     private int frame;
     private int margin;
@@ -359,29 +359,29 @@ final class LevelScreen extends GameLoop {
 
     @Override
     protected final boolean readState(DataInputStream dis) throws IOException {
-        byte byte1 = dis.readByte();
+        byte version = dis.readByte();
         this.screenWidth = dis.readInt();
         this.screenHeight = dis.readInt();
         // The level is rebuilt from the saved screen size before the counters are read, because
-        // initLevel copies startCount into level and creates new game objects that load()
+        // initLevel copies startLevel into level and creates new game objects that load()
         // then fills.
         this.initLevel();
         this.state = dis.readInt();
         this.frameIndex = dis.readInt();
         this.elapsed = dis.readInt();
-        this.startCount = dis.readInt();
+        this.startLevel = dis.readInt();
         this.level = dis.readInt();
         this.lives = dis.readInt();
         this.score = dis.readInt();
-        if (byte1 >= 2) {
+        if (version >= 2) {
             this.bonusRound = dis.readInt();
             this.bonusCount = dis.readInt();
         }
-        if (byte1 >= 3) {
+        if (version >= 3) {
             this.unlocked = dis.readBoolean();
             this.fastStart = dis.readBoolean();
         }
-        if (byte1 >= 4) {
+        if (version >= 4) {
             this.bonusAllowed = dis.readBoolean();
         }
         ((Worm) this.worm).load(dis);
@@ -389,25 +389,24 @@ final class LevelScreen extends GameLoop {
         if (this.rocks != null) {
             this.rocks.readState(dis);
         }
-        // A save taken while playing (state 4) or while the game-over sequence is running (state
-        // 5) resumes in state 3.
+        // A save taken in the countdown (state 4) or in play (state 5) resumes in state 3.
         if (this.state == 4 || this.state == 5) {
             this.state = 3;
         }
         // Saves from older format versions are migrated to the current one
-        if (byte1 < 2 && this.mainMode) {
-            ++this.startCount;
+        if (version < 2 && this.mainMode) {
+            ++this.startLevel;
             ++this.level;
         }
-        if (byte1 < 3 && this.mainMode) {
+        if (version < 3 && this.mainMode) {
             this.fastStart = (this.level == 1 || this.level == 2);
         }
-        if (byte1 < 4 && this.mainMode) {
+        if (version < 4 && this.mainMode) {
             this.lives += 6;
         }
         // bonusAllowed is inferred only for version 2 and 3 saves, which hold bonusRound. Version 1
         // saves leave it at its default.
-        if (byte1 >= 2 && byte1 < 4 && this.mainMode && (this.bonusRound != 0 || this.level > 1)) {
+        if (version >= 2 && version < 4 && this.mainMode && (this.bonusRound != 0 || this.level > 1)) {
             this.bonusAllowed = true;
         }
         return true;
@@ -421,7 +420,7 @@ final class LevelScreen extends GameLoop {
         dos.writeInt(this.state);
         dos.writeInt(this.frameIndex);
         dos.writeInt(this.elapsed);
-        dos.writeInt(this.startCount);
+        dos.writeInt(this.startLevel);
         dos.writeInt(this.level);
         dos.writeInt(this.lives);
         dos.writeInt(this.score);
@@ -440,7 +439,7 @@ final class LevelScreen extends GameLoop {
 
     @Override
     protected final void initLevel() {
-        this.level = this.startCount;
+        this.level = this.startLevel;
         this.frameInterval = 33;
         int width = 480;
         if (this.screenWidth <= width) {
@@ -527,7 +526,7 @@ final class LevelScreen extends GameLoop {
                 n = GameSettings.worldTopScore[GameSettings.worldDifficulty];
                 // In main mode the score is the number of levels advanced plus bonus lives won. In
                 // the second mode, score already counts the apples eaten.
-                this.score = level - this.startCount + this.bonusCount;
+                this.score = level - this.startLevel + this.bonusCount;
                 if (this.score > n) {
                     GameSettings.worldTopScore[GameSettings.worldDifficulty] = this.score;
                 }
@@ -574,8 +573,8 @@ final class LevelScreen extends GameLoop {
         this.restartMusic();
     }
 
-    public final void setStartCount(int startCount) {
-        this.startCount = startCount;
+    public final void setStartLevel(int startLevel) {
+        this.startLevel = startLevel;
     }
 
     @Override

@@ -16,7 +16,7 @@ public class ModernActivity extends GameActivity {
 
 		GameSettings.markControlVisited(GameSettings.controls);
 
-		((LevelScreen) gameThread).setStartCount(getIntent().getIntExtra(levelExtra, 0));
+		((LevelScreen) gameThread).setStartLevel(getIntent().getIntExtra(levelExtra, 0));
 	}
 
 	@Override
