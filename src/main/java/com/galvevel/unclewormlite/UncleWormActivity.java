@@ -41,7 +41,7 @@ public abstract class UncleWormActivity extends Activity {
 		DisplayMetrics metrics = new DisplayMetrics();
 		getWindow().getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		
-		AdSize size = AdSize.b;
+		AdSize size = AdSize.BANNER;
         // Ad size is in dp; scaled by density and rounded up, e.g. 320 x 1.5 = 480 px.
         int realWidth = (int) Math.ceil(size.getWidth() * metrics.density);
         int realHeight = (int) Math.ceil(size.getHeight() * metrics.density);
