@@ -47,10 +47,10 @@ implements SensorEventListener {
      */
     private final Object pauseLock;
     /**
-     * renderPending is true while the loop is parked or about to park. It is guarded by stateLock
+     * parked is true while the loop is parked or about to park. It is guarded by stateLock
      * and read through isWaiting.
      */
-    private boolean renderPending;
+    private boolean parked;
     private volatile boolean restartRequested;
     private boolean running = false;
     protected int screenHeight;
@@ -182,7 +182,7 @@ implements SensorEventListener {
         } catch (OutOfMemoryError outOfMemoryError) {
             this.state = 10;
             synchronized (this.stateLock) {
-                this.renderPending = true;
+                this.parked = true;
             }
             this.activity.showOutOfMemory();
             return false;
@@ -192,7 +192,7 @@ implements SensorEventListener {
     private boolean isWaiting() {
         boolean waiting;
         synchronized (this.stateLock) {
-            waiting = this.renderPending;
+            waiting = this.parked;
         }
         return waiting;
     }
@@ -204,7 +204,7 @@ implements SensorEventListener {
     private void signalWorker() {
         if (!this.suspended) {
             synchronized (this.stateLock) {
-                this.renderPending = false;
+                this.parked = false;
             }
             synchronized (this.pauseLock) {
                 this.pauseLock.notifyAll();
@@ -355,8 +355,8 @@ implements SensorEventListener {
     protected abstract void startRound();
 
     /**
-     * Drops the menu or quit states back to 3, then blocks until the loop has parked. If the loop
-     * is already waiting, it returns at once.
+     * Drops the countdown or play states back to 3, then blocks until the loop has parked. If the
+     * loop is already waiting, it returns at once.
      */
     public final void requestPause(boolean suspend) {
         boolean mustWait = true;
@@ -368,8 +368,8 @@ implements SensorEventListener {
             // drawLock is held from the flag to the wait, so the loop's notify can't come between.
             synchronized (this.drawLock) {
                 synchronized (this.stateLock) {
-                    if (!this.renderPending) {
-                        this.renderPending = true;
+                    if (!this.parked) {
+                        this.parked = true;
                     } else {
                         mustWait = false;
                     }
@@ -454,7 +454,7 @@ implements SensorEventListener {
     /**
      * Returns true if the loop was parked. The press releases the loop only after at least 500 ms
      * since it parked, which keeps one tap from skipping several screens. In states 8 and 9 the
-     * press requests a restart instead of opening the menu.
+     * press requests a restart instead of starting the countdown.
      */
     public final boolean press() {
         boolean held = true;
@@ -518,7 +518,7 @@ implements SensorEventListener {
                 this.drawFullFrame();
                 System.gc();
                 synchronized (this.stateLock) {
-                    this.renderPending = true;
+                    this.parked = true;
                 }
                 synchronized (this.drawLock) {
                     this.drawLock.notifyAll();
@@ -534,7 +534,7 @@ implements SensorEventListener {
                 // waits for the final wake-up from shutdown.
                 if (this.restartRequested && this.canContinue()) {
                     synchronized (this.stateLock) {
-                        this.renderPending = true;
+                        this.parked = true;
                     }
                     synchronized (this.pauseLock) {
                         this.activity.finish();
@@ -567,7 +567,7 @@ implements SensorEventListener {
         // The loop has ended: it counts as parked, and a pause caller waiting for it goes on.
         synchronized (this.drawLock) {
             synchronized (this.stateLock) {
-                this.renderPending = true;
+                this.parked = true;
             }
             this.drawLock.notifyAll();
         }
