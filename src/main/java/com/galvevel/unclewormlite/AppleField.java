@@ -257,8 +257,8 @@ public final class AppleField {
 		boolean eaten = false;
 
 		if (appleCount != 0) {
-			int x = (int) worm.getXOffset();
-			int y = (int) worm.getYOffset();
+			int x = (int) worm.getHeadX();
+			int y = (int) worm.getHeadY();
 			int s = worm.getHalfSize();
 			int w = worm.getSize();
 			int[] data = worm.getSegmentPixels();

@@ -239,7 +239,7 @@ final class LevelScreen extends GameLoop {
         }
         canvas.translate((float) this.offsetX, (float) this.offsetY);
         canvas.drawBitmap(this.frames[this.frameIndex], 0.0f, 0.0f, null);
-        this.splatter.draw(canvas, this.mapBitmap, (int) worm.getXOffset(), (int) worm.getYOffset());
+        this.splatter.draw(canvas, this.mapBitmap, (int) worm.getHeadX(), (int) worm.getHeadY());
         this.apples.drawApples(canvas);
         if (empty && this.exitBitmap != null) {
             // frame cycles from 0 to 31. For frames 0 to 15, blink runs from 1 to 16; for frames 16

@@ -184,13 +184,13 @@ public final class RockField {
 
 		// The area kept clear around the worm runs from two rock sizes before its position to one
 		// rock size after it, so a rock whose top-left corner falls there could cover the worm.
-		minX = (int) worm.getXOffset() - rockSize * 2;
-		minY = (int) worm.getYOffset() - rockSize * 2;
+		minX = (int) worm.getHeadX() - rockSize * 2;
+		minY = (int) worm.getHeadY() - rockSize * 2;
 
 		final int maxX, maxY;
 
-		maxX = (int) worm.getXOffset() + rockSize;
-		maxY = (int) worm.getYOffset() + rockSize;
+		maxX = (int) worm.getHeadX() + rockSize;
+		maxY = (int) worm.getHeadY() + rockSize;
 
 		final int[] scratchPixels = this.scratchPixels, rockPixels = this.rockPixels;
 

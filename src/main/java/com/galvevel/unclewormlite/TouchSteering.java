@@ -20,14 +20,14 @@ public abstract class TouchSteering {
 	protected final byte[] angleSamples;
 	protected final double[] sinTable = new double[32];
 	protected final double[] cosTable = new double[32];
-	protected int stage;
+	protected int length;
 	protected int growth;
-	protected double xOffset;
-	protected double yOffset;
+	protected double headX;
+	protected double headY;
 	protected int sampleIndex;
 	protected int angleIndex;
-	protected int pendingIndex;
-	protected int cursor;
+	protected int tailIndex;
+	protected int prevTailIndex;
 	private final Object stateLock = new Object();
 	private final Object tiltLock = new Object();
 	private final int minSwipeDistSq;
@@ -69,12 +69,12 @@ public abstract class TouchSteering {
 	protected abstract double getCenterX();
 	protected abstract double getCenterY();
 
-	public final double getXOffset() {
-		return this.xOffset;
+	public final double getHeadX() {
+		return this.headX;
 	}
 
-	public final double getYOffset() {
-		return this.yOffset;
+	public final double getHeadY() {
+		return this.headY;
 	}
 
 	public final int getSampleX() {
@@ -459,10 +459,10 @@ public abstract class TouchSteering {
 	 * stateLock.
 	 */
 	protected void reset() {
-		this.stage = 1;
+		this.length = 1;
 		this.sampleIndex = 0;
-		this.pendingIndex = 0;
-		this.cursor = 0;
+		this.tailIndex = 0;
+		this.prevTailIndex = 0;
 		this.angleIndex = 0;
 		this.tapDirection = 0;
 		this.touchActive = false;

@@ -286,8 +286,8 @@ public final class Worm extends TouchSteering
         ySamples[cp] = (short) sy;
         angleSamples[cp] = (byte) da;
 
-        xOffset = sx;
-        yOffset = sy;
+        headX = sx;
+        headY = sy;
     }
 
     /**
@@ -348,11 +348,11 @@ public final class Worm extends TouchSteering
      */
     public final int step(Canvas canvas, int slot, Canvas buffer, Bitmap background, Bitmap overlay)
     {
-        final int pendingStart = pendingIndex;
+        final int pendingStart = tailIndex;
 
-        final int cursorStart = cursor;
+        final int cursorStart = prevTailIndex;
         final int si = sampleIndex;
-        final int stage = this.stage;
+        final int length = this.length;
 
         final Bitmap[] segmentMasks = eraseMasks;
         final Bitmap[] segmentBody = bodyBitmaps;
@@ -369,7 +369,7 @@ public final class Worm extends TouchSteering
         // The trace is redrawn only when this trail slot's head has moved since its last call.
         if (pendingStart != lastHeads[slot])
         {
-            final int pi = pendingIndex;
+            final int pi = tailIndex;
             final int h = halfSize;
             final int s = size;
             
@@ -421,11 +421,11 @@ public final class Worm extends TouchSteering
         lastHeads[slot] = (short) pendingStart;
 
         final int as = wrapSampleIndex(si + 1);
-        final int trailIndex = wrapSampleIndex(as - Math.min(HEAD_SIZE, stage));
-        final int endSegment = wrapSampleIndex(as - Math.min(BODY_SIZE, stage));
+        final int trailIndex = wrapSampleIndex(as - Math.min(HEAD_SIZE, length));
+        final int endSegment = wrapSampleIndex(as - Math.min(BODY_SIZE, length));
         // The erase range starts one segment behind the drawn body range, so the tail pixel left
         // by the previous frame is removed.
-        final int newEndSegment = wrapSampleIndex(as - Math.min(BODY_SIZE + 1, stage));
+        final int newEndSegment = wrapSampleIndex(as - Math.min(BODY_SIZE + 1, length));
 
         // DRAW
         drawRange(buffer, endSegment, si, segmentBody, null);
@@ -445,8 +445,8 @@ public final class Worm extends TouchSteering
         {
             int doff = 0;
 
-            final double sx = xOffset;
-            final double sy = yOffset;
+            final double sx = headX;
+            final double sy = headY;
             int i = 1;
             while (coll == 1 && i <= 3)
             {
@@ -503,14 +503,14 @@ public final class Worm extends TouchSteering
 
     public final void grow(int amount)
     {
-        // Pending growth is capped so the stage plus queued growth never passes SAMPLE_SIZE.
-        if (stage + growth + amount < SAMPLE_SIZE)
+        // Pending growth is capped so the length plus queued growth never passes SAMPLE_SIZE.
+        if (length + growth + amount < SAMPLE_SIZE)
         {
             growth += amount;
         }
         else
         {
-            growth = SAMPLE_SIZE - stage;
+            growth = SAMPLE_SIZE - length;
         }
     }
 
@@ -520,16 +520,16 @@ public final class Worm extends TouchSteering
         super.reset();
         
         // The worm is set to grow to head * HEAD_SIZE segments; for example, head 3 gives 24, less
-        // the current stage.
-        growth = (head * HEAD_SIZE) - stage;
+        // the current length.
+        growth = (head * HEAD_SIZE) - length;
         startingOutside = true;
         hitEdge = false;
 
-        xOffset = (width >> 1);
-        yOffset = (GameSettings.mode == 0 ? (height + (width / 48)) : (height - ((width * 2) / 48)));
+        headX = (width >> 1);
+        headY = (GameSettings.mode == 0 ? (height + (width / 48)) : (height - ((width * 2) / 48)));
 
-        xSamples[0] = (short) xOffset;
-        ySamples[0] = (short) yOffset;
+        xSamples[0] = (short) headX;
+        ySamples[0] = (short) headY;
         // Heading 24 is the -y direction of the swapped tables, so the worm starts by moving up.
         angleSamples[0] = 24;
 
@@ -562,15 +562,15 @@ public final class Worm extends TouchSteering
                 lh[i] = in.readShort();
             }
             
-            stage = in.readInt();
+            length = in.readInt();
             growth = in.readInt();
             
-            xOffset = in.readDouble();
-            yOffset = in.readDouble();
+            headX = in.readDouble();
+            headY = in.readDouble();
             
-            pendingIndex = in.readInt();
+            tailIndex = in.readInt();
             sampleIndex = in.readInt();
-            cursor = in.readInt();
+            prevTailIndex = in.readInt();
             angleIndex = in.readInt();
             
             startingOutside = in.readBoolean();
@@ -604,15 +604,15 @@ public final class Worm extends TouchSteering
                 out.writeShort(lh[i]);
             }
             
-            out.writeInt(stage);
+            out.writeInt(length);
             out.writeInt(growth);
             
-            out.writeDouble(xOffset);
-            out.writeDouble(yOffset);
+            out.writeDouble(headX);
+            out.writeDouble(headY);
             
-            out.writeInt(pendingIndex);
+            out.writeInt(tailIndex);
             out.writeInt(sampleIndex);
-            out.writeInt(cursor);
+            out.writeInt(prevTailIndex);
             out.writeInt(angleIndex);
             
             out.writeBoolean(startingOutside);
@@ -620,7 +620,7 @@ public final class Worm extends TouchSteering
     }
 
     // RENDER
-    public final boolean drawTrail(Canvas canvas, int index, int length, Canvas buffer)
+    public final boolean drawTrail(Canvas canvas, int index, int age, Canvas buffer)
     {
         final Bitmap[] ea = eraseMasks;
         final Bitmap[] oa = outlineBitmaps;
@@ -630,8 +630,8 @@ public final class Worm extends TouchSteering
         final short start = lastHeads[index];
         final int chunkSize = HEAD_SIZE;
 
-        // end is the ring index length - 1 samples behind the newest one.
-        final int end = wrapSampleIndex(sampleIndex - length + 1);
+        // end is the ring index age - 1 samples behind the newest one.
+        final int end = wrapSampleIndex(sampleIndex - age + 1);
         final int count = wrapSampleIndex(end - start);
 
         // The first chunk drawn takes the remainder, so every later chunk is exactly
@@ -688,34 +688,34 @@ public final class Worm extends TouchSteering
                 eat = 1;
         }
 
-        int cp = cursor = pendingIndex;
+        int cp = prevTailIndex = tailIndex;
         if (eat > 0)
         {
             // The amount eaten is cut down so at least one segment always remains.
-            eat = Math.min(stage - eat > 0 ? eat : stage - 1, stage);
-            stage = stage - eat;
+            eat = Math.min(length - eat > 0 ? eat : length - 1, length);
+            length = length - eat;
             // The tail skips the eaten segments plus the normal one-step advance.
-            pendingIndex = wrapSampleIndex(cp + eat + 1);
+            tailIndex = wrapSampleIndex(cp + eat + 1);
         }
         else if (grew)
         {
-            // While growing, pendingIndex stays put, so the tail stays still and the worm gets
+            // While growing, tailIndex stays put, so the tail stays still and the worm gets
             // longer by one.
-            stage = stage + 1;
+            length = length + 1;
         }
         else
         {
-            pendingIndex = wrapSampleIndex(cp + 1);
+            tailIndex = wrapSampleIndex(cp + 1);
         }
 
         angleIndex = sampleIndex;
         cp = sampleIndex = wrapSampleIndex(angleIndex + 1);
 
         int a = angleSamples[angleIndex];
-        xOffset += sinTable[a];
-        yOffset += cosTable[a];
-        xSamples[cp] = (short) xOffset;
-        ySamples[cp] = (short) yOffset;
+        headX += sinTable[a];
+        headY += cosTable[a];
+        xSamples[cp] = (short) headX;
+        ySamples[cp] = (short) headY;
 
         // SELECT
         int pd = a;
@@ -723,7 +723,7 @@ public final class Worm extends TouchSteering
         int cd = ((!startingOutside) && !hitEdge) ? pd + getDirection() : pd;
         angleSamples[cp] = (byte) wrapSector(cd);
 
-        if (bonus && stage <= 1)
+        if (bonus && length <= 1)
             ended = true;
 
         return ended;
@@ -775,13 +775,13 @@ public final class Worm extends TouchSteering
     @Override
     public final double getCenterX()
     {
-        return (scaled ? xOffset * scale : xOffset);
+        return (scaled ? headX * scale : headX);
     }
 
     @Override
     public final double getCenterY()
     {
-        return (scaled ? yOffset * scale : yOffset);
+        return (scaled ? headY * scale : headY);
     }
 
     public final int getHalfSize()

@@ -61,8 +61,8 @@ public final class Worm2 extends TouchSteering {
 			final Canvas cFrame) {
 		cFrame.save();
 
-		final int pendingIndex = this.pendingIndex;
-		final int currentIndex = this.cursor;
+		final int tailIndex = this.tailIndex;
+		final int currentIndex = this.prevTailIndex;
 
 		short xNow, yNow, xPrev, yPrev;
 
@@ -72,8 +72,8 @@ public final class Worm2 extends TouchSteering {
 
 		// The tail only moves while the worm is not growing, and its cell is kept while the next
 		// body sample still lies in it.
-		if (pendingIndex != currentIndex && (xSamples[pendingIndex] != xSamples[currentIndex]
-				|| ySamples[pendingIndex] != ySamples[currentIndex]))
+		if (tailIndex != currentIndex && (xSamples[tailIndex] != xSamples[currentIndex]
+				|| ySamples[tailIndex] != ySamples[currentIndex]))
 			this.paintCell(bitmap, cFrame, xSamples[currentIndex],
 					ySamples[currentIndex], false);
 
@@ -106,17 +106,17 @@ public final class Worm2 extends TouchSteering {
 	}
 
 	public final void grow(int amount) {
-		final int dif = this.stage + this.growth + amount;
+		final int dif = this.length + this.growth + amount;
 
 		// Growth is capped so the body never needs more than the 345 samples in the ring.
 		if (dif < 23 * 15)
 			this.growth += amount;
 		else
-			this.growth = 23 * 15 - this.stage - 1;
+			this.growth = 23 * 15 - this.length - 1;
 	}
 
 	public final void drawBody(final Bitmap bitmap, final Canvas cFrame) {
-		int currentIndex = this.pendingIndex;
+		int currentIndex = this.tailIndex;
 
 		final int endIndex = wrapSampleIndex(this.sampleIndex + 1);
 
@@ -153,13 +153,13 @@ public final class Worm2 extends TouchSteering {
 		for (i = 0; i < sampleCount; i++)
 			angleSamples[i] = stream.readByte();
 
-		this.stage = stream.readInt();
+		this.length = stream.readInt();
 		this.growth = stream.readInt();
-		this.xOffset = stream.readDouble();
-		this.yOffset = stream.readDouble();
-		this.pendingIndex = stream.readInt();
+		this.headX = stream.readDouble();
+		this.headY = stream.readDouble();
+		this.tailIndex = stream.readInt();
 		this.sampleIndex = stream.readInt();
-		this.cursor = stream.readInt();
+		this.prevTailIndex = stream.readInt();
 		this.angleIndex = stream.readInt();
 	}
 
@@ -185,13 +185,13 @@ public final class Worm2 extends TouchSteering {
 		for (i = 0; i < sampleCount; i++)
 			stream.writeByte(angleSamples[i]);
 
-		stream.writeInt(this.stage);
+		stream.writeInt(this.length);
 		stream.writeInt(this.growth);
-		stream.writeDouble(this.xOffset);
-		stream.writeDouble(this.yOffset);
-		stream.writeInt(this.pendingIndex);
+		stream.writeDouble(this.headX);
+		stream.writeDouble(this.headY);
+		stream.writeInt(this.tailIndex);
 		stream.writeInt(this.sampleIndex);
-		stream.writeInt(this.cursor);
+		stream.writeInt(this.prevTailIndex);
 		stream.writeInt(this.angleIndex);
 	}
 
@@ -205,26 +205,26 @@ public final class Worm2 extends TouchSteering {
 		super.reset();
 
 		// The worm starts by growing until it is 24 cells long.
-		this.growth = 24 - this.stage;
+		this.growth = 24 - this.length;
 
 		// The start is just above the bottom edge in the centre, facing up.
-		this.xOffset = 98.0 / 2 - 0.5;
-		this.yOffset = 66.0 - 0.5 - 2;
+		this.headX = 98.0 / 2 - 0.5;
+		this.headY = 66.0 - 0.5 - 2;
 
-		this.xSamples[0] = (short) this.xOffset;
-		this.ySamples[0] = (short) this.yOffset;
+		this.xSamples[0] = (short) this.headX;
+		this.ySamples[0] = (short) this.headY;
 
 		this.angleSamples[0] = 24;
 	}
 
 	@Override
 	public final double getCenterX() {
-		return this.xOffset * this.cellSize;
+		return this.headX * this.cellSize;
 	}
 
 	@Override
 	public final double getCenterY() {
-		return this.yOffset * this.cellSize;
+		return this.headY * this.cellSize;
 	}
 
 	public final void advance() {
@@ -237,26 +237,26 @@ public final class Worm2 extends TouchSteering {
 		}
 
 		// While the worm is still growing its tail stays in place.
-		this.cursor = this.pendingIndex;
+		this.prevTailIndex = this.tailIndex;
 
 		if (drained)
-			this.stage++;
+			this.length++;
 		else
-			this.pendingIndex = wrapSampleIndex(this.cursor + 1);
+			this.tailIndex = wrapSampleIndex(this.prevTailIndex + 1);
 
 		this.angleIndex = this.sampleIndex;
 		this.sampleIndex = wrapSampleIndex(this.angleIndex + 1);
 
 		final int prevIndex = this.angleIndex, segment = this.angleSamples[prevIndex];
 
-		final double xOffset, yOffset;
+		final double headX, headY;
 
 		// The head moves one cell length along its sector; the fractional position is kept so slow
 		// turns still come out right.
-		xOffset = this.xOffset += cosTable[segment];
-		yOffset = this.yOffset += sinTable[segment];
+		headX = this.headX += cosTable[segment];
+		headY = this.headY += sinTable[segment];
 
-		int xRaw = (int) xOffset, yRaw = (int) yOffset;
+		int xRaw = (int) headX, yRaw = (int) headY;
 
 		int dx, dy;
 

@@ -176,8 +176,8 @@ public class RetroTest {
 
 	static void place(Worm2 worm, double x, double y, int heading) {
 		worm.reset();
-		worm.xOffset = x;
-		worm.yOffset = y;
+		worm.headX = x;
+		worm.headY = y;
 		worm.xSamples[0] = (short) x;
 		worm.ySamples[0] = (short) y;
 		worm.angleSamples[0] = (byte) heading;

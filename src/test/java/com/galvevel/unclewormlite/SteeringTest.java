@@ -112,11 +112,11 @@ public class SteeringTest {
 		Worm2 grid = new Worm2(context, 4);
 		grid.reset();
 		grid.grow(1000);
-		assertEquals(344, grid.stage + grid.growth);
+		assertEquals(344, grid.length + grid.growth);
 	}
 
 	static int stageAndGrowth(TouchSteering worm) {
-		return worm.stage + worm.growth;
+		return worm.length + worm.growth;
 	}
 
 	static byte[] bytes(Saver saver) throws IOException {
@@ -148,7 +148,7 @@ public class SteeringTest {
 		Worm loaded = worm();
 		loaded.load(in(saved));
 		assertArrayEquals(saved, bytes(loaded::save));
-		assertEquals(worm.getXOffset(), loaded.getXOffset(), 0);
+		assertEquals(worm.getHeadX(), loaded.getHeadX(), 0);
 		assertEquals(worm.getAngleRadians(), loaded.getAngleRadians(), 0);
 
 		AppleField apples = new AppleField(context, 1f);
