@@ -235,9 +235,9 @@ final class LevelScreen extends GameLoop {
         boolean empty = this.apples.isEmpty();
         Worm worm = (Worm) this.worm;
         if (this.scaled) {
-            canvas.scale(this.scale, this.scale, (float) this.offsetX, (float) this.offsetY);
+            canvas.scale(this.scale, this.scale, this.offsetX, this.offsetY);
         }
-        canvas.translate((float) this.offsetX, (float) this.offsetY);
+        canvas.translate(this.offsetX, this.offsetY);
         canvas.drawBitmap(this.frames[this.frameIndex], 0.0f, 0.0f, null);
         this.splatter.draw(canvas, this.mapBitmap, (int) worm.getHeadX(), (int) worm.getHeadY());
         this.apples.drawApples(canvas);
@@ -284,7 +284,7 @@ final class LevelScreen extends GameLoop {
         }
         // The HUD strip lies in the margin above the playfield, so the canvas is moved up by the
         // margin.
-        canvas.translate(0.0f, (float) (-this.margin));
+        canvas.translate(0.0f, -this.margin);
         if (tutorial) {
             this.hud.drawTutorial(canvas);
         } else if (empty && !worm.hasHitEdge() && (state == 4 || state == 5) && (this.bonusRound != 0 || this.getLevelIndex() >= 2)) {
@@ -479,11 +479,11 @@ final class LevelScreen extends GameLoop {
         this.bigTextPaint.setTypeface(typeface);
         this.bigTextPaint.setColor(Color.WHITE);
         this.bigTextPaint.setTextAlign(Paint.Align.CENTER);
-        this.bigTextPaint.setTextSize((float) (this.fieldWidth / 5));
+        this.bigTextPaint.setTextSize(this.fieldWidth / 5);
         this.smallTextPaint.setTypeface(typeface);
         this.smallTextPaint.setColor(Color.WHITE);
         this.smallTextPaint.setTextAlign(Paint.Align.CENTER);
-        this.smallTextPaint.setTextSize((float) (this.fieldWidth / 10));
+        this.smallTextPaint.setTextSize(this.fieldWidth / 10);
         // Sprite sizes are scaled relative to a 480-pixel-wide reference layout.
         final float spriteScale = this.fieldWidth / 480.0f;
         this.worm = new Worm(this.activity, this.fieldWidth, this.fieldHeight, this.scaled, this.scale);

@@ -11,7 +11,7 @@ public abstract class TouchSteering {
 	 * SDK level 5 is the first with per-pointer indices in MotionEvent; older devices fall back to
 	 * single-pointer coordinates.
 	 */
-	private static final boolean hasMultiTouch = Integer.parseInt(Build.VERSION.SDK) >= 5;
+	private static final boolean hasMultiTouch = Integer.parseInt(Build.VERSION.SDK) >= Build.VERSION_CODES.ECLAIR;
 	// Radians to one of 32 sectors (16 / PI).
 	private static final double normalize = 5.092958178940651;
 
@@ -96,7 +96,7 @@ public abstract class TouchSteering {
 		else
 			angle -= 24;
 
-		return (double)angle * (Math.PI / 16D);
+		return angle * (Math.PI / 16D);
 	}
 
 	/**
@@ -141,7 +141,7 @@ public abstract class TouchSteering {
 			return 0;
 
 		// atan2 takes (dx, -dy) so that 0 means up on screen, matching angleToSector's frame.
-		return directionOf(angleToSector(Math.atan2((double)(x - this.getCenterX()), (double)(this.getCenterY() - y))));
+		return directionOf(angleToSector(Math.atan2(x - this.getCenterX(), this.getCenterY() - y)));
 	}
 
 	private int getSwipeDirection() {
@@ -270,7 +270,7 @@ public abstract class TouchSteering {
 
 		// A touch at exactly (0,0) has no defined angle and is ignored.
 		if(x != 0.0F || y != 0.0F) {
-			int sector = angleToSector(Math.atan2((double)x, (double)(-y)));
+			int sector = angleToSector(Math.atan2(x, -y));
 			synchronized(this.stateLock)
 			{
 				this.touchActive = true;
@@ -407,7 +407,7 @@ public abstract class TouchSteering {
 				// small moves never add up.
 				if (this.downX > -1.0F && dx * dx + dy * dy >= this.minSwipeDistSq)
 				{
-					int angle = angleToSector(Math.atan2((double)dx, (double)(-dy)));
+					int angle = angleToSector(Math.atan2(dx, -dy));
 					synchronized(this.stateLock)
 					{
 						this.touchActive = true;
@@ -429,7 +429,7 @@ public abstract class TouchSteering {
 				if(pointerId >= 0 && pointerId < 10) {
 					int side;
 					float pointerX = hasMultiTouch ? PointerUtil.getActivePointerX(event) : event.getX();
-					side = pointerX < (float)(width >> 1) ? 0 : 1;
+					side = pointerX < (width >> 1) ? 0 : 1;
 					int oldSide = this.pointerSides[pointerId];
 
 					// A finger sliding across the midline moves its count to the new side and
