@@ -517,12 +517,7 @@ implements SensorEventListener {
                 this.beforePark();
                 this.drawFullFrame();
                 System.gc();
-                synchronized (this.stateLock) {
-                    this.parked = true;
-                }
-                synchronized (this.drawLock) {
-                    this.drawLock.notifyAll();
-                }
+                this.markParked();
                 // block until a touch or key releases the loop
                 synchronized (this.pauseLock) {
                     try {
@@ -565,10 +560,15 @@ implements SensorEventListener {
             frameStart = this.runFrame(frameStart, currentState);
         }
         // The loop has ended: it counts as parked, and a pause caller waiting for it goes on.
+        this.markParked();
+    }
+
+    /** Flags the loop as parked and wakes a requestPause that waits for it. */
+    private void markParked() {
+        synchronized (this.stateLock) {
+            this.parked = true;
+        }
         synchronized (this.drawLock) {
-            synchronized (this.stateLock) {
-                this.parked = true;
-            }
             this.drawLock.notifyAll();
         }
     }
