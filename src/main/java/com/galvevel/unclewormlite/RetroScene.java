@@ -422,8 +422,8 @@ final class RetroScene extends GameLoop {
 				offsetY + scale * 33, offsetX + fieldWidth - scale * 1,
 				offsetY + scale * 41);
 		// This rect spans both score rows so one XOR pass inverts them together.
-		this.fullRect = new Rect(offsetX + scale * 1, offsetY + scale * 25,
-				offsetX + fieldWidth - scale * 1, offsetY + scale * 41);
+		this.fullRect = new Rect(this.topRowRect);
+		this.fullRect.union(this.bottomRowRect);
 	}
 
 	@Override
